@@ -77,7 +77,7 @@ public class OkHttpRequest {
     /**
      * 设置get请求
      */
-    private static Request getGetRequest(String url, Map<String, Object> map, boolean hasToken) {
+    static Request getGetRequest(String url, Map<String, Object> map, boolean hasToken) {
         if (map != null) {
             ALog.e("->body start");
 
@@ -129,7 +129,7 @@ public class OkHttpRequest {
      *
      * @param getParams 参数是否拼接在url上
      */
-    private static HttpUriRequest getPostRequest(String url, Map<String, Object> map, boolean hasToken, boolean getParams) {
+    static HttpUriRequest getPostRequest(String url, Map<String, Object> map, boolean hasToken, boolean getParams) {
 
         if (map != null) {
 

@@ -1,0 +1,28 @@
+package com.android.util;
+
+import android.util.SparseArray;
+import android.view.View;
+
+/**
+ * 列表项控件缓存，缓存放在convertView的tag中
+ */
+public class ViewHolder
+{
+	@SuppressWarnings("unchecked")
+	public static <T extends View> T get(View convertView, int id)
+	{
+		SparseArray<View> holder = (SparseArray<View>) convertView.getTag();
+		if (holder == null)
+		{
+			holder = new SparseArray<View>();
+			convertView.setTag(holder);
+		}
+		View child = holder.get(id);
+		if (child == null)
+		{
+			child = convertView.findViewById(id);
+			holder.put(id, child);
+		}
+		return (T) child;
+	}
+}

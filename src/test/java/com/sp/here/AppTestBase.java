@@ -1,0 +1,62 @@
+package com.sp.here;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.android.AppCc;
+
+import java.util.function.BooleanSupplier;
+
+import backend.FreightServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts a fresh backend stand-in for each test and points the app's settings at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected FreightServer server;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = FreightServer.start();
+        AppCc.setSp("api_base", server.apiBase());
+        AppCc.setSp("api_redirect", server.redirectBase());
+    }
+
+    @After
+    public void stopBackend() {
+        server.stop();
+    }
+
+    /** Logs the seed driver in through the app's own login call and stores the token as LoginT does. */
+    protected String loginSeedDriver() throws Exception {
+        String token = new org.json.JSONObject((String) com.sp.here.core.HttpService
+                .login("13800000001", "123456").payload).getString("Token");
+        AppCc.setSp("SP_LAST_LOGIN_USER_TOKEN", token);
+        return token;
+    }
+
+    /** Runs the main looper until the condition holds: tasks and requests run on real background threads. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for PickTime's OnChangeLisener (the library is not served): told each date the user scrolls to.
+package com.codbking.widget;
+
+import java.util.Date;
+
+public interface OnChangeLisener {
+
+    void onChanged(Date date);
+}

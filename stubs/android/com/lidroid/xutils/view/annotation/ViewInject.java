@@ -1,0 +1,17 @@
+// Stand-in for xUtils 2's @ViewInject (the library is not served): marks a field that ViewUtils.inject fills with findViewById(value).
+package com.lidroid.xutils.view.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.FIELD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface ViewInject {
+
+    int value();
+
+    /** Id of a view to look the field's view up in; 0 means the whole root. */
+    int parentId() default 0;
+}

@@ -1,0 +1,324 @@
+// Stand-in for the app's backend server (the freight platform behind com.sp.here.core.HttpService):
+// the /app/ API, one handler per path that HttpService calls, with the fields the screens read back.
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import backend.FreightServer.Call;
+import backend.FreightServer.Fail;
+
+final class Endpoints {
+
+    private final FreightServer server;
+    private final Store store;
+
+    Endpoints(FreightServer server, Store store) {
+        this.server = server;
+        this.store = store;
+
+        // ---- start-up ----
+        server.api("Dictionary/Get", false, c -> {
+            List<String> codes = Arrays.asList(c.param("codes").split(","));
+            JsonArray out = new JsonArray();
+            for (JsonElement d : store.dictionaries) {
+                if (codes.contains(d.getAsJsonObject().get("Code").getAsString())) {
+                    out.add(d.deepCopy());
+                }
+            }
+            return out;
+        });
+        server.api("Version/GetVersionInfoByVersionType", false, c -> {
+            JsonObject v = store.versions.getAsJsonObject(c.param("VersionType"));
+            if (v == null) {
+                throw new Fail(1, "暂无版本信息");
+            }
+            return v.deepCopy();
+        });
+
+        // ---- accounts ----
+        server.api("account/SignIn", false, c -> {
+            JsonObject u = store.userByPhone(c.param("mobileTel"));
+            if (u == null || !passwordMatches(u, c.param("passWord"))) {
+                throw new Fail(1, "用户名或密码错误");
+            }
+            return signIn(u);
+        });
+        server.api("account/SignOut", true, c -> {
+            store.tokens.remove(c.token);
+            return null;
+        });
+        server.api("account/ChangePassWord", true, c -> {
+            if (!passwordMatches(c.user, c.param("oldPassWord"))) {
+                throw new Fail(1, "原密码错误");
+            }
+            c.user.addProperty("PassWord", c.param("newPassWord"));
+            return null;
+        });
+        server.api("account/GetVerificationCode", false, c -> {
+            String phone = c.param("mobileTel");
+            String type = c.param("type");
+            boolean registered = store.userByPhone(phone) != null;
+            if ("ZC".equals(type) && registered) {
+                throw new Fail(1, "该手机号已注册");
+            }
+            if (!"ZC".equals(type) && !registered) {
+                throw new Fail(1, "该手机号未注册");
+            }
+            sendCode(phone, type);
+            return null;
+        });
+        server.api("Account/GetVerificationLoginCode", false, c -> {
+            if (store.userByPhone(c.param("mobileTel")) == null) {
+                throw new Fail(1, "该手机号未注册");
+            }
+            sendCode(c.param("mobileTel"), c.param("type"));
+            return null;
+        });
+        server.api("Account/LoginCode", false, c -> {
+            // The login code is sent with type "ZC" (VerificationCodeLoginT).
+            JsonObject u = store.userByPhone(c.param("mobileTel"));
+            if (u == null) {
+                throw new Fail(1, "该手机号未注册");
+            }
+            if (!useCode(c.param("mobileTel"), "ZC", c.param("vc"))) {
+                throw new Fail(1, "验证码错误");
+            }
+            return signIn(u);
+        });
+        server.api("V2/Account/CheckVC", false, c -> {
+            boolean ok = useCode(c.param("mobileTel"), c.param("type"), c.param("vc"));
+            if (ok) {
+                store.verifiedPhones.add(c.param("mobileTel"));
+            }
+            return new com.google.gson.JsonPrimitive(ok);
+        });
+        server.api("V2/Account/Register1", false, c -> {
+            String phone = c.param("mobileTel");
+            if (store.userByPhone(phone) != null) {
+                throw new Fail(1, "该手机号已注册");
+            }
+            if (!store.verifiedPhones.remove(phone)) {
+                throw new Fail(1, "请先验证手机号");
+            }
+            JsonObject u = store.userTemplate.deepCopy();
+            String id = store.newId();
+            u.addProperty("UserID", id);
+            u.addProperty("MobileTel", phone);
+            u.addProperty("PassWord", c.param("passWord"));
+            u.addProperty("UserType", Integer.parseInt(c.param("typenew")));
+            store.users.put(id, u);
+            return id;
+        });
+        server.api("account/GetBackPassword", false, c -> {
+            JsonObject u = store.userByPhone(c.param("mobileTel"));
+            if (u == null) {
+                throw new Fail(1, "该手机号未注册");
+            }
+            if (!useCode(c.param("mobileTel"), "ZHMM", c.param("vc"))) {
+                throw new Fail(1, "验证码错误");
+            }
+            u.addProperty("PassWord", c.param("newPassWord"));
+            return null;
+        });
+
+        // ---- profile ----
+        server.api("driver/GetFullInfo", true, c -> fullInfo(c.user));
+        server.api("driver/GetUserLineList", true, c -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject l : store.lines) {
+                if (l.get("OwnerID").getAsString().equals(id(c.user))) {
+                    out.add(l.deepCopy());
+                }
+            }
+            return out;
+        });
+        server.api("file/Upload", true, c -> {
+            if (c.files.isEmpty()) {
+                throw new Fail(1, "请选择上传文件");
+            }
+            String part = c.files.keySet().iterator().next();
+            String name = c.fileNames.get(part);
+            String ext = name.lastIndexOf('.') >= 0 ? name.substring(name.lastIndexOf('.')).toLowerCase() : ".jpg";
+            String rel = "upload/" + c.param("folder") + "/" + new SimpleDateFormat("yyyyMMdd").format(new Date())
+                    + "/" + store.randomHex(8) + ext;
+            store.files.put(rel, c.files.get(part));
+            return server.fileUrl(rel);
+        });
+        server.api("wallet/Detail", true, c -> {
+            JsonObject o = new JsonObject();
+            o.add("Balance", c.user.get("Balance"));
+            o.add("Bond", c.user.get("Bond"));
+            o.add("IsFace", c.user.get("IsFace"));
+            return o;
+        });
+        // type: 0 = 交易 (MsgDealFragment asks 0), 1 = 系统 (MsgSystemFragment asks 1).
+        server.api("Message/GetMsgInfos", true, c -> {
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject m : store.messages) {
+                if (m.get("UserID").getAsString().equals(id(c.user)) && m.get("Category").getAsString().equals(c.param("type"))) {
+                    list.add(m);
+                }
+            }
+            list.sort(Comparator.comparing((JsonObject m) -> m.get("CreateTime").getAsString()).reversed());
+            return page(list, c);
+        });
+
+        server.api("Message/SetRead", true, c -> {
+            for (JsonObject m : store.messages) {
+                if (m.get("ID").getAsString().equals(c.param("messageId")) && m.get("UserID").getAsString().equals(id(c.user))) {
+                    m.addProperty("IsRead", true);
+                    return null;
+                }
+            }
+            throw new Fail(1, "消息不存在");
+        });
+
+        // ---- location upload: the body is ContentType, {"userId":..,"traceInfos":[{longitude,latitude,address,time}]} ----
+        server.api("Trace/Add", true, c -> {
+            for (JsonElement t : com.google.gson.JsonParser.parseString(c.param("traceInfos")).getAsJsonArray()) {
+                JsonObject p = t.getAsJsonObject().deepCopy();
+                p.addProperty("UserID", id(c.user));
+                store.traces.add(p);
+            }
+            return null;
+        });
+
+        // ---- goods hall and waybill counts ----
+        server.api("order/GetAll", true, c -> {
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject o : store.orders) {
+                if (matches(o, c) && (!"true".equals(c.param("route")) || onUserLines(o, id(c.user)))) {
+                    list.add(o);
+                }
+            }
+            list.sort(Comparator.comparing((JsonObject o) -> o.get("CreateTime").getAsString()).reversed());
+            return page(list, c);
+        });
+        server.api("order/GetLogisticStat", true, c -> {
+            int wait = 0;
+            int going = 0;
+            for (JsonObject w : store.waybills) {
+                if (w.get("DriverID").getAsString().equals(id(c.user))) {
+                    String s = w.get("OrderStatus").getAsString();
+                    if ("已成交".equals(s)) {
+                        wait++;
+                    } else if ("已派车".equals(s) || "已提货".equals(s) || "已送达".equals(s)) {
+                        going++;
+                    }
+                }
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("WaitAssignCount", wait);
+            o.addProperty("DeliveryingCount", going);
+            return o;
+        });
+    }
+
+    static String id(JsonObject user) {
+        return user.get("UserID").getAsString();
+    }
+
+    /** The app lowercases the password when logging in, but registers it as typed. */
+    private static boolean passwordMatches(JsonObject u, String pwd) {
+        return !pwd.isEmpty() && u.get("PassWord").getAsString().equalsIgnoreCase(pwd);
+    }
+
+    private JsonObject signIn(JsonObject u) {
+        String token = store.randomHex(16);
+        store.tokens.put(token, id(u));
+        JsonObject o = new JsonObject();
+        o.addProperty("Token", token);
+        o.addProperty("UserID", id(u));
+        o.add("UserType", u.get("UserType"));
+        o.add("MobileTel", u.get("MobileTel"));
+        o.add("Name", u.get("Name"));
+        return o;
+    }
+
+    /** No phone exists here: the code is logged, and kept for the check. */
+    private void sendCode(String phone, String type) {
+        String code = store.randomDigits(4);
+        store.smsCodes.put(phone + " " + type, code);
+        System.out.println("[sms] " + phone + " " + type + " " + code);
+    }
+
+    private boolean useCode(String phone, String type, String code) {
+        String key = phone + " " + type;
+        if (!code.isEmpty() && code.equals(store.smsCodes.get(key))) {
+            store.smsCodes.remove(key);
+            return true;
+        }
+        return false;
+    }
+
+    /** The profile record without the password, with the user's trucks and full file URLs. */
+    JsonObject fullInfo(JsonObject u) {
+        JsonObject o = withUrls(u);
+        o.remove("PassWord");
+        JsonArray trucks = new JsonArray();
+        for (JsonObject t : store.trucksOf(id(u))) {
+            trucks.add(withUrls(t));
+        }
+        o.add("Trucks", trucks);
+        return o;
+    }
+
+    /** A copy whose stored paths ("upload/...") are given as full URLs. */
+    JsonObject withUrls(JsonObject record) {
+        JsonObject o = record.deepCopy();
+        for (Map.Entry<String, JsonElement> e : record.entrySet()) {
+            JsonElement v = e.getValue();
+            if (v.isJsonPrimitive() && v.getAsString().startsWith("upload/")) {
+                o.addProperty(e.getKey(), server.fileUrl(v.getAsString()));
+            }
+        }
+        return o;
+    }
+
+    /** Filters of order/GetAll: each non-blank area id must equal the order's. */
+    private static boolean matches(JsonObject o, Call c) {
+        String[][] keys = {{"spro", "SProvinceId"}, {"scity", "SCityId"}, {"scaton", "SCatonId"},
+                {"dpro", "DProvinceId"}, {"dcity", "DCityId"}, {"dcaton", "DCatonId"}};
+        for (String[] k : keys) {
+            if (!c.param(k[0]).isEmpty() && !c.param(k[0]).equals(o.get(k[1]).getAsString())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** route=true: orders leaving from one of the user's frequent cities, or running one of the user's routes. */
+    private boolean onUserLines(JsonObject o, String userId) {
+        for (JsonObject l : store.lines) {
+            if (!l.get("OwnerID").getAsString().equals(userId)
+                    || !l.get("SCityId").getAsString().equals(o.get("SCityId").getAsString())) {
+                continue;
+            }
+            if (!l.get("IsRoute").getAsBoolean() || l.get("ECityId").getAsString().equals(o.get("DCityId").getAsString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** pageIndex counts from 1. */
+    private static JsonArray page(List<JsonObject> list, Call c) {
+        int index = Math.max(1, Integer.parseInt(c.param("pageIndex")));
+        int size = Integer.parseInt(c.param("pageSize"));
+        JsonArray out = new JsonArray();
+        for (int i = (index - 1) * size; i < Math.min(list.size(), index * size); i++) {
+            out.add(list.get(i).deepCopy());
+        }
+        return out;
+    }
+}
