@@ -20,7 +20,7 @@ def png(path, shape, rgb, size=48):
     with open(path, 'wb') as f:
         f.write(data)
 
-out = os.path.join(sys.argv[1], 'drawable')
+out = os.path.join(sys.argv[1], 'drawable-xhdpi')  # 48 px = 24 dp
 os.makedirs(out, exist_ok=True)
 for spec in sys.argv[2:]:
     name, shape, rgb = spec.split(':')

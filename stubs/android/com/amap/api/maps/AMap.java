@@ -41,10 +41,6 @@ public class AMap {
         return added;
     }
 
-    public List<Marker> getMapScreenMarkers() {
-        return new ArrayList<Marker>(markers);
-    }
-
     public void setLocationSource(LocationSource locationSource) {
         this.locationSource = locationSource;
     }
@@ -68,10 +64,6 @@ public class AMap {
         } else {
             locationSource.deactivate();
         }
-    }
-
-    public Location getMyLocation() {
-        return myLocation;
     }
 
     /** The blue-dot style; there is no dot to draw here. */

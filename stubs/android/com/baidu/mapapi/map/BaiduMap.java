@@ -33,11 +33,6 @@ public class BaiduMap {
         hideInfoWindow();
     }
 
-    /** The overlays on the map now (what a drawn map would show). */
-    public List<Overlay> getOverlays() {
-        return new ArrayList<Overlay>(overlays);
-    }
-
     public void showInfoWindow(InfoWindow infoWindow) {
         hideInfoWindow();
         infoWindowView = infoWindow.view;
