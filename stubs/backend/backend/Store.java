@@ -10,11 +10,7 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,7 +61,11 @@ public final class Store {
     private final SecureRandom random = new SecureRandom();
     private long nextId = 90000;
 
+    /** The whole joined seed: areas keep the state that has no field here under their own keys (mutable). */
+    public final JsonObject data;
+
     Store(JsonObject seed) {
+        data = seed;
         for (JsonElement e : seed.getAsJsonArray("users")) {
             JsonObject u = e.getAsJsonObject();
             users.put(u.get("UserID").getAsString(), u);
@@ -88,28 +88,35 @@ public final class Store {
         }
     }
 
-    /** seed.json from the classpath (package backend), else from stubs/backend/backend/ above the classes or the working directory. */
+    /**
+     * The seed files on the classpath (package backend): seed.json, then each area's own part. Their top-level keys
+     * are joined into {@link #data} (arrays appended, objects merged).
+     */
+    static final String[] SEED_PARTS = {"seed.json"};
+
     static Store fromSeed() throws IOException {
-        try (InputStream in = Store.class.getResourceAsStream("seed.json")) {
-            if (in != null) {
-                return new Store(JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject());
-            }
-        }
-        List<Path> starts = new ArrayList<>();
-        try {
-            starts.add(Paths.get(Store.class.getProtectionDomain().getCodeSource().getLocation().toURI()));
-        } catch (URISyntaxException | NullPointerException ignored) {
-        }
-        starts.add(Paths.get("").toAbsolutePath());
-        for (Path p : starts) {
-            for (; p != null; p = p.getParent()) {
-                Path f = p.resolve("stubs/backend/backend/seed.json");
-                if (Files.isRegularFile(f)) {
-                    return new Store(JsonParser.parseString(new String(Files.readAllBytes(f), StandardCharsets.UTF_8)).getAsJsonObject());
+        JsonObject seed = new JsonObject();
+        for (String part : SEED_PARTS) {
+            try (InputStream in = Store.class.getResourceAsStream(part)) {
+                if (in == null) {
+                    throw new IOException(part + " not found on the classpath");
+                }
+                JsonObject o = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+                for (Map.Entry<String, JsonElement> e : o.entrySet()) {
+                    JsonElement have = seed.get(e.getKey());
+                    if (have != null && have.isJsonArray()) {
+                        have.getAsJsonArray().addAll(e.getValue().getAsJsonArray());
+                    } else if (have != null && have.isJsonObject()) {
+                        for (Map.Entry<String, JsonElement> m : e.getValue().getAsJsonObject().entrySet()) {
+                            have.getAsJsonObject().add(m.getKey(), m.getValue());
+                        }
+                    } else {
+                        seed.add(e.getKey(), e.getValue());
+                    }
                 }
             }
         }
-        throw new IOException("seed.json not found");
+        return new Store(seed);
     }
 
     public synchronized String newId() {
