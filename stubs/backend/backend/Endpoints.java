@@ -142,6 +142,21 @@ final class Endpoints {
             }
             return out;
         });
+        server.api("driver/GetTruckList", true, c -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject t : store.trucksOf(id(c.user))) {
+                out.add(withUrls(t));
+            }
+            return out;
+        });
+        server.api("driver/GetTruck", true, c -> {
+            for (JsonObject t : store.trucksOf(id(c.user))) {
+                if (t.get("ID").getAsString().equals(c.param("id"))) {
+                    return withUrls(t);
+                }
+            }
+            throw new Fail(1, "车辆不存在");
+        });
         server.api("file/Upload", true, c -> {
             if (c.files.isEmpty()) {
                 throw new Fail(1, "请选择上传文件");
@@ -161,6 +176,72 @@ final class Endpoints {
             o.add("IsFace", c.user.get("IsFace"));
             return o;
         });
+        // tranType: 0 = 转入, 1 = 转出, blank = both; the answer is {"TranDetails": [...]}, newest first.
+        server.api("wallet/TranDetails", true, c -> {
+            String type = c.param("tranType").isEmpty() ? "" : "0".equals(c.param("tranType")) ? "In" : "Out";
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject r : records("walletRecords")) {
+                if (r.get("UserID").getAsString().equals(id(c.user)) && (type.isEmpty() || r.get("TranType").getAsString().equals(type))) {
+                    list.add(r);
+                }
+            }
+            list.sort(Comparator.comparing((JsonObject r) -> r.get("TranTime").getAsString()).reversed());
+            JsonObject o = new JsonObject();
+            o.add("TranDetails", page(list, c));
+            return o;
+        });
+        server.api("wallet/GetAccountBoundList", true, c -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject card : cardsOf(c.user)) {
+                out.add(card.deepCopy());
+            }
+            return out;
+        });
+        // The card withdrawals go to: the first one bound, or AccountNo "" when none is.
+        server.api("wallet/GetAccountNo", true, c -> {
+            List<JsonObject> cards = cardsOf(c.user);
+            if (!cards.isEmpty()) {
+                return cards.get(0).deepCopy();
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("AccountNo", "");
+            return o;
+        });
+        // RetCode 120: no withdrawal password set yet.
+        server.api("wallet/GetThePassWord", true, c -> {
+            if (!store.data.getAsJsonObject("payPasswords").has(id(c.user))) {
+                throw new Fail(120, "未设置提现密码");
+            }
+            return new com.google.gson.JsonPrimitive(true);
+        });
+        // The banks a card can be bound at: those of the bank-BIN table.
+        server.api("wallet/GetAccountBankName", true, c -> {
+            JsonArray out = new JsonArray();
+            List<String> seen = new ArrayList<>();
+            for (JsonElement b : store.bankBins) {
+                String name = b.getAsJsonObject().get("BankName").getAsString();
+                if (!seen.contains(name)) {
+                    seen.add(name);
+                    JsonObject o = new JsonObject();
+                    o.addProperty("BankName", name);
+                    out.add(o);
+                }
+            }
+            return out;
+        });
+        // Branches of bank bankName in city, whose name holds the search word wd.
+        server.api("wallet/GetAccountBankCode", true, c -> {
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject b : records("bankBranches")) {
+                String name = b.get("BankName").getAsString();
+                if (name.startsWith(c.param("bankName")) && b.get("City").getAsString().equals(c.param("city"))
+                        && name.contains(c.param("wd"))) {
+                    list.add(b);
+                }
+            }
+            return page(list, c);
+        });
+
         // type: 0 = 交易 (MsgDealFragment asks 0), 1 = 系统 (MsgSystemFragment asks 1).
         server.api("Message/GetMsgInfos", true, c -> {
             List<JsonObject> list = new ArrayList<>();
@@ -204,6 +285,52 @@ final class Endpoints {
             list.sort(Comparator.comparing((JsonObject o) -> o.get("CreateTime").getAsString()).reversed());
             return page(list, c);
         });
+        // The driver's waybills, newest first; isSigned "true" / "false" keeps the signed / the unsigned ones only.
+        server.api("order/Get", true, c -> {
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject w : store.waybills) {
+                boolean signed = "已签收".equals(w.get("OrderStatus").getAsString());
+                if (w.get("DriverID").getAsString().equals(id(c.user))
+                        && (c.param("isSigned").isEmpty() || Boolean.parseBoolean(c.param("isSigned")) == signed)) {
+                    list.add(w);
+                }
+            }
+            list.sort(Comparator.comparing((JsonObject w) -> w.get("CreateTime").getAsString()).reversed());
+            return page(list, c);
+        });
+        // The orders this driver quoted on, latest quote first.
+        server.api("order/GetTruckOrders", true, c -> {
+            List<JsonObject> mine = new ArrayList<>();
+            for (JsonObject q : records("quotes")) {
+                if (q.get("DriverID").getAsString().equals(id(c.user))) {
+                    mine.add(q);
+                }
+            }
+            mine.sort(Comparator.comparing((JsonObject q) -> q.get("CreateTime").getAsString()).reversed());
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject q : mine) {
+                for (JsonObject o : store.orders) {
+                    if (o.get("OrderID").getAsString().equals(q.get("OrderID").getAsString())) {
+                        list.add(o);
+                    }
+                }
+            }
+            return page(list, c);
+        });
+        // One of this driver's waybills, else a goods-hall order.
+        server.api("order/GetDetail", true, c -> {
+            for (JsonObject w : store.waybills) {
+                if (w.get("OrderID").getAsString().equals(c.param("orderId")) && w.get("DriverID").getAsString().equals(id(c.user))) {
+                    return withUrls(w);
+                }
+            }
+            for (JsonObject o : store.orders) {
+                if (o.get("OrderID").getAsString().equals(c.param("orderId"))) {
+                    return withUrls(o);
+                }
+            }
+            throw new Fail(1, "订单不存在");
+        });
         server.api("order/GetLogisticStat", true, c -> {
             int wait = 0;
             int going = 0;
@@ -243,6 +370,25 @@ final class Endpoints {
         o.add("MobileTel", u.get("MobileTel"));
         o.add("Name", u.get("Name"));
         return o;
+    }
+
+    /** A list kept in the seed under its own key (Store.data). */
+    private List<JsonObject> records(String key) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : store.data.getAsJsonArray(key)) {
+            list.add(e.getAsJsonObject());
+        }
+        return list;
+    }
+
+    private List<JsonObject> cardsOf(JsonObject user) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject card : records("bankCards")) {
+            if (card.get("UserID").getAsString().equals(id(user))) {
+                list.add(card);
+            }
+        }
+        return list;
     }
 
     /** No phone exists here: the code is logged, and kept for the check. */

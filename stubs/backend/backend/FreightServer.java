@@ -22,8 +22,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 public final class FreightServer {
@@ -66,6 +68,8 @@ public final class FreightServer {
     private final Map<String, Handler> api = new HashMap<>();
     private final Map<String, Boolean> needsUser = new HashMap<>();
     private final Map<String, Handler> ext = new HashMap<>();
+    /** API paths asked for that no handler serves, in the order asked. */
+    public final List<String> unserved = new CopyOnWriteArrayList<>();
     private final Store store;
     private HttpServer http;
     private String host;
@@ -146,6 +150,7 @@ public final class FreightServer {
                 Handler h = api.get(key);
                 if (h == null) {
                     System.out.println("[backend] no endpoint " + ex.getRequestMethod() + " " + path);
+                    unserved.add(path.substring(5));
                     send(ex, 404, envelope(404, "接口不存在", null));
                     return;
                 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.android.AppCc;
+import com.android.util.ActivityTaskManager;
 
 import java.util.function.BooleanSupplier;
 
@@ -33,6 +34,8 @@ public abstract class AppTestBase {
     @After
     public void stopBackend() {
         server.stop();
+        // the app's own registry of open screens is static: what a test left open is gone for the next
+        ActivityTaskManager.getInstance().closeAllActivity();
     }
 
     /** Logs the seed driver in through the app's own login call and stores the token as LoginT does. */

@@ -139,7 +139,7 @@ public class AddShip extends BasePhotoT {
         routeDatas = datasAppDict("Route", "Route", App.gRoute);
         fcsbDatas = datasAppDict("FCSB", "FCSB", App.gFcsb);
         editData = AppUtil.toJsonObject(getIntentString("editData"));
-        id = editData.optString("ID");
+        id = editData == null ? "" : editData.optString("ID");
         back = getIntentString("back");
         initPhotoList();
 
