@@ -3,11 +3,17 @@ package com.sp.here;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.android.AppCc;
 import com.android.util.ActivityTaskManager;
 
+import com.sp.here.t.SplashT;
+import com.sp.here.t.TabMainActivity;
+
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.FreightServer;
@@ -15,6 +21,7 @@ import backend.FreightServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -44,6 +51,29 @@ public abstract class AppTestBase {
                 .login("13800000001", "123456").payload).getString("Token");
         AppCc.setSp("SP_LAST_LOGIN_USER_TOKEN", token);
         return token;
+    }
+
+    /** The program's start with a stored login: SplashT, then the main tabs it opens. */
+    protected TabMainActivity startLoggedIn() throws Exception {
+        AppCc.setSp("SP_JURISDICTION_AGREEMENT", false);
+        loginSeedDriver();
+        SplashT splash = Robolectric.buildActivity(SplashT.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        return (TabMainActivity) follow(splash);
+    }
+
+    /** Opens, as the system would, the screen that `from` started last (waiting for it to be started). */
+    protected static Activity follow(Activity from) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        try {
+            Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(cls, next).setup().get();
+            waitFor(() -> true);
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper until the condition holds: tasks and requests run on real background threads. */

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -46,6 +45,7 @@ public class LaunchScenario extends AppTestBase {
         show("1-privacy", consent.getWindow().getDecorView(), outDir);
         consent.findViewById(R.id.custom_dialog_positive_btn).performClick();
 
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
         Activity login = follow(splash);
         show("2-login", login.getWindow().getDecorView(), outDir);
         ((EditText) login.findViewById(R.id.login_username_et)).setText("13800000001");
@@ -56,21 +56,6 @@ public class LaunchScenario extends AppTestBase {
         waitFor(() -> App.getUserInfo().length() > 0);
         show("3-tabs", tabs.getWindow().getDecorView(), outDir);
         System.out.println("== screenshots in " + outDir.getAbsolutePath());
-    }
-
-    /** Waits for the screen that `from` starts, then opens it. */
-    private static Activity follow(Activity from) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent next = shadowOf(from).getNextStartedActivity();
-        try {
-            Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(cls, next).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return activity;
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static void show(String name, View root, File outDir) throws IOException {
