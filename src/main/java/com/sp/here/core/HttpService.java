@@ -1388,5 +1388,32 @@ public class HttpService extends HttpRequest {
         return HttpResult.createWith(request("Account/Cancellation", false, new HashMap<>(), true, true));
     }
 
+    // ---- accounts: calls of the password screens ----
 
+    /**
+     * 获取验证码(旧版忘记密码页): the payload carries the code sent as its RetMsg
+     *
+     * @param mobileTel 手机号
+     * @param isReg     true 注册, false 找回密码
+     */
+    public static HttpResult getVerifyCode(String mobileTel, boolean isReg) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("mobileTel", mobileTel);
+        params.put("isReg", isReg);
+        return HttpResult.createWith(request("account/GetVerifyCode", false, params, false, false));
+    }
+
+    /**
+     * 重置密码(旧版忘记密码页), 同 getBackPassword
+     */
+    public static HttpResult reSetPwd(String mobileTel, String newPassWord, String vc) {
+        return getBackPassword(mobileTel, vc, newPassWord);
+    }
+
+    /**
+     * 修改密码(旧版), 同 changePassWord
+     */
+    public static HttpResult modifyPwd(String oldPassWord, String newPassWord) {
+        return changePassWord(oldPassWord, newPassWord);
+    }
 }

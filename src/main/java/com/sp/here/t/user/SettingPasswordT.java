@@ -211,8 +211,8 @@ public class SettingPasswordT extends BaseT {
 						e.printStackTrace();
 					}
 					App.setUserInfo(result.payload.toString());
-					// The fresh full-info payload is passed to driver authentication.
-					open(SiJiAuthNewT.class, result.payload.toString(),"tag",true);
+					// The full info, marked AuditStatus -1 (nothing submitted yet), is passed to driver authentication.
+					open(SiJiAuthNewT.class, "tag", jsonobject.toString(), true);
 					break;
 			}
 		} else {
