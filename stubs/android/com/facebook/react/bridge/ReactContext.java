@@ -12,8 +12,10 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.annotation.Nullable;
 
@@ -72,8 +74,19 @@ public class ReactContext extends ContextWrapper {
         return null;
     }
 
-    /** Called once by the instance manager with what its packages created. */
+    /**
+     * Called once by the instance manager with what its packages created. As in React Native, JS calls a module's
+     * @ReactMethod methods by name alone, so a module with two of one name is refused.
+     */
     public void initializeWithInstance(List<NativeModule> modules) {
+        for (NativeModule module : modules) {
+            Set<String> names = new HashSet<String>();
+            for (Method method : module.getClass().getDeclaredMethods()) {
+                if (method.isAnnotationPresent(ReactMethod.class) && !names.add(method.getName())) {
+                    throw new IllegalArgumentException("Java Module " + module.getName() + " method name already registered: " + method.getName());
+                }
+            }
+        }
         nativeModules.addAll(modules);
     }
 

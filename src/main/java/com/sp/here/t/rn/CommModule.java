@@ -255,7 +255,7 @@ public class CommModule extends ReactContextBaseJavaModule  {
     /**
      * 返回原生页面
      */
-    @ReactMethod
+    // 不注册给 JS：React Native 不允许同名方法，JS 调用的是下面带参数的 nativeBackFinsh
     public void nativeBackFinsh(){
         Activity currentActivity = getCurrentActivity();
         currentActivity.finish();
