@@ -55,12 +55,20 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSettings;
 
 /** The React Native pages' native side: the test plays the JavaScript bundle and calls commModule as it would. */
 public class ReactNativeBridgeTest extends AppTestBase {
+
+    /** What the screens started in the background has answered before the backend stops (runs before the base's @After). */
+    @After
+    public void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+    }
 
     private static ReactRootView root(View v) {
         if (v instanceof ReactRootView) {
@@ -322,8 +330,7 @@ public class ReactNativeBridgeTest extends AppTestBase {
         App.logout();
         App.aLocation = fix("江苏省", "南京市", 32.0603, 118.7969, "江苏省南京市玄武区");
         hall.uploadLocation();
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        settle();
         assertNull(trace(32.0603));
     }
 }
