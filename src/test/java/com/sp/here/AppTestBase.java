@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.android.AppCc;
@@ -14,6 +15,7 @@ import com.sp.here.t.SplashT;
 import com.sp.here.t.TabMainActivity;
 
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import backend.FreightServer;
@@ -40,6 +42,7 @@ public abstract class AppTestBase {
 
     @After
     public void stopBackend() {
+        settle();
         server.stop();
         // the app's own registry of open screens is static: what a test left open is gone for the next
         ActivityTaskManager.getInstance().closeAllActivity();
@@ -74,6 +77,12 @@ public abstract class AppTestBase {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Background tasks (AsyncTask) and what they post back to the main thread have all run. */
+    protected static void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Runs the main looper until the condition holds: tasks and requests run on real background threads. */

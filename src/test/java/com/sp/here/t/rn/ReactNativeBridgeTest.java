@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -51,24 +50,15 @@ import com.sp.here.t.user.TaskWaybill;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSettings;
 
 /** The React Native pages' native side: the test plays the JavaScript bundle and calls commModule as it would. */
 public class ReactNativeBridgeTest extends AppTestBase {
-
-    /** What the screens started in the background has answered before the backend stops (runs before the base's @After). */
-    @After
-    public void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-    }
 
     private static ReactRootView root(View v) {
         if (v instanceof ReactRootView) {
