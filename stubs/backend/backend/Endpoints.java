@@ -411,6 +411,8 @@ final class Endpoints {
     JsonObject fullInfo(JsonObject u) {
         JsonObject o = withUrls(u);
         o.remove("PassWord");
+        // the bond as the older wallet screen (WalletT) reads it
+        o.add("DepositAmount", u.get("Bond"));
         JsonArray trucks = new JsonArray();
         for (JsonObject t : store.trucksOf(id(u))) {
             trucks.add(withUrls(t));

@@ -1389,4 +1389,31 @@ public class HttpService extends HttpRequest {
     }
 
 
+    // ---- 钱包（旧版钱包页面 WalletT / ChargeT / ZijinInfoT） ----
+
+    /**
+     * 账户充值
+     *
+     * @param amount 充值金额
+     * @return
+     */
+    public static HttpResult addWallet(String amount) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("amount", amount);
+        return HttpResult.createWith(request("wallet/AddWallet", false, params, true, true));
+    }
+
+    /**
+     * 资金流水
+     *
+     * @param startDate 开始日期 yyyy-MM-dd
+     * @param endDate   结束日期 yyyy-MM-dd
+     * @return
+     */
+    public static HttpResult queryWallet(String startDate, String endDate) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("startDate", startDate);
+        params.put("endDate", endDate);
+        return HttpResult.createWith(request("wallet/QueryWallet", false, params, true, true));
+    }
 }

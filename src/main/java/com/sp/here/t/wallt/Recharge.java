@@ -25,6 +25,7 @@ import com.android.util.AppUtil;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.sp.here.R;
+import com.sp.here.core.HttpService;
 import com.sp.here.http.HttpResult;
 import com.sp.here.t.BaseT;
 import com.sp.here.t.alipay.PayResult;
@@ -408,7 +409,9 @@ public class Recharge extends BaseT {
 
 	@Override
 	public HttpResult doTask(int taskType, Object... params) throws Exception {
-
+		if (taskType == 0) {// 支付宝下单
+			return HttpService.createPayTransaction(money);
+		}
 		return super.doTask(taskType, params);
 	}
 
