@@ -99,6 +99,7 @@ public final class FreightServer {
         new Endpoints(s, s.store);
         new Vendors(s, s.store);
         new AccountsEndpoints(s, s.store);
+        new WalletEndpoints(s, s.store);
         // The dispatcher thread inherits daemon status from the thread that starts it.
         Thread starter = new Thread(() -> s.http.start());
         starter.setDaemon(true);
