@@ -285,13 +285,15 @@ final class Endpoints {
             list.sort(Comparator.comparing((JsonObject o) -> o.get("CreateTime").getAsString()).reversed());
             return page(list, c);
         });
-        // The driver's waybills, newest first; isSigned "true" / "false" keeps the signed / the unsigned ones only.
+        // The driver's waybills, newest first; isSigned "true" keeps the signed ones, "false" those on the way (dispatched,
+        // not signed: the 在途中 tab, counted as DeliveryingCount).
         server.api("order/Get", true, c -> {
             List<JsonObject> list = new ArrayList<>();
             for (JsonObject w : store.waybills) {
                 boolean signed = "已签收".equals(w.get("OrderStatus").getAsString());
-                if (w.get("DriverID").getAsString().equals(id(c.user))
-                        && (c.param("isSigned").isEmpty() || Boolean.parseBoolean(c.param("isSigned")) == signed)) {
+                boolean waiting = "已成交".equals(w.get("OrderStatus").getAsString());
+                if (w.get("DriverID").getAsString().equals(id(c.user)) && (c.param("isSigned").isEmpty()
+                        || (Boolean.parseBoolean(c.param("isSigned")) ? signed : !signed && !waiting))) {
                     list.add(w);
                 }
             }

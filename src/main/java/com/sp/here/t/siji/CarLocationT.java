@@ -12,6 +12,7 @@ import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.LocationSource;
 import com.amap.api.maps.MapView;
+import com.amap.api.maps.MapsInitializer;
 import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
@@ -262,6 +263,9 @@ public class CarLocationT extends BaseT implements AMap.OnMarkerClickListener, A
 		// builds a fresh one.
 		if (mlocationClient == null) {
 			try {
+				//高德隐私合规：声明已展示并同意隐私政策（同 App.startGaodeLocation）
+				MapsInitializer.updatePrivacyShow(this, true, true);
+				MapsInitializer.updatePrivacyAgree(this, true);
 				mlocationClient = new AMapLocationClient(this);
 			} catch (Exception e1) {
 				e1.printStackTrace();

@@ -1,0 +1,358 @@
+package com.sp.here.t.siji;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
+import com.google.gson.JsonObject;
+
+import com.sp.here.App;
+import com.sp.here.AppTestBase;
+import com.sp.here.R;
+import com.sp.here.t.TabMainActivity;
+import com.sp.here.t.fragment.TaskAllWaybillFragment;
+import com.sp.here.t.rn.ReactNativeActivity;
+import com.sp.here.t.fragment.TaskSuccessFragment;
+import com.sp.here.t.fragment.TaskWaitFragment;
+import com.sp.here.t.fragment.TaskWayFragment;
+import com.sp.here.t.user.LoginT;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The driver's waybills: tabs, detail, pick-up, delivery, receipts, vehicle position, bill, location upload. */
+public class WaybillsTest extends AppTestBase {
+
+    private TabMainActivity tabs;
+
+    /** From the start to the waybill tab, the driver having allowed the app to locate the phone. */
+    private TaskLT openWaybills() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        tabs = startLoggedIn();
+        settle();
+        ((ViewGroup) tabs.findViewById(R.id.tab_main_indicator)).getChildAt(1).performClick();
+        settle();
+        return page(TaskLT.class);
+    }
+
+    private <F extends Fragment> F page(Class<F> cls) {
+        for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) {
+                return cls.cast(f);
+            }
+        }
+        throw new AssertionError(cls.getSimpleName() + " not shown");
+    }
+
+    private static String tab(TaskLT waybills, int index) {
+        ViewGroup indicator = (ViewGroup) waybills.getView().findViewById(R.id.task_indicator);
+        return ((TextView) ((ViewGroup) indicator.getChildAt(0)).getChildAt(index)).getText().toString();
+    }
+
+    /** "OrderID status" of each row of a tab's list, as the rows show them. */
+    private static List<String> rows(Fragment page, int listId) {
+        ListView list = page.getView().findViewById(listId);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            out.add(row.findViewById(R.id.task_layout).getTag() + " " + ((TextView) row.findViewById(R.id.task_state_txt)).getText());
+        }
+        return out;
+    }
+
+    /** Taps the row of a waybill in a tab's list and opens the screen it starts. */
+    private Activity openRow(Fragment page, int listId, String orderId) {
+        ListView list = page.getView().findViewById(listId);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list).findViewById(R.id.task_layout);
+            if (orderId.equals(row.getTag())) {
+                row.performClick();
+                Activity next = follow(tabs);
+                settle();
+                return next;
+            }
+        }
+        throw new AssertionError(orderId + " not listed");
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the action button of a waybill's row (提货, 送达) and opens the screen it leads to. */
+    private Activity tapAction(Fragment page, int listId, String orderId) {
+        ListView list = page.getView().findViewById(listId);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (orderId.equals(row.findViewById(R.id.task_layout).getTag())) {
+                row.findViewById(R.id.task_jinxing_btn).performClick();
+                Activity next = follow(tabs);
+                settle();
+                return next;
+            }
+        }
+        throw new AssertionError(orderId + " not listed");
+    }
+
+    /**
+     * Adds a photo as a person does: the add tile, the album in the picker, and the album handing back a picture on the
+     * phone (noisy pictures are large: they go through compression). The permissions are those a person grants.
+     */
+    private void pickPhoto(Activity screen, int gridId, int width, boolean noisy) throws Exception {
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowEnvironment.addExternalDir("sdcard");
+        RecyclerView grid = screen.findViewById(gridId);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1000, 1000);
+        grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.photos_upload_photo_img).performClick();
+        PopupWindow picker = shadowOf(screen.getApplication()).getLatestPopupWindow();
+        picker.getContentView().findViewById(R.id.item_popupwindows_photo).performClick();
+        ShadowActivity.IntentForResult album = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, album.intent.getAction());
+        BufferedImage image = new BufferedImage(width, width * 3 / 4, BufferedImage.TYPE_INT_RGB);
+        Random random = new Random(width);
+        for (int x = 0; noisy && x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                image.setRGB(x, y, random.nextInt());
+            }
+        }
+        File photo = File.createTempFile("photo", ".jpg");
+        ImageIO.write(image, "jpg", photo);
+        shadowOf(screen).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        settle();
+    }
+
+    /** The screen finished with a result: its starter hears it as the system would tell it. */
+    private static void returnTo(Activity starter, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(starter).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        settle();
+    }
+
+    /** Background tasks (the app's run one after another) and what they post back to the main thread have all run. */
+    private static void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> serialIdle() && pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+                && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    private static boolean serialIdle() {
+        synchronized (AsyncTask.SERIAL_EXECUTOR) {
+            return ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive") == null;
+        }
+    }
+
+    @Test
+    public void theTabsCountAndListTheWaybillsByState() throws Exception {
+        TaskLT waybills = openWaybills();
+        assertEquals("待派车(1)", tab(waybills, 1));
+        assertEquals("在途中(3)", tab(waybills, 2));
+        assertEquals(List.of("50005 已成交", "50006 已提货", "50004 已派车", "50007 已送达", "50008 已签收", "50009 已签收"),
+                rows(page(TaskAllWaybillFragment.class), R.id.task_waybill_fragment_listview));
+        ViewGroup indicator = (ViewGroup) ((ViewGroup) waybills.getView().findViewById(R.id.task_indicator)).getChildAt(0);
+        indicator.getChildAt(1).performClick();
+        settle();
+        assertEquals(List.of("50005 已成交"), rows(page(TaskWaitFragment.class), R.id.task_wait_fragment_listview));
+        indicator.getChildAt(2).performClick();
+        settle();
+        assertEquals(List.of("50006 已提货", "50004 已派车", "50007 已送达"), rows(page(TaskWayFragment.class), R.id.task_waybill_fragment_listview));
+        indicator.getChildAt(3).performClick();
+        settle();
+        assertEquals(List.of("50008 已签收", "50009 已签收"), rows(page(TaskSuccessFragment.class), R.id.task_waybill_fragment_listview));
+
+        // a login the server no longer knows: the next count refresh signs out to the login screen
+        server.store().tokens.clear();
+        indicator.getChildAt(0).performClick();
+        settle();
+        assertFalse(App.isLogin());
+        assertEquals(LoginT.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theDetailShowsTheWaybillAndOffersTheNextStep() throws Exception {
+        openWaybills();
+        TaskAllWaybillFragment all = page(TaskAllWaybillFragment.class);
+        ShadowSettings.setCanDrawOverlays(true);
+        String[][] steps = {{"50005", "派车", ReactNativeActivity.class.getName()}, {"50004", "提货", PickUpGoods.class.getName()},
+                {"50006", "送达", TaskQianShouT.class.getName()}};
+        for (String[] step : steps) {
+            Activity detail = openRow(all, R.id.task_waybill_fragment_listview, step[0]);
+            assertEquals(step[0], text(detail, R.id.task_order_number_txt));
+            assertEquals(step[1], text(detail, R.id.order_state_txt));
+            detail.findViewById(R.id.task_start_fetch_cargo_layout).performClick();
+            assertEquals(step[2], shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        }
+        // signed: no next step, the bill instead
+        Activity signed = openRow(all, R.id.task_waybill_fragment_listview, "50008");
+        assertEquals(View.GONE, signed.findViewById(R.id.task_order_free_bottom_layout).getVisibility());
+        assertEquals("3150.00元", text(signed, R.id.task_billing_info_txt));
+
+        // the status log of the dispatched vehicle, newest first
+        Activity loaded = openRow(all, R.id.task_waybill_fragment_listview, "50006");
+        ListView vehicles = loaded.findViewById(R.id.task_order_paiListView);
+        vehicles.getAdapter().getView(0, null, vehicles).performClick();
+        Activity vehicle = follow(loaded);
+        ListView log = vehicle.findViewById(R.id.status_logs_listview);
+        assertEquals(2, log.getAdapter().getCount());
+        TextView newest = log.getAdapter().getView(0, null, log).findViewById(R.id.status_logs_status_tv);
+        assertEquals("已提货", newest.getText().toString());
+        assertEquals(0xff019804, newest.getCurrentTextColor());
+        // this waybill has no coordinates of its destination
+        loaded.findViewById(R.id.task_order_navi_layout).performClick();
+        assertEquals("地址有误", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pickUpWithPhotosLoadsTheWaybill() throws Exception {
+        TaskLT waybills = openWaybills();
+        TaskAllWaybillFragment all = page(TaskAllWaybillFragment.class);
+        Activity pickUp = tapAction(all, R.id.task_waybill_fragment_listview, "50004");
+        assertTrue(pickUp instanceof PickUpGoods);
+
+        // without a photo: the location question, then the server's refusal
+        pickUp.findViewById(R.id.pickup_goods_save_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_negative_btn).performClick();
+        settle();
+        assertEquals("请上传提货照片", ShadowToast.getTextOfLatestToast());
+        assertEquals("已派车", server.store().waybills.get(0).get("OrderStatus").getAsString());
+
+        pickPhoto(pickUp, R.id.photos_upload_recyclerview, 800, false);
+        pickPhoto(pickUp, R.id.photos_upload_recyclerview, 1600, true);
+        RecyclerView grid = pickUp.findViewById(R.id.photos_upload_recyclerview);
+        assertEquals(3, grid.getAdapter().getItemCount());
+        pickUp.findViewById(R.id.pickup_goods_save_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive_btn).performClick();
+        settle();
+        assertEquals("运单提货成功", ShadowToast.getTextOfLatestToast());
+        JsonObject w = server.store().waybills.get(0);
+        assertEquals("已提货", w.get("OrderStatus").getAsString());
+        assertEquals(2, w.getAsJsonArray("LoadedPicList").size());
+        assertEquals(2, server.store().files.size());
+
+        returnTo(tabs, pickUp);
+        assertTrue(rows(all, R.id.task_waybill_fragment_listview).contains("50004 已提货"));
+        assertEquals("在途中(3)", tab(waybills, 2));
+    }
+
+    @Test
+    public void deliveryWithReceiptsAndRejectedReceiptsSentAgain() throws Exception {
+        openWaybills();
+        TaskAllWaybillFragment all = page(TaskAllWaybillFragment.class);
+        Activity delivery = tapAction(all, R.id.task_waybill_fragment_listview, "50006");
+        assertTrue(delivery instanceof TaskQianShouT);
+        delivery.findViewById(R.id.task_save_btn).performClick();
+        assertEquals("请上传回单", ShadowToast.getTextOfLatestToast());
+
+        pickPhoto(delivery, R.id.photos_upload_recyclerview, 640, false);
+        delivery.findViewById(R.id.task_save_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive_btn).performClick();
+        settle();
+        assertEquals("运单送达成功", ShadowToast.getTextOfLatestToast());
+        JsonObject w = server.store().waybills.get(2);
+        assertEquals("已送达", w.get("OrderStatus").getAsString());
+        JsonObject sign = w.getAsJsonArray("SubOrderInfos").get(0).getAsJsonObject().getAsJsonObject("SignBaseInfo");
+        assertEquals(1, sign.getAsJsonArray("SignMaterialPicList").size());
+        returnTo(tabs, delivery);
+        assertTrue(rows(all, R.id.task_waybill_fragment_listview).contains("50006 已送达"));
+
+        // the shipper rejects the receipt: the detail shows why, with the receipt sent, and takes one more
+        w.addProperty("UnloadingStatus", 3);
+        w.addProperty("UnloadingReason", "回单缺少签字");
+        Activity detail = openRow(all, R.id.task_waybill_fragment_listview, "50006");
+        assertEquals("驳回原因：回单缺少签字", text(detail, R.id.sign_reasons_for_rejection_tv));
+        RecyclerView receipts = detail.findViewById(R.id.sign_pick_up_recyclerview);
+        assertEquals(2, receipts.getAdapter().getItemCount());
+        pickPhoto(detail, R.id.sign_pick_up_recyclerview, 700, false);
+        assertEquals(3, receipts.getAdapter().getItemCount());
+        detail.findViewById(R.id.task_confirm_modification_layout).performClick();
+        settle();
+        assertEquals("送达回单修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, sign.getAsJsonArray("SignMaterialPicList").size());
+        assertEquals(1, w.get("UnloadingStatus").getAsInt());
+        assertEquals(View.GONE, detail.findViewById(R.id.task_order_free_bottom_layout).getVisibility());
+
+        // rejected without a receipt to keep: one must be added first
+        Activity rejected = openRow(all, R.id.task_waybill_fragment_listview, "50007");
+        rejected.findViewById(R.id.task_confirm_modification_layout).performClick();
+        assertEquals("请上传驳回的回单", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The markers the map shows. */
+    private static List<Marker> markers(Activity map) {
+        return ReflectionHelpers.getField(((MapView) map.findViewById(R.id.map)).getMap(), "markers");
+    }
+
+    @Test
+    public void theDispatchedVehicleItsDriverAndItsPosition() throws Exception {
+        openWaybills();
+        TaskAllWaybillFragment all = page(TaskAllWaybillFragment.class);
+        Activity detail = openRow(all, R.id.task_waybill_fragment_listview, "50004");
+        ListView vehicles = detail.findViewById(R.id.task_order_paiListView);
+        vehicles.getAdapter().getView(0, null, vehicles).performClick();
+        Activity vehicle = follow(detail);
+        assertEquals("浙A12345", text(vehicle, R.id.already_send_car_number_txt));
+        assertEquals("张师傅", text(vehicle, R.id.already_send_car_name_txt));
+        assertEquals(View.VISIBLE, vehicle.findViewById(R.id.already_send_car_afresh_btn).getVisibility());
+
+        vehicle.findViewById(R.id.already_sent_car_tel_layout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        Intent call = shadowOf(vehicle).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13800000001", call.getDataString());
+
+        vehicle.findViewById(R.id.already_send_car_location_btn).performClick();
+        Activity map = follow(vehicle);
+        // the marker is put on the map, and once more to bring it into view
+        for (Marker marker : markers(map)) {
+            assertEquals("车牌号:浙A12345", marker.getTitle());
+            assertEquals(30.2292, marker.getPosition().latitude, 1e-6);
+        }
+
+        // a vehicle whose driver has sent no position yet
+        Activity other = openRow(all, R.id.task_waybill_fragment_listview, "50006");
+        vehicles = other.findViewById(R.id.task_order_paiListView);
+        vehicles.getAdapter().getView(0, null, vehicles).performClick();
+        Activity otherVehicle = follow(other);
+        otherVehicle.findViewById(R.id.already_send_car_location_btn).performClick();
+        Activity noPosition = follow(otherVehicle);
+        assertEquals(0, markers(noPosition).size());
+        assertEquals("未能获取到车辆位置", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_message_tv)).getText());
+    }
+}
