@@ -460,7 +460,7 @@ final class Endpoints {
     }
 
     /** pageIndex counts from 1. */
-    private static JsonArray page(List<JsonObject> list, Call c) {
+    static JsonArray page(List<JsonObject> list, Call c) {
         int index = Math.max(1, Integer.parseInt(c.param("pageIndex")));
         int size = Integer.parseInt(c.param("pageSize"));
         JsonArray out = new JsonArray();

@@ -34,13 +34,7 @@ final class WaybillEndpoints {
                 }
             }
             list.sort(Comparator.comparing((JsonObject w) -> w.get("CreateTime").getAsString()).reversed());
-            JsonArray out = new JsonArray();
-            int index = Math.max(1, Integer.parseInt(c.param("pageIndex")));
-            int size = Integer.parseInt(c.param("pageSize"));
-            for (int i = (index - 1) * size; i < Math.min(list.size(), index * size); i++) {
-                out.add(list.get(i).deepCopy());
-            }
-            return out;
+            return Endpoints.page(list, c);
         });
         // Pick-up: a dispatched waybill is loaded, with the photos of the load.
         server.api("order/ChangeStatus", true, c -> {
@@ -93,9 +87,8 @@ final class WaybillEndpoints {
         server.api("order/GetLogisticBills", true, c -> {
             JsonObject w = waybill(c, c.param("logisticId"));
             for (JsonElement e : store.data.getAsJsonArray("logisticBills")) {
-                JsonObject b = e.getAsJsonObject();
-                if (w != null && b.get("LogisticID").getAsString().equals(c.param("logisticId"))) {
-                    JsonObject o = b.deepCopy();
+                JsonObject o = e.getAsJsonObject().deepCopy();
+                if (w != null && o.get("LogisticID").getAsString().equals(c.param("logisticId"))) {
                     for (String k : new String[] {"PayStatus", "TotalLogisticMoney", "PreNum", "Unit", "CreateTime"}) {
                         o.add(k, w.get(k));
                     }

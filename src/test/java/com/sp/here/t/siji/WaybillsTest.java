@@ -14,6 +14,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -22,19 +23,20 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.google.gson.JsonObject;
-
 import com.sp.here.App;
 import com.sp.here.AppTestBase;
 import com.sp.here.R;
 import com.sp.here.t.TabMainActivity;
 import com.sp.here.t.fragment.TaskAllWaybillFragment;
-import com.sp.here.t.rn.ReactNativeActivity;
 import com.sp.here.t.fragment.TaskSuccessFragment;
 import com.sp.here.t.fragment.TaskWaitFragment;
 import com.sp.here.t.fragment.TaskWayFragment;
+import com.sp.here.t.rn.ReactNativeActivity;
 import com.sp.here.t.user.LoginT;
 
 import java.awt.image.BufferedImage;
@@ -53,6 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The driver's waybills: tabs, detail, pick-up, delivery, receipts, vehicle position, bill, location upload. */
@@ -60,10 +63,10 @@ public class WaybillsTest extends AppTestBase {
 
     private TabMainActivity tabs;
 
-    /** From the start to the waybill tab, the driver having allowed the app to locate the phone. */
+    /** From the start to the waybill tab, the driver having allowed the app to locate the phone and to call. */
     private TaskLT openWaybills() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.CALL_PHONE);
         tabs = startLoggedIn();
         settle();
         ((ViewGroup) tabs.findViewById(R.id.tab_main_indicator)).getChildAt(1).performClick();
@@ -96,38 +99,30 @@ public class WaybillsTest extends AppTestBase {
         return out;
     }
 
-    /** Taps the row of a waybill in a tab's list and opens the screen it starts. */
-    private Activity openRow(Fragment page, int listId, String orderId) {
-        ListView list = page.getView().findViewById(listId);
+    /** Taps a waybill's row (R.id.task_layout) or its action button (提货, 送达) in the all-waybills tab; opens what it starts. */
+    private Activity tapRow(String orderId, int viewId) {
+        ListView list = page(TaskAllWaybillFragment.class).getView().findViewById(R.id.task_waybill_fragment_listview);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list).findViewById(R.id.task_layout);
-            if (orderId.equals(row.getTag())) {
-                row.performClick();
+            View row = list.getAdapter().getView(i, null, list);
+            if (orderId.equals(row.findViewById(R.id.task_layout).getTag())) {
+                row.findViewById(viewId).performClick();
                 Activity next = follow(tabs);
                 settle();
                 return next;
             }
         }
         throw new AssertionError(orderId + " not listed");
+    }
+
+    /** From a waybill's detail, the screen of its (first) dispatched vehicle. */
+    private static Activity vehicleOf(Activity detail) {
+        ListView vehicles = detail.findViewById(R.id.task_order_paiListView);
+        vehicles.getAdapter().getView(0, null, vehicles).performClick();
+        return follow(detail);
     }
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    /** Taps the action button of a waybill's row (提货, 送达) and opens the screen it leads to. */
-    private Activity tapAction(Fragment page, int listId, String orderId) {
-        ListView list = page.getView().findViewById(listId);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (orderId.equals(row.findViewById(R.id.task_layout).getTag())) {
-                row.findViewById(R.id.task_jinxing_btn).performClick();
-                Activity next = follow(tabs);
-                settle();
-                return next;
-            }
-        }
-        throw new AssertionError(orderId + " not listed");
     }
 
     /**
@@ -153,6 +148,7 @@ public class WaybillsTest extends AppTestBase {
             }
         }
         File photo = File.createTempFile("photo", ".jpg");
+        photo.deleteOnExit();
         ImageIO.write(image, "jpg", photo);
         shadowOf(screen).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         settle();
@@ -207,27 +203,24 @@ public class WaybillsTest extends AppTestBase {
     @Test
     public void theDetailShowsTheWaybillAndOffersTheNextStep() throws Exception {
         openWaybills();
-        TaskAllWaybillFragment all = page(TaskAllWaybillFragment.class);
         ShadowSettings.setCanDrawOverlays(true);
         String[][] steps = {{"50005", "派车", ReactNativeActivity.class.getName()}, {"50004", "提货", PickUpGoods.class.getName()},
                 {"50006", "送达", TaskQianShouT.class.getName()}};
         for (String[] step : steps) {
-            Activity detail = openRow(all, R.id.task_waybill_fragment_listview, step[0]);
+            Activity detail = tapRow(step[0], R.id.task_layout);
             assertEquals(step[0], text(detail, R.id.task_order_number_txt));
             assertEquals(step[1], text(detail, R.id.order_state_txt));
             detail.findViewById(R.id.task_start_fetch_cargo_layout).performClick();
             assertEquals(step[2], shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         }
         // signed: no next step, the bill instead
-        Activity signed = openRow(all, R.id.task_waybill_fragment_listview, "50008");
+        Activity signed = tapRow("50008", R.id.task_layout);
         assertEquals(View.GONE, signed.findViewById(R.id.task_order_free_bottom_layout).getVisibility());
         assertEquals("3150.00元", text(signed, R.id.task_billing_info_txt));
 
         // the status log of the dispatched vehicle, newest first
-        Activity loaded = openRow(all, R.id.task_waybill_fragment_listview, "50006");
-        ListView vehicles = loaded.findViewById(R.id.task_order_paiListView);
-        vehicles.getAdapter().getView(0, null, vehicles).performClick();
-        Activity vehicle = follow(loaded);
+        Activity loaded = tapRow("50006", R.id.task_layout);
+        Activity vehicle = vehicleOf(loaded);
         ListView log = vehicle.findViewById(R.id.status_logs_listview);
         assertEquals(2, log.getAdapter().getCount());
         TextView newest = log.getAdapter().getView(0, null, log).findViewById(R.id.status_logs_status_tv);
@@ -241,8 +234,7 @@ public class WaybillsTest extends AppTestBase {
     @Test
     public void pickUpWithPhotosLoadsTheWaybill() throws Exception {
         TaskLT waybills = openWaybills();
-        TaskAllWaybillFragment all = page(TaskAllWaybillFragment.class);
-        Activity pickUp = tapAction(all, R.id.task_waybill_fragment_listview, "50004");
+        Activity pickUp = tapRow("50004", R.id.task_jinxing_btn);
         assertTrue(pickUp instanceof PickUpGoods);
 
         // without a photo: the location question, then the server's refusal
@@ -264,17 +256,18 @@ public class WaybillsTest extends AppTestBase {
         assertEquals("已提货", w.get("OrderStatus").getAsString());
         assertEquals(2, w.getAsJsonArray("LoadedPicList").size());
         assertEquals(2, server.store().files.size());
+        // and where the phone is (no position has come yet)
+        assertEquals(1, server.store().traces.size());
 
         returnTo(tabs, pickUp);
-        assertTrue(rows(all, R.id.task_waybill_fragment_listview).contains("50004 已提货"));
+        assertTrue(rows(page(TaskAllWaybillFragment.class), R.id.task_waybill_fragment_listview).contains("50004 已提货"));
         assertEquals("在途中(3)", tab(waybills, 2));
     }
 
     @Test
     public void deliveryWithReceiptsAndRejectedReceiptsSentAgain() throws Exception {
         openWaybills();
-        TaskAllWaybillFragment all = page(TaskAllWaybillFragment.class);
-        Activity delivery = tapAction(all, R.id.task_waybill_fragment_listview, "50006");
+        Activity delivery = tapRow("50006", R.id.task_jinxing_btn);
         assertTrue(delivery instanceof TaskQianShouT);
         delivery.findViewById(R.id.task_save_btn).performClick();
         assertEquals("请上传回单", ShadowToast.getTextOfLatestToast());
@@ -289,12 +282,12 @@ public class WaybillsTest extends AppTestBase {
         JsonObject sign = w.getAsJsonArray("SubOrderInfos").get(0).getAsJsonObject().getAsJsonObject("SignBaseInfo");
         assertEquals(1, sign.getAsJsonArray("SignMaterialPicList").size());
         returnTo(tabs, delivery);
-        assertTrue(rows(all, R.id.task_waybill_fragment_listview).contains("50006 已送达"));
+        assertTrue(rows(page(TaskAllWaybillFragment.class), R.id.task_waybill_fragment_listview).contains("50006 已送达"));
 
         // the shipper rejects the receipt: the detail shows why, with the receipt sent, and takes one more
         w.addProperty("UnloadingStatus", 3);
         w.addProperty("UnloadingReason", "回单缺少签字");
-        Activity detail = openRow(all, R.id.task_waybill_fragment_listview, "50006");
+        Activity detail = tapRow("50006", R.id.task_layout);
         assertEquals("驳回原因：回单缺少签字", text(detail, R.id.sign_reasons_for_rejection_tv));
         RecyclerView receipts = detail.findViewById(R.id.sign_pick_up_recyclerview);
         assertEquals(2, receipts.getAdapter().getItemCount());
@@ -308,7 +301,7 @@ public class WaybillsTest extends AppTestBase {
         assertEquals(View.GONE, detail.findViewById(R.id.task_order_free_bottom_layout).getVisibility());
 
         // rejected without a receipt to keep: one must be added first
-        Activity rejected = openRow(all, R.id.task_waybill_fragment_listview, "50007");
+        Activity rejected = tapRow("50007", R.id.task_layout);
         rejected.findViewById(R.id.task_confirm_modification_layout).performClick();
         assertEquals("请上传驳回的回单", ShadowToast.getTextOfLatestToast());
     }
@@ -321,11 +314,8 @@ public class WaybillsTest extends AppTestBase {
     @Test
     public void theDispatchedVehicleItsDriverAndItsPosition() throws Exception {
         openWaybills();
-        TaskAllWaybillFragment all = page(TaskAllWaybillFragment.class);
-        Activity detail = openRow(all, R.id.task_waybill_fragment_listview, "50004");
-        ListView vehicles = detail.findViewById(R.id.task_order_paiListView);
-        vehicles.getAdapter().getView(0, null, vehicles).performClick();
-        Activity vehicle = follow(detail);
+        Activity detail = tapRow("50004", R.id.task_layout);
+        Activity vehicle = vehicleOf(detail);
         assertEquals("浙A12345", text(vehicle, R.id.already_send_car_number_txt));
         assertEquals("张师傅", text(vehicle, R.id.already_send_car_name_txt));
         assertEquals(View.VISIBLE, vehicle.findViewById(R.id.already_send_car_afresh_btn).getVisibility());
@@ -346,13 +336,102 @@ public class WaybillsTest extends AppTestBase {
         }
 
         // a vehicle whose driver has sent no position yet
-        Activity other = openRow(all, R.id.task_waybill_fragment_listview, "50006");
-        vehicles = other.findViewById(R.id.task_order_paiListView);
-        vehicles.getAdapter().getView(0, null, vehicles).performClick();
-        Activity otherVehicle = follow(other);
+        Activity other = tapRow("50006", R.id.task_layout);
+        Activity otherVehicle = vehicleOf(other);
         otherVehicle.findViewById(R.id.already_send_car_location_btn).performClick();
         Activity noPosition = follow(otherVehicle);
         assertEquals(0, markers(noPosition).size());
         assertEquals("未能获取到车辆位置", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_message_tv)).getText());
+    }
+
+    @Test
+    public void theBillOfASignedWaybillAndItsFreightContract() throws Exception {
+        openWaybills();
+        Activity paid = tapRow("50008", R.id.task_layout);
+        paid.findViewById(R.id.task_billing_info_layout).performClick();
+        Activity bill = follow(paid);
+        assertEquals("已付款", text(bill, R.id.shipping_details_orders_balance_state_txt));
+        assertEquals("2025.05.19", text(bill, R.id.shipping_details_waybill_date_txt));
+        assertEquals("3150元", text(bill, R.id.shipping_details_orders_settlement_amount_txt));
+        assertEquals("315元/吨", text(bill, R.id.shipping_details_orders_price_txt));
+        assertEquals("10吨", text(bill, R.id.shipping_details_orders_unit_txt));
+        assertEquals("无", text(bill, R.id.shipping_details_orders_surcharges_txt));
+        ListView payments = bill.findViewById(R.id.shipping_details_listview);
+        View first = payments.getAdapter().getView(0, null, payments);
+        assertEquals(2, payments.getAdapter().getCount());
+        assertEquals("2025.05.25 10:30:00", ((TextView) first.findViewById(R.id.shipping_details_orders_payment_time_txt)).getText());
+        assertEquals("2000.00元", ((TextView) first.findViewById(R.id.shipping_details_orders_payment_money_txt)).getText());
+
+        Activity unpaid = tapRow("50009", R.id.task_layout);
+        unpaid.findViewById(R.id.task_billing_info_layout).performClick();
+        Activity unpaidBill = follow(unpaid);
+        assertEquals("待付款", text(unpaidBill, R.id.shipping_details_orders_balance_state_txt));
+        assertEquals(View.GONE, unpaidBill.findViewById(R.id.payment_layout).getVisibility());
+        assertEquals("高速费另付", text(unpaidBill, R.id.shipping_details_orders_surcharges_txt));
+        // the platform withdraws the bill to check it again
+        server.store().data.getAsJsonArray("logisticBills").remove(1);
+        unpaid.findViewById(R.id.task_billing_info_layout).performClick();
+        settle();
+        assertEquals("暂无账单", ShadowToast.getTextOfLatestToast());
+
+        // the freight contract: the platform's page for this waybill, opened with the driver's login
+        assertEquals("已签署", text(paid, R.id.task_cargo_carriage_agreement_txt));
+        paid.findViewById(R.id.task_cargo_carriage_agreement_layout).performClick();
+        Activity contract = follow(paid);
+        ShadowWebView web = shadowOf((WebView) contract.findViewById(R.id.logistics_agreement));
+        assertTrue(web.getLastLoadedUrl().endsWith("/H5/LogisticContract?logisticid=50008"));
+        assertEquals("token=" + App.getToken(), web.getLastAdditionalHttpHeaders().get("cookie"));
+        contract.findViewById(R.id.back_img).performClick();
+        returnTo(paid, contract);
+        paid.findViewById(R.id.back_img).performClick();
+        assertTrue(shadowOf(paid).getResultIntent().getBooleanExtra("isRefresh", false));
+    }
+
+    /** The AMap location client reports a position to the listeners the app gave it, on the main thread. */
+    private static void report(AMapLocation fix) {
+        List<AMapLocationListener> listeners = ReflectionHelpers.getField(ReflectionHelpers.getField(App.mlocationClient, "b"), "e");
+        for (AMapLocationListener listener : new ArrayList<>(listeners)) {
+            listener.onLocationChanged(fix);
+        }
+        settle();
+    }
+
+    private static AMapLocation fix(double lat, double lng, String province, String city, String address) {
+        AMapLocation fix = new AMapLocation("lbs");
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setProvince(province);
+        fix.setCity(city);
+        fix.setAddress(address);
+        return fix;
+    }
+
+    @Test
+    public void theLocationClientsPositionsReachTheServerAndSetTheStartCity() throws Exception {
+        openWaybills();
+        Activity detail = tapRow("50004", R.id.task_layout);
+        // calling the shipper starts the location service
+        detail.findViewById(R.id.task_cargo_people_layout).performClick();
+        List<JsonObject> traces = server.store().traces;
+
+        report(fix(30.2741, 120.1551, "浙江省", "杭州市", "浙江省杭州市西湖区文三路"));
+        waitFor(() -> traces.size() == 1 && "杭州".equals(App.startCityText));
+        assertEquals("330100", App.startCityId);
+        assertEquals("10001", traces.get(0).get("UserID").getAsString());
+        assertEquals(30.2741, traces.get(0).get("latitude").getAsDouble(), 1e-9);
+        assertEquals("浙江省杭州市西湖区文三路", traces.get(0).get("address").getAsString());
+
+        report(fix(31.2304, 121.4737, "上海市", "上海市", "上海市黄浦区人民大道"));
+        waitFor(() -> traces.size() == 2 && "上海".equals(App.startCityText));
+        assertEquals("310100", App.startCityId);
+        // no position this time: nothing is sent
+        report(null);
+        assertEquals(2, traces.size());
+
+        // the shipper sees the vehicle where the driver's phone last was
+        Activity vehicle = vehicleOf(detail);
+        vehicle.findViewById(R.id.already_send_car_location_btn).performClick();
+        Marker marker = markers(follow(vehicle)).get(0);
+        assertEquals(31.2304, marker.getPosition().latitude, 1e-9);
     }
 }
