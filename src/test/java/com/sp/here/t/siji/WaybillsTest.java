@@ -262,6 +262,9 @@ public class WaybillsTest extends AppTestBase {
         returnTo(tabs, pickUp);
         assertTrue(rows(page(TaskAllWaybillFragment.class), R.id.task_waybill_fragment_listview).contains("50004 已提货"));
         assertEquals("在途中(3)", tab(waybills, 2));
+        // the photos of the load show with the vehicle
+        ListView photos = vehicleOf(tapRow("50004", R.id.task_layout)).findViewById(R.id.photo_pickup_goods_listview);
+        assertEquals(2, photos.getAdapter().getCount());
     }
 
     @Test
