@@ -24,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -79,10 +80,18 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Background tasks (AsyncTask) and what they post back to the main thread have all run. */
+    /** Background tasks (AsyncTask: the app's run one after another) and what they post back to the main thread have all run. */
     protected static void settle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+        waitFor(() -> serialIdle() && pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+                && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** A task handed on to the pool is for a moment neither active nor queued there, but still the serial executor's. */
+    private static boolean serialIdle() {
+        synchronized (AsyncTask.SERIAL_EXECUTOR) {
+            return ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive") == null;
+        }
     }
 
     /** Runs the main looper until the condition holds: tasks and requests run on real background threads. */
