@@ -279,7 +279,7 @@ final class Endpoints {
             List<JsonObject> list = new ArrayList<>();
             for (JsonObject o : store.orders) {
                 if (matches(o, c) && (!"true".equals(c.param("route")) || onUserLines(o, id(c.user)))) {
-                    list.add(o);
+                    list.add(CargoHallEndpoints.seenBy(store, o, id(c.user), false));
                 }
             }
             list.sort(Comparator.comparing((JsonObject o) -> o.get("CreateTime").getAsString()).reversed());
@@ -311,7 +311,7 @@ final class Endpoints {
             for (JsonObject q : mine) {
                 for (JsonObject o : store.orders) {
                     if (o.get("OrderID").getAsString().equals(q.get("OrderID").getAsString())) {
-                        list.add(o);
+                        list.add(CargoHallEndpoints.seenBy(store, o, id(c.user), true));
                     }
                 }
             }
@@ -458,7 +458,7 @@ final class Endpoints {
     }
 
     /** pageIndex counts from 1. */
-    private static JsonArray page(List<JsonObject> list, Call c) {
+    static JsonArray page(List<JsonObject> list, Call c) {
         int index = Math.max(1, Integer.parseInt(c.param("pageIndex")));
         int size = Integer.parseInt(c.param("pageSize"));
         JsonArray out = new JsonArray();

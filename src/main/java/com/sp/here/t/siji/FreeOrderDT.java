@@ -56,8 +56,8 @@ public class FreeOrderDT extends BaseT implements DialogBaoJiaoInput.InputCallBa
 	 */
 	private Float preCost;
 	/**
-	 * Set by quoteStatus(0) and not cleared in this class, so later dialog submissions on this
-	 * screen go out as re-quotes (task 8).
+	 * Set by quoteStatus(0), so later dialog submissions on this screen go out as re-quotes
+	 * (task 8) until a cancelled quote clears it.
 	 */
 	private boolean againStatus = false; //是否为重新报价
 	@ViewInject(R.id.order_shipper_status_layout)
@@ -696,6 +696,7 @@ public class FreeOrderDT extends BaseT implements DialogBaoJiaoInput.InputCallBa
 				refreshStatus = true;
 			} else if (9 == taskId) {
 				toast("取消报价成功");
+				againStatus = false;
 				baoJiaTxt.setText("立即报价");
 				notQuote();
 				refreshStatus = true;
