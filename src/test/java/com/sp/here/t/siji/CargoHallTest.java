@@ -29,6 +29,7 @@ import com.sp.here.mode.City;
 import com.sp.here.t.TabMainActivity;
 import com.sp.here.t.rn.CommModule;
 import com.sp.here.t.user.AddShip;
+import com.sp.here.t.user.MsgT;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -346,6 +347,26 @@ public class CargoHallTest extends AppTestBase {
         Activity gone = pushedOrder("59999");
         waitFor(() -> "订单不存在".equals(ShadowToast.getTextOfLatestToast()));
         click(gone, R.id.order_detail_contact_salesman_layout, "暂无业务员电话");
+    }
+
+    @Test
+    public void aMessageOpensItsOrderToQuote() throws Exception {
+        App.setUserId("10001");
+        loginSeedDriver();
+        Activity messages = Robolectric.buildActivity(MsgT.class).setup().get();
+        ListView deals = list(messages, R.id.msg_deal_fragment_listview);
+        waitFor(() -> deals.getAdapter() != null && deals.getCount() == 1);
+        deals.getAdapter().getView(0, null, deals).findViewById(R.id.msg_layout).performClick();
+        Activity detail = next(messages);
+        waitFor(() -> "纸箱装日用品".equals(text(detail, R.id.order_detail_txt)));
+        detail.findViewById(R.id.order_bao_deal_layout).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof DialogBaoJiaoInput);
+        amount(".5");
+        assertEquals("请输入正确的金额", ShadowToast.getTextOfLatestToast());
+        amount("4100.5");
+        waitFor(() -> "报价成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("您的报价为4100元/吨,请耐心等待货主确认", text(detail, R.id.order_shipper_quote_txt));
+        assertEquals(4100.5, quote("50001").get("Price").getAsDouble(), 0);
     }
 
     @Test
