@@ -101,6 +101,7 @@ public final class FreightServer {
         new AccountsEndpoints(s, s.store);
         new WalletEndpoints(s, s.store);
         new WaybillEndpoints(s, s.store);
+        new CargoHallEndpoints(s, s.store);
         // The dispatcher thread inherits daemon status from the thread that starts it.
         Thread starter = new Thread(() -> s.http.start());
         starter.setDaemon(true);

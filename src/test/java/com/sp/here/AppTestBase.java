@@ -11,6 +11,9 @@ import android.os.Looper;
 import com.android.AppCc;
 import com.android.util.ActivityTaskManager;
 
+import com.sp.here.fragment.OftenLeftFragmentTest;
+import com.sp.here.fragment.RouteLeftFragmentTest;
+import com.sp.here.mode.City;
 import com.sp.here.t.SplashT;
 import com.sp.here.t.TabMainActivity;
 
@@ -45,8 +48,18 @@ public abstract class AppTestBase {
     public void stopBackend() {
         settle();
         server.stop();
-        // the app's own registry of open screens is static: what a test left open is gone for the next
+        // the app's process-wide state outlives a test: what a test left (open screens, the last location fix, the
+        // city pickers' filters and positions) is gone for the next
         ActivityTaskManager.getInstance().closeAllActivity();
+        App.aLocation = null;
+        AppCc.startCity = new City();
+        AppCc.endCity = new City();
+        AppCc.searchList.clear();
+        // the screens a test opened are not destroyed here as the system would, so the pickers' shared left panes
+        // would stay attached to them
+        ReflectionHelpers.setStaticField(OftenLeftFragmentTest.class, "leftFragment", null);
+        ReflectionHelpers.setStaticField(RouteLeftFragmentTest.class, "leftFragment", null);
+        AppCc.sProPos = AppCc.sProPosition = AppCc.sCityPosition = AppCc.eProPos = AppCc.oftenProPos = AppCc.oftenProPosition = 0;
     }
 
     /** Logs the seed driver in through the app's own login call and stores the token as LoginT does. */
