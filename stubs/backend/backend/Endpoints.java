@@ -42,7 +42,8 @@ final class Endpoints {
             if (v == null) {
                 throw new Fail(1, "暂无版本信息");
             }
-            return v.deepCopy();
+            // a package kept here is given by its full URL
+            return withUrls(v);
         });
 
         // ---- accounts ----

@@ -40,6 +40,8 @@ public final class FreightServer {
         public String token = "";
         /** The user of the token, set for calls that need one. */
         public JsonObject user;
+        /** RetMsg of a successful answer; a handler may set it (some screens read a value from it). */
+        public String retMsg = "成功";
 
         public String param(String key) {
             String v = params.get(key);
@@ -98,6 +100,7 @@ public final class FreightServer {
         s.filePrefix = s.host + "filestore/".substring(0, 28 - s.host.length() - 1) + "/";
         new Endpoints(s, s.store);
         new Vendors(s, s.store);
+        new ProfileEndpoints(s, s.store);
         // The dispatcher thread inherits daemon status from the thread that starts it.
         Thread starter = new Thread(() -> s.http.start());
         starter.setDaemon(true);
@@ -167,7 +170,8 @@ public final class FreightServer {
                                 throw new Fail(AUTH_FAILED, "无效的授权");
                             }
                         }
-                        answer = envelope(0, "成功", h.handle(c));
+                        Object data = h.handle(c);
+                        answer = envelope(0, c.retMsg, data);
                     } catch (Fail f) {
                         answer = envelope(f.code, f.getMessage(), null);
                     }

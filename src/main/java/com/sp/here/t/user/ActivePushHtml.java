@@ -22,12 +22,13 @@ public class ActivePushHtml extends BaseT {
     private WebView activePushAgreement;
     private DialogProgress progressDialog;
     private final String TAG = "活动推送页面";
+    private String url;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.active_push_html);
-        getIntentString("Url");
+        url = getIntentString("Url");
         progressDialog = new DialogProgress(this, R.style.dialog, "请稍等...");
         // The dialog can't be closed by an outside touch. It stays until the page finishes or
         // fails.
@@ -63,8 +64,8 @@ public class ActivePushHtml extends BaseT {
                 showViewById(R.id.active_push_onclick);
             }
         });
-        // The retry click loads the same address, so change both together.
-        activePushAgreement.loadUrl("http://baidu.com");
+        // The retry click loads the same address.
+        activePushAgreement.loadUrl(url);
     }
 
     @Override
@@ -80,7 +81,7 @@ public class ActivePushHtml extends BaseT {
                 // The WebView is shown again before reloading, so a new error can hide it again.
                 hideViewId(R.id.active_push_onclick, true);
                 showView(activePushAgreement);
-                activePushAgreement.loadUrl("http://baidu.com");
+                activePushAgreement.loadUrl(url);
                 break;
 
         }

@@ -1003,20 +1003,21 @@ public class UpdateBasicsT extends BasePhotoT implements CarTypePopWindow.InputC
     }
 
     /**
-     * Task numbers: 1 fetches user info; 2, 3, 4, 6, 7, 9, 10 and 11 upload photoFile; 5 updates
-     * the truck; 8 changes the driver; 12 updates the ship.
+     * Task numbers: 0 saves the edited profile field; 1 fetches user info; 2, 3, 4, 6, 7, 9, 10
+     * and 11 upload photoFile; 5 updates the truck; 8 changes the driver; 12 updates the ship.
      */
     @Override
     public HttpResult doTask(int nTask, Object... args) throws Exception {
-        if (nTask == 0) {
-            if (!StringUtils.isNotBlank(getIntentString("BasicsT_name"))
-                    && !StringUtils.isNotBlank(getIntentString("BasicsT_company_name"))
-                    && !StringUtils.isNotBlank(getIntentString("BasicsT_enterprise_name"))
-                    && !StringUtils.isNotBlank(getIntentString("BasicsT_company_address"))
-                    && !StringUtils.isNotBlank(getIntentString("BasicsT_id_card"))
-                    && !StringUtils.isNotBlank(getIntentString("BasicsT_driver_licence"))) {
-                StringUtils.isNotBlank(getIntentString("BasicsT_ business_license"));
-            }
+        if (nTask == 0) {//提交修改的基本信息，其余项沿用已保存的资料
+            JSONObject user = App.getUserInfo();
+            return HttpService.updateAuditInfo(user.optString("Avatar"), edited("BasicsT_name", etTxt(contentEt), user.optString("Name")),
+                    user.optString("IdCard"), edited("BasicsT_id_card", photoUrl, user.optString("IdCardUrl")), user.optString("IdCardreverseUrl"),
+                    edited("BasicsT_driver_licence", photoUrl, user.optString("DriverLicenceUrl")), identity,
+                    edited("BasicsT_company_name", etTxt(contentEt), user.optString("Company")),
+                    edited("BasicsT_enterprise_name", etTxt(contentEt), user.optString("LegalPerson")),
+                    edited("BasicsT_ business_license", photoUrl, user.optString("BizLicneseUrl")),
+                    edited("BasicsT_company_address", etTxt(contentEt), user.optString("CompanyAddress")),
+                    user.optString("QualificationsNum"), user.optString("QualificationsUrl"), user.optString("PermitNumberUrl"));
         } else if (nTask == 1) {//获取用户信息接口
             return HttpService.getFullInfo();
         } else if (nTask == 2) {//上传身份证图片接口
@@ -1150,8 +1151,15 @@ public class UpdateBasicsT extends BasePhotoT implements CarTypePopWindow.InputC
                         , data.optString("TaxiLicensePic"), data.optString("ShipPhotosPic"), etTxt(contentEt));
             }
         }
-        // Reached for task 0 and for any task or mode without a branch above.
+        // Reached for any task or mode without a branch above.
         return super.doTask(nTask, args);
+    }
+
+    /**
+     * The value edited on this screen when it was opened for key, else the stored one.
+     */
+    private String edited(String key, String value, String stored) {
+        return StringUtils.isNotBlank(getIntentString(key)) ? value : stored;
     }
 
     /**
