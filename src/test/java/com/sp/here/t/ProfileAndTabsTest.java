@@ -56,6 +56,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
@@ -113,7 +114,7 @@ public class ProfileAndTabsTest extends AppTestBase {
 
     /** Taps the dialog's button showing this text. */
     public static void tapText(Dialog dialog, String label) {
-        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        ArrayList<View> found = new ArrayList<>();
         dialog.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
         found.stream().filter(v -> label.equals(((TextView) v).getText().toString())).findFirst().orElseThrow().performClick();
         settle();
@@ -126,17 +127,10 @@ public class ProfileAndTabsTest extends AppTestBase {
         waitFor(() -> (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle() ? ++quiet[0] : (quiet[0] = 0)) > 3);
     }
 
-    static Class<?> startedBy(Activity from) {
+    /** The screen `from` started last, or null. */
+    static Class<?> startedBy(Activity from) throws ClassNotFoundException {
         Intent next = shadowOf(from).getNextStartedActivity();
-        return next == null ? null : next.getComponent() == null ? Intent.class : classOf(next);
-    }
-
-    private static Class<?> classOf(Intent intent) {
-        try {
-            return Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+        return next == null ? null : Class.forName(next.getComponent().getClassName());
     }
 
     @Test

@@ -244,8 +244,11 @@ public class SettingT extends BaseT {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The static handler is cleared so it no longer points to this page after it closes.
-		JPushHandler.handler = null;
+		// The static handler is cleared if it still points to this page after it closes: the page
+		// below has usually resumed and set its own by now.
+		if (JPushHandler.handler == pushHandler || JPushHandler.handler == super.pushHandler) {
+			JPushHandler.handler = null;
+		}
 	}
 
 	@Override

@@ -40,8 +40,11 @@ import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -137,17 +140,25 @@ public class MessagesTest extends AppTestBase {
         App.gMsg = null;
         UserT.msgFlag = false;
         server.store().messages.forEach(m -> m.addProperty("IsRead", true));
-        // the driver has push turned on (设置 → 消息推送), so logging in resumes it under the driver's alias
-        AppCc.setSp("msgFlag", true);
         TabMainActivity tabs = login("13800000001");
-        View dot = ((View) tab(tabs, 3, UserT.class).getView().findViewWithTag("通知")).findViewById(R.id.tv_round_trackpoint_txt);
+        View mine = tab(tabs, 3, UserT.class).getView();
+        View dot = mine.findViewWithTag("通知").findViewById(R.id.tv_round_trackpoint_txt);
         assertEquals(View.GONE, dot.getVisibility());
+        // push is off until the driver turns it on in the settings; back on the tabs, Android destroys the settings last
+        assertFalse(JPushInterface.deliver(tabs, "10001", "x", "{}"));
+        mine.findViewWithTag("设置").performClick();
+        ActivityController<SettingT> settings = Robolectric.buildActivity(SettingT.class, shadowOf(tabs).getNextStartedActivity()).setup();
+        settings.get().findViewById(R.id.user_setting_msg_guanbi_img).performClick();
+        settings.get().findViewById(R.id.back_img).performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(tabs);
+        settings.pause().stop().destroy();
 
         JsonObject news = message("60002").deepCopy();
         news.addProperty("ID", "60009");
         news.addProperty("IsRead", false);
         server.store().messages.add(news);
         Activity app = tabs;
+        assertTrue(AppCc.getSp("msgFlag", false));
         assertTrue(JPushInterface.deliver(app, "10001", "杭州→苏州有新货源", "{\"notification_type\":\"orders\",\"orderid\":\"50001\"}"));
         settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
