@@ -335,8 +335,9 @@ public class CargoHallTest extends AppTestBase {
         loginSeedDriver();
         Activity messages = Robolectric.buildActivity(MsgT.class).setup().get();
         ListView deals = list(messages, R.id.msg_deal_fragment_listview);
-        waitFor(() -> deals.getAdapter() != null && deals.getCount() == 1);
-        deals.getAdapter().getView(0, null, deals).findViewById(R.id.msg_layout).performClick();
+        waitFor(() -> deals.getAdapter() != null && deals.getCount() == 2);
+        // newest first: the waybill's message, then the new cargo's (type 10)
+        deals.getAdapter().getView(1, null, deals).findViewById(R.id.msg_layout).performClick();
         Activity detail = next(messages);
         waitFor(() -> "纸箱装日用品".equals(text(detail, R.id.order_detail_txt)));
         detail.findViewById(R.id.order_bao_deal_layout).performClick();
