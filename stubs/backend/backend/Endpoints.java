@@ -412,7 +412,8 @@ final class Endpoints {
         JsonObject o = withUrls(u);
         o.remove("PassWord");
         JsonArray trucks = new JsonArray();
-        for (JsonObject t : store.trucksOf(id(u))) {
+        // a ship owner's (UserType 4) vessels are his ships
+        for (JsonObject t : u.get("UserType").getAsInt() == 4 ? IdentityAndTrucksEndpoints.shipsOf(store, id(u)) : store.trucksOf(id(u))) {
             trucks.add(withUrls(t));
         }
         o.add("Trucks", trucks);

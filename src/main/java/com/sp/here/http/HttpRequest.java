@@ -92,12 +92,10 @@ public class HttpRequest {
     }
 
     /**
-     * 百度身份证识别: POST form id_card_side=side&image=base64 to the OCR idcard url with the
-     * access token in the query. HttpService.ocrIdcard(image, side, token) hands its 2nd and 3rd
-     * arguments on in that order, and its caller passes (file, accessToken, "front"), so the 2nd
-     * parameter here is the token and the 3rd the side.
+     * 百度身份证识别: POST form id_card_side=side ("front"/"back") &image=base64 to the OCR idcard
+     * url with the access token in the query.
      */
-    public static String idcard(File image, String accessToken, String side) {
+    public static String idcard(File image, String side, String accessToken) {
         try {
             RequestBody body = new FormBody.Builder()
                     .add("id_card_side", side)

@@ -1536,7 +1536,7 @@ public class SiJiAuthNewT extends BasePhotoT {
                         idCardReverse = "";
                         businessLicense = "";
                     }
-                    return HttpService.updateAuditInfo(avatar, etTxt(userNameEt), etTxt(cardNmuberEt), idCardFront, idCardReverse, "", identity, etTxt(companyNameEt), etTxt(companyEgalPersonEt), businessLicense, etTxt(companyAddressEt), etTxt(cardNmuberEt), "", permitNumberUrl);
+                    return HttpService.updateAuditInfo(avatar, etTxt(userNameEt), etTxt(cardNmuberEt), idCardFront, idCardReverse, "", identity, etTxt(companyNameEt), etTxt(companyEgalPersonEt), businessLicense, etTxt(companyAddressEt), etTxt(qualificationCodeEt), "", permitNumberUrl);
                 } else if (identity == 4) {
                     String avatar;
                     String idCardFront;
@@ -1596,7 +1596,7 @@ public class SiJiAuthNewT extends BasePhotoT {
             case 8: // 上传头像
                 return HttpService.uploadImg("avatar", avatarFile);
             case 10: // 身份证识别
-                return HttpService.ocrIdcard(idImageFile, accessToken, "front");
+                return HttpService.ocrIdcard(idImageFile, "front", accessToken);
             case 11: // 上传从业资格证
                 return HttpService.uploadImg("cycard", qualificationCertificateFile);
             case 12: // 上传身份证反面
