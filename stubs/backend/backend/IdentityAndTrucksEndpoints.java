@@ -48,6 +48,9 @@ final class IdentityAndTrucksEndpoints {
             if ("1".equals(c.user.get("AuditStatus").getAsString())) {
                 throw new Fail(1, "您的资料已通过审核,不可修改");
             }
+            if (!c.param("IdCard").matches("\\d{17}[\\dXx]")) {
+                throw new Fail(1, "身份证号码格式不正确");
+            }
             for (String[] f : AUDIT_FIELDS) {
                 c.user.addProperty(f[1], path(c.param(f[0])));
             }

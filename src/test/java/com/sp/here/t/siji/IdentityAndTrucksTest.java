@@ -111,16 +111,21 @@ public class IdentityAndTrucksTest extends AppTestBase {
         assertEquals("您的基本信息被拒绝了,拒绝原因为:驾驶证照片不清晰", text(auth, R.id.auth_status_txt));
         assertEquals("李师傅", text(auth, R.id.siji_username_et));
         pickPhoto(auth, R.id.siji_driver_card_layout);
+        type(auth, R.id.siji_card_number_et, "33010619850505123");
+        auth.findViewById(R.id.siji_auth_update_btn).performClick();
+        settle();
+        assertEquals("身份证号码格式不正确", ShadowToast.getTextOfLatestToast());
+        type(auth, R.id.siji_card_number_et, "330106198505051235");
         auth.findViewById(R.id.siji_auth_update_btn).performClick();
         waitFor(auth::isFinishing);
         assertEquals("个人信息修改成功", ShadowToast.getTextOfLatestToast());
         JsonObject user = server.store().users.get("10003");
-        assertEquals("3", user.get("AuditStatus").getAsString());
-        assertEquals(1, server.store().files.size());
+        assertEquals("3 330106198505051235", user.get("AuditStatus").getAsString() + " " + user.get("IdCard").getAsString());
+        assertTrue(server.store().files.keySet().stream().allMatch(f -> f.startsWith("upload/drivecard/")));
         assertTrue(server.store().files.containsKey(user.get("DriverLicenceUrl").getAsString()));
         assertEquals("upload/idcard/20250520/i10003.jpg", user.get("IdCardUrl").getAsString());
 
-        // a company: the company fields are checked, only the new licence goes up, the ID number stays the ID number
+        // a company: its company fields are checked, only the new licence goes up, and the ID number is not sent as the qualification number
         auth = (SiJiAuthNewT) openProfile(startAs("13800000004"));
         type(auth, R.id.siji_company_name_et, "");
         auth.findViewById(R.id.siji_auth_update_btn).performClick();
@@ -135,7 +140,7 @@ public class IdentityAndTrucksTest extends AppTestBase {
         assertTrue(user.get("BizLicneseUrl").getAsString().startsWith("upload/yycard/"));
         assertEquals("upload/dlyscard/20250521/p10004.jpg", user.get("PermitNumberUrl").getAsString());
         assertEquals("", user.get("QualificationsNum").getAsString());
-        assertEquals(2, server.store().files.size());
+        assertEquals(1, server.store().files.keySet().stream().filter(f -> f.startsWith("upload/yycard/")).count());
     }
 
     @Test
