@@ -417,7 +417,8 @@ final class Endpoints {
         // the bond as the older wallet screen (WalletT) reads it
         o.add("DepositAmount", u.get("Bond"));
         JsonArray trucks = new JsonArray();
-        for (JsonObject t : store.trucksOf(id(u))) {
+        // a ship owner's (UserType 4) vessels are his ships
+        for (JsonObject t : u.get("UserType").getAsInt() == 4 ? IdentityAndTrucksEndpoints.shipsOf(store, id(u)) : store.trucksOf(id(u))) {
             trucks.add(withUrls(t));
         }
         o.add("Trucks", trucks);

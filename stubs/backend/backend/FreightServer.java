@@ -105,6 +105,7 @@ public final class FreightServer {
         new WaybillEndpoints(s, s.store);
         new CargoHallEndpoints(s, s.store);
         new ProfileEndpoints(s, s.store);
+        new IdentityAndTrucksEndpoints(s, s.store);
         // The dispatcher thread inherits daemon status from the thread that starts it.
         Thread starter = new Thread(() -> s.http.start());
         starter.setDaemon(true);
@@ -136,6 +137,11 @@ public final class FreightServer {
     /** Full URL of a stored file; its first 28 characters are the part the app cuts off. */
     public String fileUrl(String relativePath) {
         return filePrefix + relativePath;
+    }
+
+    /** What the app sends back of an upload (a full URL or the cut path) as the stored path. */
+    String storedPath(String url) {
+        return url.startsWith(filePrefix) ? url.substring(filePrefix.length()) : url;
     }
 
     /** Registers an API path (matched case-insensitively); withUser: answer only a valid Token. */

@@ -11,27 +11,11 @@ import backend.FreightServer.Fail;
 final class ProfileEndpoints {
 
     ProfileEndpoints(FreightServer server, Store store) {
-        // The posted profile replaces the stored one, which then waits for review (AuditStatus "3").
-        server.api("driver/UpdateAuditInfo", true, c -> {
-            String[][] fields = {{"AvatarUrl", "Avatar"}, {"name", "Name"}, {"IdCard", "IdCard"}, {"idCardUrl", "IdCardUrl"},
-                    {"IdCardreverseUrl", "IdCardreverseUrl"}, {"driverLicenceUrl", "DriverLicenceUrl"}, {"CompanyName", "Company"},
-                    {"LegalPerson", "LegalPerson"}, {"BizLicneseUrl", "BizLicneseUrl"}, {"CompanyAddress", "CompanyAddress"},
-                    {"QualificationsNum", "QualificationsNum"}, {"qualificationsUrl", "QualificationsUrl"}, {"PermitNumberUrl", "PermitNumberUrl"}};
-            if (c.param("name").isEmpty()) {
-                throw new Fail(1, "请填写姓名");
-            }
-            for (String[] f : fields) {
-                c.user.addProperty(f[1], stored(server, c.param(f[0])));
-            }
-            c.user.addProperty("UserType", Integer.parseInt(c.param("userType")));
-            c.user.addProperty("AuditStatus", "3");
-            return null;
-        });
         server.api("V2/Account/Modifyavatar", true, c -> {
             if (!c.param("id").equals(Endpoints.id(c.user))) {
                 throw new Fail(1, "无权修改该用户头像");
             }
-            c.user.addProperty("Avatar", stored(server, c.param("avatarPath")));
+            c.user.addProperty("Avatar", server.storedPath(c.param("avatarPath")));
             return null;
         });
 
@@ -96,11 +80,5 @@ final class ProfileEndpoints {
             }
             return null;
         });
-    }
-
-    /** A file of this server is kept as its stored path ("upload/..."), as the upload answers it after the first 28 characters. */
-    private static String stored(FreightServer server, String url) {
-        String prefix = server.fileUrl("");
-        return url.startsWith(prefix) ? url.substring(prefix.length()) : url;
     }
 }
