@@ -1388,5 +1388,297 @@ public class HttpService extends HttpRequest {
         return HttpResult.createWith(request("Account/Cancellation", false, new HashMap<>(), true, true));
     }
 
+    // ---- legacy shipper and driver screens ----
+
+    /**
+     * 货主认证/修改货主资料
+     */
+    public static HttpResult consignorUserInfoAdd(int userType, String name, String companyName, String companyAddr,
+                                                  String idCardUrl, String companyPicUrl, String regLicenceUrl) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("userType", userType);
+        params.put("name", name);
+        params.put("companyName", companyName);
+        params.put("companyAddr", companyAddr);
+        params.put("idCardUrl", idCardUrl);
+        params.put("companyPicUrl", companyPicUrl);
+        params.put("regLicenceUrl", regLicenceUrl);
+        return HttpResult.createWith(request("consignor/UserInfoAdd", true, params, true, true));
+    }
+
+    /**
+     * 司机认证/修改司机资料
+     */
+    public static HttpResult updateUserInfo(int userType, String name, String truckLength, String ton, String truckTypeId,
+                                            String truckNumber, String idCardUrl, String carPicUrl,
+                                            String driverLicenceUrl, String vehicleLicenceUrl) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("userType", userType);
+        params.put("name", name);
+        params.put("truckLength", truckLength);
+        params.put("ton", ton);
+        params.put("truckTypeId", truckTypeId);
+        params.put("truckNumber", truckNumber);
+        params.put("idCardUrl", idCardUrl);
+        params.put("carPicUrl", carPicUrl);
+        params.put("driverLicenceUrl", driverLicenceUrl);
+        params.put("vehicleLicenceUrl", vehicleLicenceUrl);
+        return HttpResult.createWith(request("driver/UpdateUserInfo", true, params, true, true));
+    }
+
+    /**
+     * 发布订单
+     *
+     * @param data {"RecIds": [选择的司机], "TaskInfo": {订单}}
+     */
+    public static HttpResult createTask(org.json.JSONObject data) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("data", data);
+        return HttpResult.createWith(request("task/CreateTask", true, params, true, false));
+    }
+
+    /**
+     * 车源搜索(按线路和车型)
+     */
+    public static HttpResult getTrucks(String truckType, String sProvince, String sCity, String sCaton,
+                                       String dProvince, String dCity, String dCaton) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("truckType", truckType);
+        params.put("sProvince", sProvince);
+        params.put("sCity", sCity);
+        params.put("sCaton", sCaton);
+        params.put("dProvince", dProvince);
+        params.put("dCity", dCity);
+        params.put("dCaton", dCaton);
+        return HttpResult.createWith(request("truck/GetTrucks", false, params, true, false));
+    }
+
+    /**
+     * 附近的司机
+     */
+    public static HttpResult selectNeartruck(double lat, double lng, String truckType, String dProvince, String dCity,
+                                             String dCaton) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("lat", lat);
+        params.put("lng", lng);
+        params.put("truckType", truckType);
+        params.put("dProvince", dProvince);
+        params.put("dCity", dCity);
+        params.put("dCaton", dCaton);
+        return HttpResult.createWith(request("truck/SelectNearTruck", false, params, true, false));
+    }
+
+    /**
+     * 货主的订单: 发布中
+     */
+    public static HttpResult selectUnDealedTask() {
+        return HttpResult.createWith(request("task/SelectUnDealedTask", false, new HashMap<>(), true, false));
+    }
+
+    /**
+     * 货主的订单: 已成交
+     */
+    public static HttpResult selectTransactionTask() {
+        return HttpResult.createWith(request("task/SelectTransactionTask", false, new HashMap<>(), true, false));
+    }
+
+    /**
+     * 货主的订单: 已签收
+     */
+    public static HttpResult selectSignTask() {
+        return HttpResult.createWith(request("task/SelectSignTask", false, new HashMap<>(), true, false));
+    }
+
+    /**
+     * 修改订单状态
+     *
+     * @param status Cancel 撤销
+     */
+    public static HttpResult changeTaskStatus(String taskId, String status) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("taskId", taskId);
+        params.put("status", status);
+        return HttpResult.createWith(request("task/ChangeTaskStatus", true, params, true, true));
+    }
+
+    /**
+     * 抢单的司机
+     */
+    public static HttpResult getTruckSnatch(String taskId) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("taskId", taskId);
+        return HttpResult.createWith(request("task/GetTruckSnatch", false, params, true, false));
+    }
+
+    /**
+     * 与抢单的司机成交
+     */
+    public static HttpResult taskDeal(String userId, String taskId) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("userId", userId);
+        params.put("taskId", taskId);
+        return HttpResult.createWith(request("task/TaskDeal", true, params, true, true));
+    }
+
+    /**
+     * 签收信息
+     */
+    public static HttpResult getTaskSignInfo(String taskId) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("taskId", taskId);
+        return HttpResult.createWith(request("task/GetTaskSignInfo", false, params, true, false));
+    }
+
+    /**
+     * 货主确认签收
+     */
+    public static HttpResult taskSignConfirm(String taskId) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("taskId", taskId);
+        return HttpResult.createWith(request("task/TaskSignConfirm", true, params, true, true));
+    }
+
+    /**
+     * 订单跟踪: 订单、车辆、签收与状态记录
+     */
+    public static HttpResult getMasterTask(String taskId) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("taskId", taskId);
+        return HttpResult.createWith(request("task/GetMasterTask", false, params, true, false));
+    }
+
+    /**
+     * 货主的历史订单
+     */
+    public static HttpResult selectTaskHistory(int pageIndex) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("pageIndex", pageIndex);
+        params.put("pageSize", 20);
+        return HttpResult.createWith(request("task/SelectTaskHistory", false, params, true, false));
+    }
+
+    /**
+     * 司机评价货主
+     */
+    public static HttpResult rate(String customerId, String taskId, String comment, String remark) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("customerId", customerId);
+        params.put("taskId", taskId);
+        params.put("comment", comment);
+        params.put("remark", remark);
+        return HttpResult.createWith(request("comment/Rate", true, params, true, true));
+    }
+
+    /**
+     * 货主评价司机
+     */
+    public static HttpResult rateDriver(String userId, String taskId, String comment, String remark) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("userId", userId);
+        params.put("taskId", taskId);
+        params.put("comment", comment);
+        params.put("remark", remark);
+        return HttpResult.createWith(request("comment/RateDriver", true, params, true, true));
+    }
+
+    /**
+     * 我的好评: 好评/中评/差评的数量
+     */
+    public static HttpResult getUserComments() {
+        return HttpResult.createWith(request("comment/GetUserComments", false, new HashMap<>(), true, false));
+    }
+
+    /**
+     * 发布空车
+     */
+    public static HttpResult addCar(String sProvince, String sCity, String sCaton, String sAddress, double sLat, double sLng,
+                                    String eProvince, String eCity, String eCaton, String eAddress, double eLat, double eLng,
+                                    String remark) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("sProvince", sProvince);
+        params.put("sCity", sCity);
+        params.put("sCaton", sCaton);
+        params.put("sAddress", sAddress);
+        params.put("sLat", sLat);
+        params.put("sLng", sLng);
+        params.put("eProvince", eProvince);
+        params.put("eCity", eCity);
+        params.put("eCaton", eCaton);
+        params.put("eAddress", eAddress);
+        params.put("eLat", eLat);
+        params.put("eLng", eLng);
+        params.put("remark", remark);
+        return HttpResult.createWith(request("truck/AddCar", true, params, true, true));
+    }
+
+    /**
+     * 我的车源(发布的空车)
+     */
+    public static HttpResult getTruckDatas() {
+        return HttpResult.createWith(request("truck/GetTruckDatas", false, new HashMap<>(), true, false));
+    }
+
+    /**
+     * 重新发布空车
+     */
+    public static HttpResult rePublishCar(String publicId) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("publicId", publicId);
+        return HttpResult.createWith(request("truck/RePublishCar", true, params, true, true));
+    }
+
+    /**
+     * 司机的抢单历史
+     */
+    public static HttpResult getSnatchHistory(int pageIndex) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("pageIndex", pageIndex);
+        params.put("pageSize", 20);
+        return HttpResult.createWith(request("task/GetSnatchHistory", false, params, true, false));
+    }
+
+    /**
+     * 司机抢单
+     *
+     * @param arriveTime 预计到达时间
+     */
+    public static HttpResult takeTask(int taskId, String arriveTime, String price, String remark) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("taskId", taskId);
+        params.put("arriveTime", arriveTime);
+        params.put("price", price);
+        params.put("remark", remark);
+        return HttpResult.createWith(request("task/TakeTask", true, params, true, true));
+    }
+
+    /**
+     * 司机签收回单
+     */
+    public static HttpResult taskSign(String taskId, String signMaterialPic, String remark) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("taskId", taskId);
+        params.put("signMaterialPic", signMaterialPic);
+        params.put("remark", remark);
+        return HttpResult.createWith(request("task/TaskSign", true, params, true, true));
+    }
+
+    /**
+     * 钱包充值 (ChargeT, reached from WalletT on the legacy home screens; the wallet area may write it too)
+     */
+    public static HttpResult addWallet(String amount) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("amount", amount);
+        return HttpResult.createWith(request("wallet/AddWallet", true, params, true, true));
+    }
+
+    /**
+     * 资金明细 (ZijinInfoT, reached from WalletT on the legacy home screens; the wallet area may write it too)
+     */
+    public static HttpResult queryWallet(String startDate, String endDate) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("startDate", startDate);
+        params.put("endDate", endDate);
+        return HttpResult.createWith(request("wallet/QueryWallet", false, params, true, false));
+    }
 
 }

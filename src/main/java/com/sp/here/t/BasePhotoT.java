@@ -76,6 +76,11 @@ public class BasePhotoT extends BaseT {
      */
     private int uploadImgFlag;
 
+    /**
+     * Set by pickPhoto(int): the picked image is uploaded from setImageFile.
+     */
+    private boolean uploadPicked;
+
     private String[] permissions = {Manifest.permission.CAMERA,
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -103,6 +108,14 @@ public class BasePhotoT extends BaseT {
         this.uploadImgFlag = uploadImgFlag;
         this.rootViewId = rootViewId;
         imagePermissions();
+    }
+
+    /**
+     * 旧版页面的选择图片：不分类型（flag 10，上传到shippic），选好后即上传，地址经 setImageResponse 返回
+     */
+    protected void pickPhoto(int rootViewId) {
+        pickPhoto(rootViewId, 10);
+        uploadPicked = true;
     }
 
     /**
@@ -506,9 +519,14 @@ public class BasePhotoT extends BaseT {
     }
 
     /**
-     * Does nothing here; override it to receive the compressed file that will be uploaded.
+     * Uploads the file when it was picked by pickPhoto(int); override it to receive the compressed
+     * file that will be uploaded.
      */
     public void setImageFile(File file) {
+        if (uploadPicked) {
+            avatorFile = file;
+            doTask(FLAG_UPLOAD_IMG);
+        }
     }
 
     /**

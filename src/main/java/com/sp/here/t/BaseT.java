@@ -367,7 +367,7 @@ public class BaseT extends AppT {
         int i = 0;
         while (App.gAppDict != null && i < App.gAppDict.length()) {
             JSONObject json = App.gAppDict.optJSONObject(i++);
-            if (type.equals("TruckType")) {
+            if (type.equals(json.optString("Code"))) {
                 return json.optJSONArray("Details");
             }
         }

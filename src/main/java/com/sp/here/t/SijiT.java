@@ -153,8 +153,8 @@ public class SijiT extends TabT {
     	super.onClick(v);
     	switch (v.getId()) {
     	
-		case R.id.my_task_layout://我的任务
-			open(TaskLT.class);
+		case R.id.my_task_layout://我的任务 (TaskLT is now the waybill tab of TabMainActivity)
+			open(TabMainActivity.class);
 			break;
 		case R.id.publish_blank_car_layout://发布空车
 			open(CarT.class);

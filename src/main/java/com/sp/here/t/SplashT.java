@@ -334,7 +334,7 @@ public class SplashT extends BaseT {
 		if (11 == what) {
 			return HttpService.getUserLineList();
 		} else if (201 == what) {
-			return HttpService.getAppDictType("TruckType,");
+			return HttpService.getAppDictType("TruckType,truckVType,creditLevel,");
 		} else if(203 == what){
 			return  HttpService.getAppDictType("ShipType,");
 		} else if(204 == what) {

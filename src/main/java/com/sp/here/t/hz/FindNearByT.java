@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.http.HttpResult;
+import com.sp.here.http.HttpResult;
 import com.android.util.AppUtil;
 import com.android.util.JsonArrayAdapter;
 import com.android.util.ViewHolder;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.http.HttpResult;
+import com.sp.here.http.HttpResult;
 import com.android.util.AppUtil;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
@@ -90,7 +90,7 @@ public class HZOrderSignT extends BaseT {
 	}
 
 	@Override
-	@OnClick({ R.id.sign_order_img })
+	@OnClick({ R.id.sign_order_img, R.id.sign_order_submit_btn })
 	public void onClick(View v) {
 		super.onClick(v);
 		String url = null;

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.android.http.HttpResult;
+import com.sp.here.http.HttpResult;
 import com.android.util.AppUtil;
 import com.android.util.ViewHolder;
 import com.android.widgets.pullrefresh.PullToRefreshBase;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.http.HttpResult;
+import com.sp.here.http.HttpResult;
 import com.android.util.AppUtil;
 import com.android.util.DateUtil;
 import com.android.util.JsonArrayAdapter;

@@ -2,7 +2,7 @@ package com.sp.here.t.siji;
 
 import android.os.Bundle;
 
-import com.android.http.HttpResult;
+import com.sp.here.http.HttpResult;
 import com.android.util.AppUtil;
 import com.sp.here.App;
 import com.sp.here.R;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.android.AppCc;
 import com.android.AppT;
-import com.android.http.HttpResult;
+import com.sp.here.http.HttpResult;
 import com.android.util.AndroidUtil;
 import com.android.util.SimpleOperation;
 import com.android.util.TaskDelegate;
