@@ -98,6 +98,7 @@ public final class FreightServer {
         s.filePrefix = s.host + "filestore/".substring(0, 28 - s.host.length() - 1) + "/";
         new Endpoints(s, s.store);
         new Vendors(s, s.store);
+        new LegacyEndpoints(s, s.store);
         // The dispatcher thread inherits daemon status from the thread that starts it.
         Thread starter = new Thread(() -> s.http.start());
         starter.setDaemon(true);

@@ -92,7 +92,7 @@ public final class Store {
      * The seed files on the classpath (package backend): seed.json, then each area's own part. Their top-level keys
      * are joined into {@link #data} (arrays appended, objects merged).
      */
-    static final String[] SEED_PARTS = {"seed.json"};
+    static final String[] SEED_PARTS = {"seed.json", "seed-a11.json"};
 
     static Store fromSeed() throws IOException {
         JsonObject seed = new JsonObject();
