@@ -17,11 +17,15 @@ import android.widget.TextView;
 
 import com.android.AppCc;
 import com.android.util.AppUtil;
+import com.android.widgets.pullrefresh.PullToRefreshListView;
 import com.android.widgets.wheel.WheelView;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.sp.here.App;
 import com.sp.here.AppTestBase;
 import com.sp.here.R;
 import com.sp.here.core.HttpService;
+import com.sp.here.mode.City;
 import com.sp.here.t.sub.AddressPickerT;
 import com.sp.here.t.sub.AddressSelectT;
 
@@ -30,6 +34,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -43,6 +48,16 @@ public abstract class LegacyTestBase extends AppTestBase {
         AppCc.setSp("SP_LAST_LOGIN_USER_MOBILE", phone);
         App.setUserInfo((String) HttpService.getFullInfo().payload);
         App.gAppDict = AppUtil.toJsonArray((String) HttpService.getAppDictType("TruckType,truckVType,creditLevel,").payload);
+    }
+
+    /** The app's static state these screens set is left as a fresh start has it, for the tests that follow. */
+    @After
+    public void forgetStaticState() {
+        App.gAppDict = null;
+        App.gMsg = null;
+        App.gHaoping = null;
+        AppCc.startCity = new City();
+        AppCc.endCity = new City();
     }
 
     /**
@@ -87,6 +102,28 @@ public abstract class LegacyTestBase extends AppTestBase {
     protected static void returnTo(Activity from, Activity finished) {
         shadowOf(from).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         settle();
+    }
+
+    /** An order of the legacy screens as the server holds it. */
+    protected JsonObject task(String id) {
+        for (JsonElement t : server.store().data.getAsJsonArray("tasks")) {
+            if (t.getAsJsonObject().get("TaskID").getAsString().equals(id)) {
+                return t.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The row view the list shows for position `i`, bound by the screen's adapter. */
+    protected static View row(Activity a, int i) {
+        ListView list = ((PullToRefreshListView) a.findViewById(R.id.pull_to_refresh_listview)).getRefreshableView();
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    protected static int rows(Activity a, int listId) {
+        View v = a.findViewById(listId);
+        ListView list = v instanceof PullToRefreshListView ? ((PullToRefreshListView) v).getRefreshableView() : (ListView) v;
+        return list.getAdapter().getCount() - list.getHeaderViewsCount();
     }
 
     /** Taps the photo slot and picks a new picture from the gallery (the picture is uploaded by the screen). */

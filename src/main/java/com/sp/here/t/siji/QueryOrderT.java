@@ -5,9 +5,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.AppCc;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.sp.here.R;
+import com.sp.here.mode.City;
 import com.sp.here.mode.LocationMode;
 import com.sp.here.t.BaseT;
 import com.sp.here.t.sub.AddressSelectT;
@@ -92,9 +94,9 @@ public class QueryOrderT extends BaseT {
 
 
 				Intent intent =new Intent(this,OrderLT.class);
-				// Both locations are passed as Serializable extras under these keys.
-				intent.putExtra("startLocation", startLocation);
-				intent.putExtra("endLocation", endLocation);
+				// OrderLT takes the route from AppCc.startCity and AppCc.endCity.
+				AppCc.startCity = new City(startLocation.provinceId, startLocation.cityId, startLocation.province, startLocation.city);
+				AppCc.endCity = new City(endLocation.provinceId, endLocation.cityId, endLocation.province, endLocation.city);
 				startActivity(intent);
 				openTransition();
 				break;

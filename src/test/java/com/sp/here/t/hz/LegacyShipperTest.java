@@ -78,27 +78,6 @@ public class LegacyShipperTest extends LegacyTestBase {
         server.store().traces.add(p);
     }
 
-    private JsonObject task(String id) {
-        for (JsonElement t : server.store().data.getAsJsonArray("tasks")) {
-            if (t.getAsJsonObject().get("TaskID").getAsString().equals(id)) {
-                return t.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
-    /** The row view the list shows for position `i`, bound by the screen's adapter. */
-    private static View row(Activity a, int i) {
-        ListView list = ((PullToRefreshListView) a.findViewById(R.id.pull_to_refresh_listview)).getRefreshableView();
-        return list.getAdapter().getView(i, null, list);
-    }
-
-    private static int rows(Activity a, int listId) {
-        View v = a.findViewById(listId);
-        ListView list = v instanceof PullToRefreshListView ? ((PullToRefreshListView) v).getRefreshableView() : (ListView) v;
-        return list.getAdapter().getCount() - list.getHeaderViewsCount();
-    }
-
     /** A place as AddressSelectT's map mode hands it back (its geocoding is the vendor cloud's work). */
     private static void answerAddress(Activity host, String province, String provinceId, String city, String cityId) {
         Intent pick = shadowOf(host).getNextStartedActivity();
