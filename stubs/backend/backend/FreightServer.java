@@ -106,6 +106,7 @@ public final class FreightServer {
         new CargoHallEndpoints(s, s.store);
         new ProfileEndpoints(s, s.store);
         new IdentityAndTrucksEndpoints(s, s.store);
+        new LegacyEndpoints(s, s.store);
         // The dispatcher thread inherits daemon status from the thread that starts it.
         Thread starter = new Thread(() -> s.http.start());
         starter.setDaemon(true);

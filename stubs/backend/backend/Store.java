@@ -93,7 +93,7 @@ public final class Store {
      * are joined into {@link #data} (arrays appended, objects merged).
      */
     static final String[] SEED_PARTS = {"seed.json", "seed-a7.json", "seed-cargohall.json", "seed-profile.json",
-            "seed-identity-and-trucks.json"};
+            "seed-identity-and-trucks.json", "seed-a11.json"};
 
     static Store fromSeed() throws IOException {
         JsonObject seed = new JsonObject();
