@@ -16,7 +16,7 @@ import com.sp.here.R;
  */
 public class MsgPagerAdapter extends IndicatorViewPager.IndicatorFragmentPagerAdapter {
     private Class<?>[] fragmentsClass;
-    private String[] tabNames;
+    protected String[] tabNames;
 
     public MsgPagerAdapter(FragmentManager fragmentManager, Class<?>[] fragmentsClass, String[] tabNames) {
         super(fragmentManager);

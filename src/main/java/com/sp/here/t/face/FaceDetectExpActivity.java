@@ -33,9 +33,16 @@ public class FaceDetectExpActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && data != null) {
-            ImageSaveUtil.saveCameraBitmap(this, (Bitmap) data.getExtras().get("data"), "best_head.jpg");
-            setResult(RESULT_OK);
+            captured((Bitmap) data.getExtras().get("data"));
         }
         finish();
+    }
+
+    /**
+     * 保存采集到的人脸并设置返回结果
+     */
+    protected void captured(Bitmap face) {
+        ImageSaveUtil.saveCameraBitmap(this, face, "best_head.jpg");
+        setResult(RESULT_OK);
     }
 }

@@ -1,13 +1,7 @@
 package com.sp.here.t.face;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Bundle;
-import android.provider.MediaStore;
-import android.widget.Toast;
-
-import com.baidu.idl.face.platform.FaceSDKManager;
 
 import java.io.File;
 import java.util.UUID;
@@ -16,30 +10,12 @@ import java.util.UUID;
  * 活体检测：人脸识别 SDK 未授权时提示并以 RESULT_CANCELED 返回；
  * 由摄像头采集人脸后以 RESULT_OK 返回，"imageFilePath" 为人脸图片路径
  */
-public class FaceLivenessExpActivity extends Activity {
-
-    private static final int REQUEST_CAPTURE = 1;
+public class FaceLivenessExpActivity extends FaceDetectExpActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (!FaceSDKManager.getInstance().isInitialized()) {
-            Toast.makeText(this, "人脸识别未授权,暂时无法进行人脸采集", Toast.LENGTH_LONG).show();
-            setResult(RESULT_CANCELED);
-            finish();
-            return;
-        }
-        startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CAPTURE);
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && data != null) {
-            File file = new File(getFilesDir(), UUID.randomUUID().toString() + "_liveness.jpg");
-            BitmapUtil.saveBitmapJpeg(file.getAbsolutePath(), (Bitmap) data.getExtras().get("data"));
-            setResult(RESULT_OK, new Intent().putExtra("imageFilePath", file.getAbsolutePath()));
-        }
-        finish();
+    protected void captured(Bitmap face) {
+        File file = new File(getFilesDir(), UUID.randomUUID().toString() + "_liveness.jpg");
+        BitmapUtil.saveBitmapJpeg(file.getAbsolutePath(), face);
+        setResult(RESULT_OK, new Intent().putExtra("imageFilePath", file.getAbsolutePath()));
     }
 }
