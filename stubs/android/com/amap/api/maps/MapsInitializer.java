@@ -1,5 +1,5 @@
-// Stand-in for the AMap 3D map SDK's MapsInitializer (the map SDK is not served): the privacy consent goes to the real AMap
-// location SDK, which shares it.
+// Stand-in for the AMap 3D map SDK's MapsInitializer (the map SDK is not served): the privacy consent goes to the AMap location
+// stand-in's client, which shares it.
 package com.amap.api.maps;
 
 import android.content.Context;

@@ -56,6 +56,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The React Native pages' native side: the test plays the JavaScript bundle and calls commModule as it would. */
 public class ReactNativeBridgeTest extends AppTestBase {
@@ -135,11 +136,11 @@ public class ReactNativeBridgeTest extends AppTestBase {
 
     private static AMapLocation fix(String province, String city, double lat, double lng, String address) {
         AMapLocation fix = new AMapLocation("gps");
-        fix.setProvince(province);
-        fix.setCity(city);
+        ReflectionHelpers.setField(fix, "province", province);
+        ReflectionHelpers.setField(fix, "city", city);
         fix.setLatitude(lat);
         fix.setLongitude(lng);
-        fix.setAddress(address);
+        ReflectionHelpers.setField(fix, "address", address);
         return fix;
     }
 

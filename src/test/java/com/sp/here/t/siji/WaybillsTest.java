@@ -375,12 +375,10 @@ public class WaybillsTest extends AppTestBase {
         assertTrue(shadowOf(paid).getResultIntent().getBooleanExtra("isRefresh", false));
     }
 
-    /** The AMap location client reports a position to the listeners the app gave it, on the main thread. */
+    /** The device reports a position to the listener the app gave the AMap location client, on the main thread. */
     private static void report(AMapLocation fix) {
-        List<AMapLocationListener> listeners = ReflectionHelpers.getField(ReflectionHelpers.getField(App.mlocationClient, "b"), "e");
-        for (AMapLocationListener listener : new ArrayList<>(listeners)) {
-            listener.onLocationChanged(fix);
-        }
+        AMapLocationListener listener = ReflectionHelpers.getField(App.mlocationClient, "listener");
+        listener.onLocationChanged(fix);
         settle();
     }
 
@@ -388,9 +386,9 @@ public class WaybillsTest extends AppTestBase {
         AMapLocation fix = new AMapLocation("lbs");
         fix.setLatitude(lat);
         fix.setLongitude(lng);
-        fix.setProvince(province);
-        fix.setCity(city);
-        fix.setAddress(address);
+        ReflectionHelpers.setField(fix, "province", province);
+        ReflectionHelpers.setField(fix, "city", city);
+        ReflectionHelpers.setField(fix, "address", address);
         return fix;
     }
 
