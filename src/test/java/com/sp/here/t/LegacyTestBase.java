@@ -85,23 +85,9 @@ public abstract class LegacyTestBase extends AppTestBase {
         settle();
     }
 
-    protected static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    protected static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     /** The view of the popup shown last (pickers). */
     protected static View popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-    }
-
-    /** Hands the screen that `from` started for a result back to it, as the system does when it finishes. */
-    protected static void returnTo(Activity from, Activity finished) {
-        shadowOf(from).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        settle();
     }
 
     /** An order of the legacy screens as the server holds it. */

@@ -166,12 +166,6 @@ public class ProfileAndTabsTest extends AppTestBase {
         assertEquals("已通过认证，不可修改", text(basics.getWindow().getDecorView(), R.id.basics_shiming_state_txt));
     }
 
-    /** Hands the result a finished screen set back to the screen that started it. */
-    static void returnTo(Activity parent, Activity child) {
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        settle();
-    }
-
     /** Picks a photo on a photo screen as a person would: the row, the chooser's "相册", then the gallery's answer. */
     static void pickFromGallery(Activity screen, int rowId) throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -56,7 +56,7 @@ public class CargoHallTest extends AppTestBase {
         return next(CommModule.mContext.getCurrentActivity());
     }
 
-    /** As follow, keeping the screen's controller so that returnTo can end it as the system would. */
+    /** As follow, keeping the screen's controller so that returnToAndEnd can end it as the system would. */
     private Activity next(Activity from) throws Exception {
         waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -67,10 +67,9 @@ public class CargoHallTest extends AppTestBase {
         return c.get();
     }
 
-    /** Hands what a finished screen set as its result to the screen that started it, then ends the finished one. */
-    private void returnTo(Activity caller, Activity done) {
-        waitFor(done::isFinishing);
-        shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+    /** As returnTo, then ends the finished screen as the system would (the pickers' left panes are shared). */
+    private void returnToAndEnd(Activity caller, Activity done) {
+        returnTo(caller, done);
         screens.remove(done).pause().stop().destroy();
         waitFor(() -> true);
     }
@@ -104,10 +103,6 @@ public class CargoHallTest extends AppTestBase {
 
     private static TextView cell(ListView grid, int position) {
         return grid.getAdapter().getView(position, null, grid).findViewById(R.id.user_often_run_city_tv);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static ListView list(Activity a, int id) {
@@ -194,7 +189,7 @@ public class CargoHallTest extends AppTestBase {
         Activity start = next(hall);
         pick(start, R.id.leftListView, "浙江");
         pick(start, R.id.rightListView, "杭州");
-        returnTo(hall, start);
+        returnToAndEnd(hall, start);
         assertEquals("杭州", text(hall, R.id.cargo_start_txt));
         waitFor(() -> orders.getCount() == 4);
         // and destination: 江苏 → 南京
@@ -202,7 +197,7 @@ public class CargoHallTest extends AppTestBase {
         Activity end = next(hall);
         pick(end, R.id.leftListView, "江苏");
         pick(end, R.id.rightListView, "南京");
-        returnTo(hall, end);
+        returnToAndEnd(hall, end);
         assertEquals("南京", text(hall, R.id.cargo_end_txt));
         waitFor(() -> orders.getCount() == 1);
         assertEquals("南京市江宁区", field(orders.getAdapter().getView(0, null, orders), R.id.cargo_end_address_txt));
@@ -422,7 +417,7 @@ public class CargoHallTest extends AppTestBase {
         Activity picker = next(often);
         pick(picker, R.id.leftListView, "江苏");
         pick(picker, R.id.rightListView, "南京");
-        returnTo(often, picker);
+        returnToAndEnd(often, picker);
         waitFor(() -> "常跑城市添加成功".equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> "南京".equals(cell(cities, 0).getText().toString()));
         // the same city again is refused on the spot
@@ -433,7 +428,7 @@ public class CargoHallTest extends AppTestBase {
         assertEquals("已有相同的城市了,请重新选择", ShadowToast.getTextOfLatestToast());
         pick(picker, R.id.leftListView, "浙江");
         pick(picker, R.id.rightListView, "杭州");
-        returnTo(often, picker);
+        returnToAndEnd(often, picker);
         waitFor(() -> "杭州".equals(cell(cities, 1).getText().toString()));
 
         // a route: the start city, then on to the destination
@@ -446,8 +441,8 @@ public class CargoHallTest extends AppTestBase {
         Activity destination = next(picker);
         pick(destination, R.id.leftListView, "上海");
         pick(destination, R.id.rightListView, "上海");
-        returnTo(picker, destination);
-        returnTo(often, picker);
+        returnToAndEnd(picker, destination);
+        returnToAndEnd(often, picker);
         waitFor(() -> "常跑线路添加成功".equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> "杭州-上海".equals(cell(routes, 0).getText().toString()));
         // the same route again is refused on the spot
@@ -462,8 +457,8 @@ public class CargoHallTest extends AppTestBase {
         assertEquals("已有相同的常跑路线,请重新选择", ShadowToast.getTextOfLatestToast());
         pick(destination, R.id.leftListView, "江苏");
         pick(destination, R.id.rightListView, "苏州");
-        returnTo(picker, destination);
-        returnTo(often, picker);
+        returnToAndEnd(picker, destination);
+        returnToAndEnd(often, picker);
         waitFor(() -> "杭州-苏州".equals(cell(routes, 1).getText().toString()));
 
         // removing a city
@@ -477,7 +472,7 @@ public class CargoHallTest extends AppTestBase {
 
         // back in the hall, my lines are on: orders leaving 杭州
         often.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        returnTo(hall, often);
+        returnToAndEnd(hall, often);
         waitFor(() -> orders.getCount() == 4);
     }
 }

@@ -119,10 +119,6 @@ public class WaybillsTest extends AppTestBase {
         return follow(detail);
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /**
      * Adds a photo as a person does: the add tile, the album in the picker, and the album handing back a picture on the
      * phone (noisy pictures are large: they go through compression). The permissions are those a person grants.
@@ -149,13 +145,6 @@ public class WaybillsTest extends AppTestBase {
         photo.deleteOnExit();
         ImageIO.write(image, "jpg", photo);
         shadowOf(screen).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        settle();
-    }
-
-    /** The screen finished with a result: its starter hears it as the system would tell it. */
-    private static void returnTo(Activity starter, Activity finished) {
-        assertTrue(finished.isFinishing());
-        shadowOf(starter).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         settle();
     }
 

@@ -75,14 +75,6 @@ public class AccountsTest extends AppTestBase {
         return follow(tabs);
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Taps the view and returns the toast it leads to (after the request it starts, if any). */
     private static String tap(Activity a, int id) {
         ShadowToast.reset();

@@ -68,10 +68,6 @@ public class WalletTest extends AppTestBase {
         return wallet;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static Activity click(Activity a, int id) {
         a.findViewById(id).performClick();
         waitFor(() -> true);
@@ -106,17 +102,6 @@ public class WalletTest extends AppTestBase {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         keys(((PasswordMoneyView) popup.getContentView().findViewById(R.id.pwd_view)).getVirtualKeyboardView().getGridView(), digits);
-    }
-
-    /** Hands what child finished with to the screen that started it, as the system does. */
-    private static void returnTo(Activity parent, Activity child) {
-        assertTrue(child.isFinishing());
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        waitFor(() -> true);
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
     }
 
     /** Clicks the row of a list that shows text: the view of the row that listens, else the list's item click. */
