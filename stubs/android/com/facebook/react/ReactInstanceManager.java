@@ -60,10 +60,6 @@ public class ReactInstanceManager {
         return currentReactContext;
     }
 
-    public LifecycleState getLifecycleState() {
-        return lifecycleState;
-    }
-
     /**
      * With a React context the back press goes to JS as the "hardwareBackPress" event (JS calls back
      * invokeDefaultOnBackPressed when it does not handle it); without one the default handler runs.

@@ -14,10 +14,6 @@ public abstract class ReactContextBaseJavaModule extends BaseJavaModule {
         this.reactApplicationContext = reactContext;
     }
 
-    protected final ReactApplicationContext getReactApplicationContext() {
-        return reactApplicationContext;
-    }
-
     /** The activity the React instance was last resumed with (or was given as current). */
     @Nullable
     protected final Activity getCurrentActivity() {
