@@ -2,15 +2,12 @@ package com.sp.here.optionspopupwindow;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.sp.here.R;
@@ -18,7 +15,7 @@ import com.sp.here.R;
 /**
  * 车牌省份简称选择：点选一个简称后回调并关闭，当前简称显示为选中状态。
  */
-public class CarTypePopWindow extends PopupWindow {
+public class CarTypePopWindow extends BottomPopWindow {
     private static final String[] PROVINCES = { "京", "津", "冀", "晋", "蒙", "辽", "吉", "黑", "沪", "苏", "浙",
             "皖", "闽", "赣", "鲁", "豫", "鄂", "湘", "粤", "桂", "琼", "渝", "川", "贵", "云", "藏", "陕", "甘", "青",
             "宁", "新" };
@@ -49,23 +46,7 @@ public class CarTypePopWindow extends PopupWindow {
                 dismiss();
             }
         });
-        // 点击弹框上方的阴影区域关闭
-        view.setOnTouchListener(new View.OnTouchListener() {
-            public boolean onTouch(View v, MotionEvent event) {
-                int height = view.findViewById(R.id.pop_layout).getTop();
-                if (event.getAction() == MotionEvent.ACTION_UP && event.getY() < height) {
-                    dismiss();
-                }
-                return true;
-            }
-        });
-
-        this.setContentView(view);
-        this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-        this.setFocusable(true);
-        this.setAnimationStyle(R.style.AnimBottom);
-        this.setBackgroundDrawable(new ColorDrawable(0xb0000000));
+        setBottomContent(view);
     }
 
     private class ProvinceAdapter extends BaseAdapter {

@@ -4,12 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.PopupWindow;
 
 import com.sp.here.App;
 import com.sp.here.R;
@@ -26,7 +22,7 @@ import org.json.JSONObject;
 /**
  * 把货源分享到微信好友或朋友圈：网页链接带上货源 id，标题为起止城市，描述为货物信息。
  */
-public class SharePopWindow extends PopupWindow implements View.OnClickListener {
+public class SharePopWindow extends BottomPopWindow implements View.OnClickListener {
     private static final String SHARE_URL = "http://download.example/company/AppDowload?id=";
 
     private Activity context;
@@ -48,23 +44,7 @@ public class SharePopWindow extends PopupWindow implements View.OnClickListener 
         view.findViewById(R.id.share_pop_wechat_tv).setOnClickListener(this);
         view.findViewById(R.id.share_pop_moments_tv).setOnClickListener(this);
         view.findViewById(R.id.share_pop_cancel_tv).setOnClickListener(this);
-        // 点击弹框上方的阴影区域关闭
-        view.setOnTouchListener(new View.OnTouchListener() {
-            public boolean onTouch(View v, MotionEvent event) {
-                int height = view.findViewById(R.id.pop_layout).getTop();
-                if (event.getAction() == MotionEvent.ACTION_UP && event.getY() < height) {
-                    dismiss();
-                }
-                return true;
-            }
-        });
-
-        this.setContentView(view);
-        this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-        this.setFocusable(true);
-        this.setAnimationStyle(R.style.AnimBottom);
-        this.setBackgroundDrawable(new ColorDrawable(0xb0000000));
+        setBottomContent(view);
     }
 
     @Override
