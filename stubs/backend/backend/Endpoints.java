@@ -422,6 +422,7 @@ final class Endpoints {
             trucks.add(withUrls(t));
         }
         o.add("Trucks", trucks);
+        LegacyEndpoints.addTaskCounts(store, u, o);
         return o;
     }
 
@@ -449,14 +450,23 @@ final class Endpoints {
         return true;
     }
 
-    /** route=true: orders leaving from one of the user's frequent cities, or running one of the user's routes. */
+    /**
+     * route=true: orders leaving from one of the user's frequent cities, or running one of the user's routes; each line is
+     * matched as order/GetAll's filters, so a blank city is the whole province.
+     */
     private boolean onUserLines(JsonObject o, String userId) {
         for (JsonObject l : store.lines) {
-            if (!l.get("OwnerID").getAsString().equals(userId)
-                    || !l.get("SCityId").getAsString().equals(o.get("SCityId").getAsString())) {
+            if (!l.get("OwnerID").getAsString().equals(userId)) {
                 continue;
             }
-            if (!l.get("IsRoute").getAsBoolean() || l.get("ECityId").getAsString().equals(o.get("DCityId").getAsString())) {
+            Call line = new Call();
+            line.params.put("spro", l.get("SProvinceId").getAsString());
+            line.params.put("scity", l.get("SCityId").getAsString());
+            if (l.get("IsRoute").getAsBoolean()) {
+                line.params.put("dpro", l.get("EProvinceId").getAsString());
+                line.params.put("dcity", l.get("ECityId").getAsString());
+            }
+            if (matches(o, line)) {
                 return true;
             }
         }

@@ -481,10 +481,10 @@ final class LegacyEndpoints {
         }
     }
 
-    /** pairs of (profile field, parameter) */
-    private static void set(Call c, String... pairs) {
+    /** pairs of (profile field, parameter); a photo sent back as its full URL is kept as its path */
+    private void set(Call c, String... pairs) {
         for (int i = 0; i < pairs.length; i += 2) {
-            c.user.addProperty(pairs[i], c.param(pairs[i + 1]));
+            c.user.addProperty(pairs[i], server.storedPath(c.param(pairs[i + 1])));
         }
     }
 
@@ -518,23 +518,31 @@ final class LegacyEndpoints {
             }
         }
         o.add("UserId", u.get("UserID"));
-        // 发货数 of a shipper, 接单数 of a driver; 成交数: the orders of either that were dealt
+        addTaskCounts(store, u, o);
+        return o;
+    }
+
+    /**
+     * The order counts every profile answer carries: 发货数 of a shipper, 接单数 of a driver (TaskCount); 成交数: the
+     * orders of either that were dealt (OwnedTaskCount).
+     */
+    static void addTaskCounts(Store store, JsonObject u, JsonObject o) {
         int published = 0;
         int dealt = 0;
-        for (JsonObject t : records("tasks")) {
+        for (JsonElement e : store.data.getAsJsonArray("tasks")) {
+            JsonObject t = e.getAsJsonObject();
             boolean shipper = str(t, "CustomerConID").equals(Endpoints.id(u));
             published += shipper ? 1 : 0;
             dealt += shipper && !str(t, "DriverID").isEmpty() ? 1 : 0;
         }
-        o.addProperty("TaskCount", published + dealtTo(u));
-        o.addProperty("OwnedTaskCount", dealt + dealtTo(u));
-        return o;
+        o.addProperty("TaskCount", published + dealtTo(store, u));
+        o.addProperty("OwnedTaskCount", dealt + dealtTo(store, u));
     }
 
-    private int dealtTo(JsonObject u) {
+    private static int dealtTo(Store store, JsonObject u) {
         int n = 0;
-        for (JsonObject t : records("tasks")) {
-            n += str(t, "DriverID").equals(Endpoints.id(u)) ? 1 : 0;
+        for (JsonElement t : store.data.getAsJsonArray("tasks")) {
+            n += str(t.getAsJsonObject(), "DriverID").equals(Endpoints.id(u)) ? 1 : 0;
         }
         return n;
     }
@@ -552,7 +560,7 @@ final class LegacyEndpoints {
         r.addProperty("TruckLength", u.has("TruckLength") ? str(u, "TruckLength") : str(truck, "Length"));
         r.addProperty("TruckLevel", str(u, "Level"));
         r.add("HighScoreCount", u.get("HighScoreCount"));
-        r.addProperty("TaskDealCount", dealtTo(u));
+        r.addProperty("TaskDealCount", dealtTo(store, u));
         r.addProperty("IsInsured", u.has("IsInsure") && u.get("IsInsure").getAsBoolean());
         r.add("AuditStatus", u.get("AuditStatus"));
         double lat = 0;

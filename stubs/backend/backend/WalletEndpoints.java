@@ -206,6 +206,8 @@ final class WalletEndpoints {
         card.addProperty("BankCode", bankCode);
         card.addProperty("City", city);
         store.data.getAsJsonArray("bankCards").add(card);
+        // AddBankT reads the bank's name from the message
+        c.retMsg = bankName;
         return card;
     }
 

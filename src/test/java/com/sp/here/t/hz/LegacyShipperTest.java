@@ -67,6 +67,12 @@ public class LegacyShipperTest extends LegacyTestBase {
         HZUserInfoT profile = (HZUserInfoT) follow(home);
         assertEquals("杭州顺达贸易有限公司", text(profile, R.id.user_company_name_txt));
         assertEquals("13800000006", text(profile, R.id.user_mobile_txt));
+        // edited again with the photos it shows: they are sent back as full URLs and kept as their path
+        click(profile, R.id.navi_right_layout);
+        HZAuthT edit = (HZAuthT) follow(profile);
+        click(edit, R.id.hz_auth_save_btn);
+        waitFor(edit::isFinishing);
+        assertTrue(shipper.get("IdCardUrl").getAsString().startsWith("upload/shippic/"));
     }
 
     /** The seed driver's last reported position. */
@@ -295,6 +301,7 @@ public class LegacyShipperTest extends LegacyTestBase {
         assertEquals("浙A12345", ((TextView) mapView.getChildAt(1)).getText().toString());
 
         ShipperT home = Robolectric.buildActivity(ShipperT.class).setup().get();
+        assertEquals("4", text(home, R.id.order_amount_txt));
         click(home, R.id.order_layout);
         MySnatchOrderLT history = (MySnatchOrderLT) follow(home);
         refreshed();

@@ -202,7 +202,10 @@ public class CargoHallTest extends AppTestBase {
         waitFor(() -> orders.getCount() == 1);
         assertEquals("南京市江宁区", field(orders.getAdapter().getView(0, null, orders), R.id.cargo_end_address_txt));
 
-        // my lines: orders leaving from the driver's frequent city 杭州 or running his route 杭州 → 苏州
+        // my lines: orders leaving from the driver's frequent province 广东 (a blank city) or running his route 杭州 → 江苏
+        server.store().lines.get(0).addProperty("SProvinceId", "440000");
+        server.store().lines.get(0).addProperty("SCityId", "");
+        server.store().lines.get(1).addProperty("ECityId", "");
         hall.findViewById(R.id.cargo_my_xianlu_layout).performClick();
         waitFor(() -> orders.getCount() == 4);
         assertEquals("出发地", text(hall, R.id.cargo_start_txt));

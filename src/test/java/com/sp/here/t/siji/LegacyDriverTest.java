@@ -105,6 +105,7 @@ public class LegacyDriverTest extends LegacyTestBase {
     public void grabHistoryAndRatingCounts() throws Exception {
         login("13800000001");
         SijiT home = Robolectric.buildActivity(SijiT.class).setup().get();
+        assertEquals("2", text(home, R.id.order_amount_txt));
         click(home, R.id.order_layout);
         MyOrderLT history = (MyOrderLT) follow(home);
         refreshed();

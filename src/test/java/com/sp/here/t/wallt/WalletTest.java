@@ -349,6 +349,7 @@ public class WalletTest extends AppTestBase {
         assertEquals("6228 4800 0000 0000 018", text(add, R.id.add_bank_bank_card_number_et));
         click(add, R.id.add_bank_finish_btn);
         waitFor(() -> "银行卡绑定成功".equals(toast()));
+        assertTrue(App.getCheckTheBankCardContent().contains("\"BankName\":\"中国农业银行\""));
         returnTo(cards, add);
         waitFor(() -> list.getAdapter().getCount() == 2);
 
