@@ -14,7 +14,7 @@ import cn.jpush.android.api.JPushInterface;
 
 /**
  * 极光推送接收器：收到通知时，附加字段(notification_type、orderid、url)连同提醒内容(alert)交给 JPushHandler，
- * 当前页面弹出推送提醒(20)，"我的"刷新未读消息(24)。
+ * 当前页面弹出推送提醒(20)，"我的"刷新未读消息(24)，显示中的旧版首页(ReceiverHandler)刷新(100)。
  */
 public class JPushReceiver extends BroadcastReceiver {
 
@@ -34,5 +34,8 @@ public class JPushReceiver extends BroadcastReceiver {
         }
         JPushHandler.handleMessage(20, content.toString());
         JPushHandler.handleMessage(24, content.toString());
+        if (ReceiverHandler.handler != null) {
+            ReceiverHandler.handler.sendEmptyMessage(100);
+        }
     }
 }

@@ -55,6 +55,7 @@ public abstract class LegacyTestBase extends AppTestBase {
         App.gAppDict = null;
         App.gMsg = null;
         App.gHaoping = null;
+        App.mLocation = null;
         AppCc.startCity = new City();
         AppCc.endCity = new City();
     }
@@ -137,13 +138,18 @@ public abstract class LegacyTestBase extends AppTestBase {
         settle();
     }
 
-    /** Picks a province (and a city) in AddressSelectT's pick mode, started from `host` by tapping `layoutId`. */
-    protected static void pickArea(Activity host, int layoutId, String province, String city) {
+    /**
+     * Picks a province and a city (or null) in AddressSelectT's pick mode, started from `host` by tapping `layoutId`;
+     * a further pair changes them.
+     */
+    protected static void pickArea(Activity host, int layoutId, String... provinceAndCity) {
         click(host, layoutId);
         AddressSelectT select = (AddressSelectT) follow(host);
-        choose(select, R.id.address_province_layout, province);
-        if (city != null) {
-            choose(select, R.id.address_city_layout, city);
+        for (int i = 0; i < provinceAndCity.length; i += 2) {
+            choose(select, R.id.address_province_layout, provinceAndCity[i]);
+            if (provinceAndCity[i + 1] != null) {
+                choose(select, R.id.address_city_layout, provinceAndCity[i + 1]);
+            }
         }
         click(select, R.id.address_fetch_submit_btn);
         returnTo(host, select);

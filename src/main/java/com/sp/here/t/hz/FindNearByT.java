@@ -345,6 +345,7 @@ public class FindNearByT extends MapT implements WheelViewPicker.WheelChangedLis
 	 * JSON, which onMarkerClick parses back.
 	 */
 	private void initMapMarkers() {
+		mBaiduMap.clear();
 		JSONArray datas = mAdapter.getDatas();
 		for (int i = 0; datas != null && i < datas.length(); i++) {
 			JSONObject data = datas.optJSONObject(i);

@@ -34,6 +34,7 @@ public class TryGetOrderT extends BaseT implements DialogInput.InputCallBackList
 	private EditText remarkEt;
 
 	private JSONObject data;
+	private String price;
 
 	@Override
 	protected void initNaviHeadView()
@@ -90,14 +91,15 @@ public class TryGetOrderT extends BaseT implements DialogInput.InputCallBackList
 
 	private String getPrice()
 	{
-		// PreCost from the order data is the dialog's starting value and the price sent.
-		return data.optString("PreCost");
+		// The typed quote, PreCost until one is typed, is the dialog's starting value and the price sent.
+		return StringUtils.isBlank(price) ? data.optString("PreCost") : price;
 	}
 
 	@Override
 	public void refreshInput(int flag, String result)
 	{
-		// Only updates the shown text with a yuan sign, so "300" shows as "￥300".
+		// Keeps the quote to send and shows it with a yuan sign, so "300" shows as "￥300".
+		price = result;
 		priceTxt.setText(String.format("￥%s", result));
 	}
 

@@ -315,7 +315,9 @@ public class AddressSelectT extends MapT implements BaiduMap.OnMarkerClickListen
 				// A different province makes the city and district stale, so both are cleared.
 				if(!StringUtils.equals(value, tvTxt(provinceTxt))) {
 					cityTxt.setText("");
+					cityTxt.setTag(null);
 					districtTxt.setText("");
+					districtTxt.setTag(null);
 				}
 				provinceTxt.setText(value);
 				provinceTxt.setTag(id);
@@ -336,6 +338,7 @@ public class AddressSelectT extends MapT implements BaiduMap.OnMarkerClickListen
 				// A different city makes the district stale.
 				if(!StringUtils.equals(value, tvTxt(cityTxt))) {
 					districtTxt.setText("");
+					districtTxt.setTag(null);
 				}
 				cityTxt.setText(value);
 				cityTxt.setTag(id);

@@ -16,6 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.widgets.pullrefresh.PullToRefreshListView;
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
 import com.baidu.mapapi.map.MapView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -24,6 +26,7 @@ import com.sp.here.mode.LocationMode;
 import com.sp.here.R;
 import com.sp.here.t.LegacyTestBase;
 import com.sp.here.t.ShipperT;
+import com.sp.here.t.TabT;
 import com.sp.here.t.sub.RateT;
 import com.sp.here.t.user.UserTypeT;
 
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The legacy shipper screens, from UserTypeT and ShipperT (issue 11). */
 public class LegacyShipperTest extends LegacyTestBase {
@@ -90,6 +94,13 @@ public class LegacyShipperTest extends LegacyTestBase {
         login("13800000006");
         driverAt(30.25, 120.16);
         ShipperT home = Robolectric.buildActivity(ShipperT.class).setup().get();
+        // the device's position reaches the listener the older screens gave Baidu's location client
+        BDLocation fix = new BDLocation();
+        fix.setLatitude(30.27);
+        fix.setLongitude(120.16);
+        BDLocationListener listener = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(TabT.class, "locationClient"), "listener");
+        listener.onReceiveLocation(fix);
+        settle();
         click(home, R.id.order_publish_layout);
         OrderPublishT publish = (OrderPublishT) follow(home);
         click(publish, R.id.order_publish_submit_btn);
@@ -123,14 +134,18 @@ public class LegacyShipperTest extends LegacyTestBase {
         query.findViewById(R.id.car_type_layout).performClick();
         turnWheel(R.id.wheelview);
         assertEquals("厢式", ((TextView) query.findViewById(R.id.car_type_txt)).getText().toString());
-        query.findViewById(R.id.car_query_submit_btn).performClick();
-        settle();
+        for (int i = 0; i < 2; i++) {
+            query.findViewById(R.id.car_query_submit_btn).performClick();
+            settle();
+        }
         assertEquals(1, rows(nearby, R.id.listview));
+        assertEquals("距离:2.2公里", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.driver_distance_txt)).getText().toString());
         // on the map: tap the driver's marker, then the popup to pick him
         click(nearby, R.id.navi_right_layout);
         MapView map = (MapView) nearby.findViewById(R.id.mapview);
         assertEquals(View.VISIBLE, map.getVisibility());
         ViewGroup markers = (ViewGroup) map.getChildAt(0);
+        assertEquals(1, markers.getChildCount());
         markers.getChildAt(0).performClick();
         TextView name = (TextView) map.findViewById(R.id.driver_name_txt);
         assertEquals("张师傅", name.getText().toString());
@@ -163,7 +178,8 @@ public class LegacyShipperTest extends LegacyTestBase {
         pickArea(query, R.id.car_end_address_layout, "安徽 A", null);
         click(query, R.id.car_query_submit_btn);
         assertEquals("没有相关数据", ShadowToast.getTextOfLatestToast());
-        pickArea(query, R.id.car_end_address_layout, "江苏 J", "苏州 S");
+        // 安徽 合肥, then 江苏 without a city: all of 江苏
+        pickArea(query, R.id.car_end_address_layout, "安徽 A", "合肥 H", "江苏 J", null);
         click(query, R.id.car_query_submit_btn);
         FindNearByT trucks = (FindNearByT) follow(query);
         assertEquals("下单", text(trucks, R.id.car_confrim_btn));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -15,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.sp.here.App;
 import com.sp.here.R;
 import com.sp.here.t.LegacyTestBase;
 import com.sp.here.t.SijiT;
@@ -29,9 +31,10 @@ import com.sp.here.t.user.UserTypeT;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import cn.jpush.android.api.JPushInterface;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -191,6 +194,10 @@ public class LegacyDriverTest extends LegacyTestBase {
         login("13800000001");
         Intent open = new Intent().putExtra("data", task("40004").toString());
         TryGetOrderT grab = Robolectric.buildActivity(TryGetOrderT.class, open).setup().get();
+        click(grab, R.id.order_qiang_baojia_layout);
+        Dialog quote = ShadowDialog.getLatestDialog();
+        ((TextView) quote.findViewById(R.id.input_et)).setText("1800");
+        quote.findViewById(R.id.ok_txt).performClick();
         click(grab, R.id.order_qiang_ok_btn);
         assertEquals("请选择您预计到达时间", ShadowToast.getTextOfLatestToast());
         click(grab, R.id.order_qiang_arrive_time_layout);
@@ -202,6 +209,7 @@ public class LegacyDriverTest extends LegacyTestBase {
         JsonArray snatches = server.store().data.getAsJsonArray("snatches");
         JsonObject mine = snatches.get(snatches.size() - 1).getAsJsonObject();
         assertEquals(arrive + ":00", mine.get("ArriveTime").getAsString());
+        assertEquals("1800", mine.get("Price").getAsString());
         assertEquals("Snatch", task("40004").get("TaskStatus").getAsString());
         // grabbing it again: the server's answer comes as a dialog
         TryGetOrderT twice = Robolectric.buildActivity(TryGetOrderT.class, open).setup().get();
@@ -231,8 +239,7 @@ public class LegacyDriverTest extends LegacyTestBase {
         // the driver's two messages of seed.json only
         server.store().messages.removeIf(m -> m.get("ID").getAsInt() > 60002);
         login("13800000001");
-        ActivityController<SijiT> controller = Robolectric.buildActivity(SijiT.class).setup();
-        SijiT home = controller.get();
+        SijiT home = Robolectric.buildActivity(SijiT.class).setup().get();
         click(home, R.id.msg_layout);
         MsgLT messages = (MsgLT) follow(home);
         refreshed();
@@ -241,7 +248,11 @@ public class LegacyDriverTest extends LegacyTestBase {
         assertEquals("新货源", ((TextView) unread.findViewById(R.id.msg_title)).getText().toString());
         unread.performClick();
         waitFor(() -> server.store().messages.get(1).get("IsRead").getAsBoolean());
-        controller.pause().resume();
+        // a push reaches the app (push on, as after a login with it turned on): the dashboard showing refreshes
+        JPushInterface.resumePush(home);
+        App.setJpushAlias("10001");
+        assertTrue(JPushInterface.deliver(home, "10001", "新货源", "{}"));
+        settle();
         assertEquals("1", text(home, R.id.msg_amount_txt));
         assertEquals(View.GONE, home.findViewById(R.id.user_unread_msg_img).getVisibility());
 
