@@ -8,17 +8,12 @@ import android.content.Context;
 public class LocationClient {
 
     private BDLocationListener listener;
-    private LocationClientOption option;
 
     public LocationClient(Context context) {
     }
 
     public void registerLocationListener(BDLocationListener listener) {
         this.listener = listener;
-    }
-
-    public void setLocOption(LocationClientOption option) {
-        this.option = option;
     }
 
     /** No device here: the client waits for a position that only a test hands to its listener. */

@@ -116,7 +116,7 @@ public abstract class AppTestBase {
     }
 
     /** A task handed on to the pool is for a moment neither active nor queued there, but still the serial executor's. */
-    private static boolean serialIdle() {
+    protected static boolean serialIdle() {
         synchronized (AsyncTask.SERIAL_EXECUTOR) {
             return ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive") == null;
         }

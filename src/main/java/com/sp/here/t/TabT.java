@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.baidu.location.LocationClient;
-import com.baidu.location.LocationClientOption;
 import com.sp.here.R;
 import com.sp.here.core.BaiduMapLocationListener;
 import com.sp.here.t.hz.HZUserInfoT;
@@ -26,11 +25,6 @@ public abstract class TabT extends BaseT {
 		if (locationClient == null) {
 			locationClient = new LocationClient(getApplicationContext());
 			locationClient.registerLocationListener(new BaiduMapLocationListener());
-			LocationClientOption option = new LocationClientOption();
-			option.setCoorType("bd09ll");// 百度地图的坐标
-			option.setScanSpan(20 * 1000);
-			option.setIsNeedAddress(true);// 城市
-			locationClient.setLocOption(option);
 		}
 		locationClient.start();
 	}

@@ -68,7 +68,7 @@ public abstract class LegacyTestBase extends AppTestBase {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         int[] idleChecks = {0};
         waitFor(() -> {
-            boolean idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+            boolean idle = serialIdle() && pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
             idleChecks[0] = idle ? idleChecks[0] + 1 : 0;
             return idleChecks[0] >= 5;
         });
