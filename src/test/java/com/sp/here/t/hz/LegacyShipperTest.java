@@ -8,9 +8,11 @@ import android.app.Activity;
 
 import androidx.appcompat.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -67,6 +69,8 @@ public class LegacyShipperTest extends LegacyTestBase {
         HZUserInfoT profile = (HZUserInfoT) follow(home);
         assertEquals("杭州顺达贸易有限公司", text(profile, R.id.user_company_name_txt));
         assertEquals("13800000006", text(profile, R.id.user_mobile_txt));
+        // the uploaded photo shows (Glide loads it from the server)
+        waitFor(() -> ((ImageView) profile.findViewById(R.id.user_licence_img)).getDrawable() instanceof BitmapDrawable);
     }
 
     /** The seed driver's last reported position. */
