@@ -150,7 +150,7 @@ public abstract class LegacyTestBase extends AppTestBase {
     }
 
     /** In AddressPickerT: the first letter of the place's pinyin, then the place ("浙江 Z"). */
-    private static void choose(AddressSelectT select, int layoutId, String nameAndLetter) {
+    protected static void choose(AddressSelectT select, int layoutId, String nameAndLetter) {
         click(select, layoutId);
         AddressPickerT picker = (AddressPickerT) follow(select);
         String[] parts = nameAndLetter.split(" ");

@@ -6,8 +6,8 @@ import com.baidu.mapapi.search.core.SearchResult;
 
 public class GeoCodeResult extends SearchResult {
 
-    private String address;
-    private LatLng location;
+    String address;
+    LatLng location;
 
     public String getAddress() {
         return address;

@@ -1,13 +1,23 @@
-// Stand-in for the Baidu map SDK's GeoCoder (the map SDK is not served): geocoding is the vendor cloud's work, so every
-// lookup answers "not found", on the main thread as the SDK does.
+// Stand-in for the Baidu map SDK's GeoCoder (the map SDK is not served): geocoding is the vendor cloud's work, so a
+// lookup answers the address asked at the position of the city asked, from the table of city positions beside this
+// file (city-positions.properties), and "not found" for a city the table doesn't know; on the main thread, as the SDK
+// does.
 package com.baidu.mapapi.search.geocode;
 
 import android.os.Handler;
 import android.os.Looper;
 
+import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.SearchResult;
 
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.util.Properties;
+
 public class GeoCoder {
+
+    private static Properties positions;
 
     private OnGetGeoCoderResultListener listener;
 
@@ -22,14 +32,34 @@ public class GeoCoder {
         this.listener = listener;
     }
 
-    /** Returns true (the request was sent); the listener then gets a RESULT_NOT_FOUND result. */
+    /** The city's name -> "lat,lng". */
+    private static synchronized Properties positions() {
+        if (positions == null) {
+            positions = new Properties();
+            try (Reader in = new InputStreamReader(GeoCoder.class.getResourceAsStream("city-positions.properties"), "UTF-8")) {
+                positions.load(in);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return positions;
+    }
+
+    /** Returns true (the request was sent); the listener then gets the result. */
     public boolean geocode(GeoCodeOption option) {
+        final GeoCodeResult result = new GeoCodeResult();
+        String position = positions().getProperty(option.city);
+        if (position == null) {
+            result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
+        } else {
+            String[] latLng = position.split(",");
+            result.address = option.address;
+            result.location = new LatLng(Double.parseDouble(latLng[0]), Double.parseDouble(latLng[1]));
+        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    GeoCodeResult result = new GeoCodeResult();
-                    result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
                     listener.onGetGeoCodeResult(result);
                 }
             }

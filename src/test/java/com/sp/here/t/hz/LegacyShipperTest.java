@@ -2,7 +2,6 @@ package com.sp.here.t.hz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -22,10 +21,10 @@ import com.baidu.mapapi.map.MapView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.sp.here.mode.LocationMode;
 import com.sp.here.R;
 import com.sp.here.t.LegacyTestBase;
 import com.sp.here.t.ShipperT;
+import com.sp.here.t.sub.AddressSelectT;
 import com.sp.here.t.sub.RateT;
 import com.sp.here.t.user.UserTypeT;
 
@@ -82,11 +81,17 @@ public class LegacyShipperTest extends LegacyTestBase {
         server.store().traces.add(p);
     }
 
-    /** A place as AddressSelectT's map mode hands it back (its geocoding is the vendor cloud's work). */
-    private static void answerAddress(Activity host, String province, String provinceId, String city, String cityId) {
-        Intent pick = shadowOf(host).getNextStartedActivity();
-        shadowOf(host).receiveResult(pick, 200, new Intent().putExtra("location",
-                new LocationMode(province, provinceId, city, cityId, "", "", "一号路", 30.2, 120.1)));
+    /** A place picked in AddressSelectT's map mode: province, city and district, then the street, found on the map. */
+    private static void pickOnTheMap(Activity host, int layoutId, String province, String city, String district) {
+        click(host, layoutId);
+        AddressSelectT select = (AddressSelectT) follow(host);
+        choose(select, R.id.address_province_layout, province);
+        choose(select, R.id.address_city_layout, city);
+        choose(select, R.id.address_district_layout, district);
+        type(select, R.id.address_detail_et, "一号路");
+        click(select, R.id.address_fetch_submit_btn);
+        click(select, R.id.address_submit_location_btn);
+        returnTo(host, select);
     }
 
     @Test
@@ -98,11 +103,9 @@ public class LegacyShipperTest extends LegacyTestBase {
         OrderPublishT publish = (OrderPublishT) follow(home);
         click(publish, R.id.order_publish_submit_btn);
         assertEquals("请选择出发地", ShadowToast.getTextOfLatestToast());
-        click(publish, R.id.order_start_address_layout);
-        answerAddress(publish, "浙江", "330000", "杭州", "330100");
-        click(publish, R.id.order_end_address_layout);
-        answerAddress(publish, "江苏", "320000", "苏州", "320500");
-        assertEquals("浙江杭州一号路", text(publish, R.id.order_start_address_txt));
+        pickOnTheMap(publish, R.id.order_start_address_layout, "浙江 Z", "杭州 H", "西湖区 X");
+        pickOnTheMap(publish, R.id.order_end_address_layout, "江苏 J", "苏州 S", "姑苏区 G");
+        assertEquals("浙江杭州西湖区一号路", text(publish, R.id.order_start_address_txt));
         click(publish, R.id.order_publish_submit_btn);
         assertEquals("请选择车型", ShadowToast.getTextOfLatestToast());
         click(publish, R.id.order_car_type_layout);
@@ -149,6 +152,8 @@ public class LegacyShipperTest extends LegacyTestBase {
         JsonArray tasks = server.store().data.getAsJsonArray("tasks");
         JsonObject order = tasks.get(tasks.size() - 1).getAsJsonObject();
         assertEquals("杭州", order.get("SCity").getAsString());
+        assertEquals("330106", order.get("SCatonId").getAsString());
+        assertEquals(30.2875, order.get("Slat").getAsDouble(), 1e-6);
         assertEquals("2", order.get("PreTruckTypeIdID").getAsString());
         JsonObject invite = server.store().messages.get(server.store().messages.size() - 1);
         assertEquals("10001", invite.get("UserID").getAsString());
