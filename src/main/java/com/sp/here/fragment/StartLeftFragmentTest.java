@@ -214,6 +214,7 @@ public class StartLeftFragmentTest extends Fragment {
 					} else if (split[0].equals("推荐")) {
 						recommendArea.setSub(tuiJianList);
 						city.setProvice(split[0]);
+						city.setPid("");
 						city.setAreaTest(recommendArea.getSub());
 					} else {
 						city.setProvice(split[0]);
@@ -247,6 +248,7 @@ public class StartLeftFragmentTest extends Fragment {
 				if (split[0].equals("推荐")) {
 					recommendArea.setSub(tuiJianList);
 					city.setProvice(split[0]);
+					city.setPid("");
 					city.setAreaTest(recommendArea.getSub());
 				} else {
 					city.setProvice(split[0]);

@@ -7,11 +7,13 @@ import com.android.AppCc;
 import com.android.util.ActivityTaskManager;
 import com.facebook.react.bridge.JSApplicationIllegalArgumentException;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.sp.here.App;
 import com.sp.here.R;
 import com.sp.here.core.JPushHandler;
+import com.sp.here.t.user.LoginT;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,13 +32,12 @@ public class CommModule extends ReactContextBaseJavaModule  {
 
     public  final  static String MODULE_NAME ="commModule";
     /**
-     * Static so native screens can emit events to JS (AlreadySentCarT does). It stays null until
-     * this module is constructed and then holds the latest context, so callers check for null.
+     * Static so native screens can emit events to JS (AlreadySentCarT does). Each host hands its
+     * own context when it shows; it stays null until then, so callers check for null.
      */
-    public static ReactApplicationContext mContext;
+    public static ReactContext mContext;
     public CommModule(ReactApplicationContext reactContext) {
         super(reactContext);
-        mContext = reactContext;
     }
 
     @ReactMethod(isBlockingSynchronousMethod = true)
@@ -193,6 +194,9 @@ public class CommModule extends ReactContextBaseJavaModule  {
     public void logout(){
         try {
             Activity currentActivity = getCurrentActivity();
+            App.logout();
+            currentActivity.startActivity(new Intent(currentActivity, LoginT.class));
+            currentActivity.finish();
         } catch(Exception ex) {
             throw new JSApplicationIllegalArgumentException("不能打开Activity : " + ex.getMessage());
         }

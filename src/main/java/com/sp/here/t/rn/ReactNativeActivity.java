@@ -99,6 +99,7 @@ public class ReactNativeActivity extends BaseT implements DefaultHardwareBackBtn
     protected void onResume() {
         super.onResume();
         mReactInstanceManager.onHostResume(this, this);
+        CommModule.mContext = mReactInstanceManager.getCurrentReactContext();
     }
 
     @Override

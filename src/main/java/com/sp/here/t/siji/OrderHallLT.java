@@ -14,6 +14,7 @@ import com.horcrux.svg.SvgPackage;
 import com.reactnative.ivpusic.imagepicker.PickerPackage;
 import com.reactnativecommunity.webview.RNCWebViewPackage;
 import com.shizhefei.fragment.LazyFragment;
+import com.sp.here.t.rn.CommModule;
 import com.sp.here.t.rn.CommPackage;
 import com.swmansion.gesturehandler.react.RNGestureHandlerEnabledRootView;
 import com.swmansion.gesturehandler.react.RNGestureHandlerPackage;
@@ -115,6 +116,11 @@ public class OrderHallLT extends LazyFragment implements DefaultHardwareBackBtnH
         if (mReactInstanceManager != null) {
             mReactInstanceManager.onHostResume(getActivity(), this);
         }
+    }
+
+    @Override
+    protected void onFragmentStartLazy() {
+        CommModule.mContext = mReactInstanceManager.getCurrentReactContext();
     }
 
     @Override

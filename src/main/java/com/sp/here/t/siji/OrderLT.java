@@ -46,6 +46,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.math.NumberUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -94,7 +95,7 @@ public class OrderLT extends BaseT implements DialogBaoJiaoInput.InputCallBackLi
 		setContentView(R.layout.order_list);
 		// An extra of 0 opens the cargo hall with city filters and my lines. Any other value opens
 		// the recommended list without them.
-		priceGoodType = getIntentInt("OrderHallLT");
+		priceGoodType = NumberUtils.toInt(getIntentString("OrderHallLT"));
 		if (priceGoodType == 0) {
 			cargoHallMode = true;
 			showViewById(R.id.my_xianlu_layout);

@@ -12,6 +12,7 @@ import com.horcrux.svg.SvgPackage;
 import com.reactnative.ivpusic.imagepicker.PickerPackage;
 import com.reactnativecommunity.webview.RNCWebViewPackage;
 import com.shizhefei.fragment.LazyFragment;
+import com.sp.here.t.rn.CommModule;
 import com.sp.here.t.rn.CommPackage;
 import com.swmansion.gesturehandler.react.RNGestureHandlerEnabledRootView;
 import com.swmansion.gesturehandler.react.RNGestureHandlerPackage;
@@ -97,6 +98,11 @@ public class SettlementT extends LazyFragment implements
 			// invokeDefaultOnBackPressed.
 			mReactInstanceManager.onHostResume(getActivity(), (DefaultHardwareBackBtnHandler) this);
 		}
+	}
+
+	@Override
+	protected void onFragmentStartLazy() {
+		CommModule.mContext = mReactInstanceManager.getCurrentReactContext();
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import com.horcrux.svg.SvgPackage;
 import com.reactnative.ivpusic.imagepicker.PickerPackage;
 import com.reactnativecommunity.webview.RNCWebViewPackage;
 import com.shizhefei.fragment.LazyFragment;
+import com.sp.here.t.rn.CommModule;
 import com.sp.here.t.rn.CommPackage;
 import com.swmansion.gesturehandler.react.RNGestureHandlerPackage;
 import com.swmansion.reanimated.ReanimatedPackage;
@@ -104,6 +105,11 @@ public class TaskWaybill extends LazyFragment implements DefaultHardwareBackBtnH
         if (mReactInstanceManager != null) {
             mReactInstanceManager.onHostResume(getActivity(), this);
         }
+    }
+
+    @Override
+    protected void onFragmentStartLazy() {
+        CommModule.mContext = mReactInstanceManager.getCurrentReactContext();
     }
 
     @Override

@@ -155,7 +155,7 @@ public class ReactNativeBridgeTest extends AppTestBase {
         AppCc.setSp("SP_JURISDICTION_AGREEMENT", false);
         SplashT splash = Robolectric.buildActivity(SplashT.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://m.example/order?id=50001"))).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
-        follow(splash);
+        Activity tabs = follow(splash);
         CommModule js = comm(OrderHallLT.mReactInstanceManager);
         assertEquals("OrderHall", js.page());
         assertEquals("50001", js.webOrderId());
@@ -178,10 +178,11 @@ public class ReactNativeBridgeTest extends AppTestBase {
         new App.GaodeAMapLocationListener1().onLocationChanged(fix("江苏省", "苏州市", 31.2990, 120.5853, "江苏省苏州市工业园区"));
         waitFor(() -> "苏州-320500".equals(js.locationCity()));
 
-        // signed out, JavaScript finds no session
-        App.logout();
+        // JavaScript signs out: no session is left and the login opens
+        js.logout();
         assertNull(js.token());
         assertNull(js.userId());
+        assertEquals(LoginT.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -266,7 +267,9 @@ public class ReactNativeBridgeTest extends AppTestBase {
         hall.showTabbar(true);
         waitFor(() -> bar.getVisibility() == View.VISIBLE);
 
-        // the hall's origin filter opens the native city picker, which answers with formStartAddress
+        // after a look at 结算中心, the hall's origin filter opens the native city picker, which answers the hall with formStartAddress
+        tab(tabs, 2);
+        tab(tabs, 0);
         hall.startActivity(StartRunCity.class.getName());
         StartRunCity picker = (StartRunCity) follow(tabs);
         tapRow(picker, R.id.leftListView, "全国");

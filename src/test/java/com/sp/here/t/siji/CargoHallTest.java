@@ -184,10 +184,16 @@ public class CargoHallTest extends AppTestBase {
         pull(hall.findViewById(R.id.order_list_refreshlayout), -1200);
         assertEquals("没有更多的数据了", ShadowToast.getTextOfLatestToast());
 
-        // start city: 浙江 → 杭州
+        // start city: 浙江 → 杭州, then 广东 and 推荐 → 杭州
         hall.findViewById(R.id.cargo_start_layout).performClick();
         Activity start = next(hall);
         pick(start, R.id.leftListView, "浙江");
+        pick(start, R.id.rightListView, "杭州");
+        returnToAndEnd(hall, start);
+        hall.findViewById(R.id.cargo_start_layout).performClick();
+        start = next(hall);
+        pick(start, R.id.leftListView, "广东");
+        pick(start, R.id.leftListView, "推荐");
         pick(start, R.id.rightListView, "杭州");
         returnToAndEnd(hall, start);
         assertEquals("杭州", text(hall, R.id.cargo_start_txt));
@@ -214,8 +220,9 @@ public class CargoHallTest extends AppTestBase {
         pull(hall.findViewById(R.id.order_list_refreshlayout), 1200);
         waitFor(() -> "已被抢".equals(field(orders.getAdapter().getView(0, null, orders), R.id.cargo_fee_txt)));
 
-        // the recommended list: open orders the driver's box truck fits
-        Activity recommended = Robolectric.buildActivity(OrderLT.class, new Intent().putExtra("OrderHallLT", 1)).setup().get();
+        // the recommended list, as the React Native page opens it: open orders the driver's box truck fits
+        CommModule.mContext.getNativeModule(CommModule.class).startActivityPage("OrderHallLT", "1", OrderLT.class.getName());
+        Activity recommended = next(CommModule.mContext.getCurrentActivity());
         ListView fits = list(recommended, R.id.order_list_listview);
         waitFor(() -> fits.getCount() == 6);
         assertEquals("推荐货源", text(recommended, R.id.single_title_tv));
