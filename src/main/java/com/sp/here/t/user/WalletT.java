@@ -20,6 +20,7 @@ public class WalletT extends BaseT {
 	protected void onCreate(Bundle b) {
 		super.onCreate(b);
 		setContentView(R.layout.my_wallet);
+		hideViewId(R.id.my_wallet_refreshlayout, true);
 		initNaviHeadView();
 		addTextViewByIdAndStr(R.id.wallet_remaining_amount_txt, String.format("￥%s", App.getUserInfo().optString("Balance")));
 		addTextViewByIdAndStr(R.id.wallet_bail_amount_txt, String.format("￥%s", App.getUserInfo().optString("DepositAmount")));

@@ -83,7 +83,7 @@ public class BankWithdrawDepositT extends BasePhotoT {
 	private MyWallet myWallet;
 
 	private Bitmap facceBitmap;
-	private static final int REQUEST_TRACK_FACE = 11;
+	private static final int REQUEST_TRACK_FACE = 13;
 	private static final int REQUEST_TRACK_FACE_FIRST = 12;
 	private File firstFile;
 	private File secondFile;

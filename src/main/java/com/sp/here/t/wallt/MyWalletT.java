@@ -52,6 +52,7 @@ public class MyWalletT extends BaseT {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.my_wallet);
+        hideViewId(R.id.wallet_layout, true);
 
         ProgressLayout header = new ProgressLayout(this);
         //头部
@@ -139,6 +140,12 @@ public class MyWalletT extends BaseT {
                     open(WithdrawalPasswordManagementT.class);
                 }
                 break;
+            case R.id.my_wallet_got_balance_layout: //充值
+                isAuth();
+                if (authFlag) {
+                    open(Recharge.class, 103);
+                }
+                break;
             default:
                 break;
         }
@@ -147,11 +154,12 @@ public class MyWalletT extends BaseT {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Results without data are ignored. Only the add-card (101) and withdrawal (102) pages
-        // trigger a balance reload.
+        // Results without data are ignored. Only the add-card (101), withdrawal (102) and top-up
+        // (103) pages trigger a balance reload.
         if (data == null) return;
         if (requestCode == 101 || //添加银行卡页面
-                requestCode == 102) { //提现页面
+                requestCode == 102 || //提现页面
+                requestCode == 103) { //充值页面
             //刷新我的钱包界面
             doTask(5);
         }

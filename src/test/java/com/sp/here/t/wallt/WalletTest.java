@@ -1,6 +1,7 @@
 package com.sp.here.t.wallt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The wallet: balance, withdrawal, bank cards, fund history, withdrawal password, top-up. */
@@ -142,6 +144,7 @@ public class WalletTest extends AppTestBase {
     private void grantCameraAndStorage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        ShadowEnvironment.addExternalDir("sdcard");
     }
 
     private void addCard(String id, String accountNo, String bankName) {
@@ -176,13 +179,19 @@ public class WalletTest extends AppTestBase {
     public void theBalanceRefreshesAndEveryButtonChecksTheAudit() throws Exception {
         MyWalletT wallet = openWallet();
         assertEquals("¥ 1280.5", text(wallet, R.id.my_wallet_money));
+        assertFalse(wallet.findViewById(R.id.wallet_account_charge_txt).isShown());
+        // the balance opens the top-up, after which it is fetched again
+        driver().addProperty("Balance", 98);
+        Recharge recharge = (Recharge) follow(click(wallet, R.id.my_wallet_got_balance_layout));
+        returnTo(wallet, click(recharge, R.id.back_img));
+        waitFor(() -> text(wallet, R.id.my_wallet_money).equals("¥ 98.00"));
 
         driver().addProperty("Balance", 99);
         driver().addProperty("AuditStatus", "3");
         pullDown(wallet.findViewById(R.id.my_wallet_refreshlayout));
         waitFor(() -> text(wallet, R.id.my_wallet_money).equals("¥ 99.00"));
         for (int id : new int[] {R.id.my_wallet_cash_withdrawal_layout, R.id.my_wallet_fund_details_layout,
-                R.id.my_wallet_my_bank_layout, R.id.my_wallet_setting_extract_password_layout}) {
+                R.id.my_wallet_my_bank_layout, R.id.my_wallet_setting_extract_password_layout, R.id.my_wallet_got_balance_layout}) {
             click(wallet, id);
             assertEquals("您的个人资料正在审核中，请耐心等待", dialog(true));
         }
@@ -304,6 +313,8 @@ public class WalletTest extends AppTestBase {
         withdraw = withdraw(wallet, "100");
         face = follow(withdraw);
         assertEquals("Eye", face.getIntent().getStringExtra("Eye"));
+        returnTo(withdraw, face);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("1280.5", driver().get("Balance").getAsBigDecimal().toPlainString());
     }
 
@@ -452,6 +463,7 @@ public class WalletTest extends AppTestBase {
         loginSeedDriver();
         App.setUserInfo((String) HttpService.getFullInfo().payload);
         WalletT wallet = Robolectric.buildActivity(WalletT.class).setup().get();
+        assertTrue(wallet.findViewById(R.id.wallet_account_charge_txt).isShown() && !wallet.findViewById(R.id.my_wallet_money).isShown());
         assertEquals("￥1280.5 ￥500", text(wallet, R.id.wallet_remaining_amount_txt) + " " + text(wallet, R.id.wallet_bail_amount_txt));
 
         ZijinInfoT statement = (ZijinInfoT) follow(click(wallet, R.id.wallet_money_day2day_txt));
