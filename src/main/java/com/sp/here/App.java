@@ -417,6 +417,7 @@ public class App extends AppCc implements TaskDelegate {
             } else if (202 == taskFlag) {
                 // The payload is cast to String, so the checkVersion result must carry a String
                 // payload.
+                gVersion = AppUtil.toJsonObject((String) httpResult.payload);
                 JPushHandler.handleMessage(22, (String) httpResult.payload);
             }
 

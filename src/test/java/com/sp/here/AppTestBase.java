@@ -49,10 +49,11 @@ public abstract class AppTestBase {
     public void stopBackend() {
         settle();
         server.stop();
-        // the app's process-wide state outlives a test: what a test left (open screens, the last location fix, the
-        // city pickers' filters and positions) is gone for the next
+        // the app's process-wide state outlives a test: what a test left (open screens, the last location fix and
+        // version answer, the city pickers' filters and positions) is gone for the next
         ActivityTaskManager.getInstance().closeAllActivity();
         App.aLocation = null;
+        App.gVersion = null;
         AppCc.startCity = new City();
         AppCc.endCity = new City();
         AppCc.searchList.clear();

@@ -165,8 +165,12 @@ public class SplashT extends BaseT {
 			JurisdictionDialog jurisdictionDialog = builder.createPrivacyRights();
 			jurisdictionDialog.show();
 		} else {
-			// On later launches stopPush runs first, and jumpPages then calls initJpush.
-			JPushInterface.stopPush(getApplicationContext());
+			// On later launches push follows the saved setting, as after a login, and jumpPages then calls initJpush.
+			if (getSp("msgFlag", false)) {
+				JPushInterface.resumePush(getApplicationContext());
+			} else {
+				JPushInterface.stopPush(getApplicationContext());
+			}
 			jumpPages();
 		}
 

@@ -338,7 +338,7 @@ public class ProfileAndTabsTest extends AppTestBase {
     public void aNewerVersionIsOfferedAtTheStartAndDownloadedFromTheStandIn() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         String url = publish(false);
-        startLoggedIn();
+        TabMainActivity tabs = startLoggedIn();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && dialogText(ShadowDialog.getLatestDialog()).contains("有最新版本 1.0.1 可供下载"));
         Dialog offer = ShadowDialog.getLatestDialog();
         assertTrue(dialogText(offer).contains("下次再说"));
@@ -349,6 +349,9 @@ public class ProfileAndTabsTest extends AppTestBase {
         try (InputStream in = new URL(url).openStream()) {
             assertEquals("PK\u0003\u0004 sphere 1.0.1", new String(in.readAllBytes()));
         }
+        // 设置 tells that an update waits
+        tab(tabs, 3, UserT.class).getView().findViewWithTag("设置").performClick();
+        assertEquals("版本可更新", text(follow(tabs), R.id.user_versions_txt));
     }
 
     @Test

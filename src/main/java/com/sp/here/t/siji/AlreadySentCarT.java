@@ -34,6 +34,8 @@ import com.sp.here.util.Utility;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -68,8 +70,8 @@ public class AlreadySentCarT extends BaseT {
             return;
         }
         JSONArray subOrderInfos = AppUtil.toJsonArray(data.optString("SubOrderInfos"));
-        // Only the first sub-order is shown.
-        JSONObject subOrderInfo = subOrderInfos.optJSONObject(0);
+        // The sub-order of the tapped row is shown (the first when none is named).
+        JSONObject subOrderInfo = subOrderInfos.optJSONObject(getIntentInt("SubOrderIndex"));
         //司机信息
         JSONObject driverBaseInfo = AppUtil.toJsonObject(subOrderInfo.optString("DriverBaseInfo"));
         // User type 4 relabels the fields for a ship and adds the voyage row.
@@ -162,10 +164,10 @@ public class AlreadySentCarT extends BaseT {
         switch (v.getId()){
             case R.id.already_sent_car_tel_layout:
                 if (data != null) {
-                    // The phone number is read again from the first sub-order, the same source
+                    // The phone number is read again from the shown sub-order, the same source
                     // initShow displays.
                     tel(AppUtil.toJsonObject(
-                            AppUtil.toJsonArray(data.optString("SubOrderInfos")).optJSONObject(0).optString("DriverBaseInfo")).optString("MobileTel")
+                            AppUtil.toJsonArray(data.optString("SubOrderInfos")).optJSONObject(getIntentInt("SubOrderIndex")).optString("DriverBaseInfo")).optString("MobileTel")
                             ,"","拨打");
                 }
                 break;
@@ -248,7 +250,10 @@ public class AlreadySentCarT extends BaseT {
         }
         if (result.isSuccess()) {
             if (taskFlag ==0) {
-                open(CarLocationT.class,"AlreadySentCarT",result.payload.toString());
+                Map<String, Object> args = new HashMap<String, Object>();
+                args.put("AlreadySentCarT", result.payload.toString());
+                args.put("SubOrderIndex", getIntentInt("SubOrderIndex"));
+                open(CarLocationT.class, args);
             }
         } else {
             toast(result.returnMsg);

@@ -111,7 +111,7 @@ public class CarLocationT extends BaseT implements AMap.OnMarkerClickListener, A
 
 	/**
 	 * Places one marker for the vehicle. In the sent-vehicle branch the point is the last trace of
-	 * the first sub-order's driver. In the detail branch it is the first trace. Lat and Lng both 0
+	 * the shown sub-order's driver. In the detail branch it is the first trace. Lat and Lng both 0
 	 * counts as "no position": the map falls back to the device location and a notice is shown.
 	 */
 	private void addMarkersToMap() {
@@ -119,7 +119,7 @@ public class CarLocationT extends BaseT implements AMap.OnMarkerClickListener, A
 			//已发车辆列表的页面传递来的参数
 			JSONArray subOrderInfos1 = carLocationObj.optJSONArray("SubOrderInfos");
 			if(subOrderInfos1.length() > 0){
-				JSONObject subOrderInfo = subOrderInfos1.optJSONObject(0);
+				JSONObject subOrderInfo = subOrderInfos1.optJSONObject(getIntentInt("SubOrderIndex"));
 				JSONObject driverInfo = AppUtil.toJsonObject(subOrderInfo.optString("DriverBaseInfo"));
 				JSONArray traces = AppUtil.toJsonArray(driverInfo.optString("Traces"));
 				// When traces is empty the index is -1. optJSONObject then returns null, which the

@@ -268,6 +268,8 @@ public class TaskOrderLT extends BasePhotoT {
                 showViewById(R.id.sign_layout);
                 showViewById(R.id.sign_reasons_for_rejection_tv); // 驳回原因
                 addTextViewByIdAndStr(R.id.sign_reasons_for_rejection_tv, "驳回原因：" + data.optString("UnloadingReason"));
+                unPhotosUploadList.clear();
+                unUploadList.clear();
 
                 JSONArray suborderinfos = AppUtil.toJsonArray(data.optString("SubOrderInfos"));
                 for (int i = 0; i < suborderinfos.length(); i++) { // 签收材质图片
@@ -921,7 +923,7 @@ public class TaskOrderLT extends BasePhotoT {
                 siji_car_number_txt.setText(json.optString("TruckNumber"));
             }
 
-            siji_car_layout.setTag(json);
+            siji_car_layout.setTag(position);
             siji_car_layout.setOnClickListener(this);
 
             return convertView;
@@ -930,9 +932,12 @@ public class TaskOrderLT extends BasePhotoT {
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.siji_car_layout) {
-                // Always opens with the full order data, not the row's tag; 302 reloads the detail
-                // on return.
-                open(AlreadySentCarT.class, 302, "TaskOrderLT", data);
+                // Opens with the full order data and the tapped row's position (its tag); 302
+                // reloads the detail on return.
+                Map<String, Object> args = new HashMap<String, Object>();
+                args.put("TaskOrderLT", data);
+                args.put("SubOrderIndex", v.getTag());
+                open(AlreadySentCarT.class, 302, args);
             }
         }
     }

@@ -144,7 +144,8 @@ public class TaskQianShouT extends BasePhotoT {
                     customBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            setSp("SP_OPEN_LOACATION", false);
+                            setSp("SP_OPEN_LOACATION", true);
+                            App.startGaodeLocation();
                             doTask(5);
                         }
                     });

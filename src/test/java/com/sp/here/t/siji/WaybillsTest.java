@@ -26,6 +26,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
+import com.android.AppCc;
 import com.google.gson.JsonObject;
 import com.sp.here.App;
 import com.sp.here.AppTestBase;
@@ -112,10 +113,10 @@ public class WaybillsTest extends AppTestBase {
         throw new AssertionError(orderId + " not listed");
     }
 
-    /** From a waybill's detail, the screen of its (first) dispatched vehicle. */
-    private static Activity vehicleOf(Activity detail) {
+    /** From a waybill's detail, the screen of the dispatched vehicle in this row. */
+    private static Activity vehicleOf(Activity detail, int row) {
         ListView vehicles = detail.findViewById(R.id.task_order_paiListView);
-        vehicles.getAdapter().getView(0, null, vehicles).performClick();
+        vehicles.getAdapter().getView(row, null, vehicles).performClick();
         return follow(detail);
     }
 
@@ -194,7 +195,7 @@ public class WaybillsTest extends AppTestBase {
 
         // the status log of the dispatched vehicle, newest first
         Activity loaded = tapRow("50006", R.id.task_layout);
-        Activity vehicle = vehicleOf(loaded);
+        Activity vehicle = vehicleOf(loaded, 0);
         ListView log = vehicle.findViewById(R.id.status_logs_listview);
         assertEquals(2, log.getAdapter().getCount());
         TextView newest = log.getAdapter().getView(0, null, log).findViewById(R.id.status_logs_status_tv);
@@ -237,7 +238,7 @@ public class WaybillsTest extends AppTestBase {
         assertTrue(rows(page(TaskAllWaybillFragment.class), R.id.task_waybill_fragment_listview).contains("50004 已提货"));
         assertEquals("在途中(3)", tab(waybills, 2));
         // the photos of the load show with the vehicle
-        ListView photos = vehicleOf(tapRow("50004", R.id.task_layout)).findViewById(R.id.photo_pickup_goods_listview);
+        ListView photos = vehicleOf(tapRow("50004", R.id.task_layout), 0).findViewById(R.id.photo_pickup_goods_listview);
         assertEquals(2, photos.getAdapter().getCount());
     }
 
@@ -251,9 +252,14 @@ public class WaybillsTest extends AppTestBase {
 
         pickPhoto(delivery, R.id.photos_upload_recyclerview, 640, false);
         delivery.findViewById(R.id.task_save_btn).performClick();
+        // "确定" to locating (no location client runs yet): not asked again, and the phone's positions reach the server
+        App.mlocationClient = null;
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive_btn).performClick();
         settle();
         assertEquals("运单送达成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppCc.getSp("SP_OPEN_LOACATION", false));
+        report(fix(31.8206, 117.2272, "安徽省", "合肥市", "安徽省合肥市蜀山区"));
+        assertEquals(2, server.store().traces.size());
         JsonObject w = server.store().waybills.get(2);
         assertEquals("已送达", w.get("OrderStatus").getAsString());
         JsonObject sign = w.getAsJsonArray("SubOrderInfos").get(0).getAsJsonObject().getAsJsonObject("SignBaseInfo");
@@ -267,6 +273,12 @@ public class WaybillsTest extends AppTestBase {
         Activity detail = tapRow("50006", R.id.task_layout);
         assertEquals("驳回原因：回单缺少签字", text(detail, R.id.sign_reasons_for_rejection_tv));
         RecyclerView receipts = detail.findViewById(R.id.sign_pick_up_recyclerview);
+        assertEquals(2, receipts.getAdapter().getItemCount());
+        // the freight contract and back: the detail loads again, with the kept receipt once
+        detail.findViewById(R.id.task_cargo_carriage_agreement_layout).performClick();
+        Activity contract = follow(detail);
+        contract.findViewById(R.id.back_img).performClick();
+        returnTo(detail, contract);
         assertEquals(2, receipts.getAdapter().getItemCount());
         pickPhoto(detail, R.id.sign_pick_up_recyclerview, 700, false);
         assertEquals(3, receipts.getAdapter().getItemCount());
@@ -292,7 +304,7 @@ public class WaybillsTest extends AppTestBase {
     public void theDispatchedVehicleItsDriverAndItsPosition() throws Exception {
         openWaybills();
         Activity detail = tapRow("50004", R.id.task_layout);
-        Activity vehicle = vehicleOf(detail);
+        Activity vehicle = vehicleOf(detail, 0);
         assertEquals("浙A12345", text(vehicle, R.id.already_send_car_number_txt));
         assertEquals("张师傅", text(vehicle, R.id.already_send_car_name_txt));
         assertEquals(View.VISIBLE, vehicle.findViewById(R.id.already_send_car_afresh_btn).getVisibility());
@@ -314,11 +326,23 @@ public class WaybillsTest extends AppTestBase {
 
         // a vehicle whose driver has sent no position yet
         Activity other = tapRow("50006", R.id.task_layout);
-        Activity otherVehicle = vehicleOf(other);
+        Activity otherVehicle = vehicleOf(other, 0);
         otherVehicle.findViewById(R.id.already_send_car_location_btn).performClick();
         Activity noPosition = follow(otherVehicle);
         assertEquals(0, markers(noPosition).size());
         assertEquals("未能获取到车辆位置", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_message_tv)).getText());
+
+        // the waybill's second vehicle: its plate, driver, phone and position
+        Activity second = vehicleOf(other, 1);
+        assertEquals("浙A24680", text(second, R.id.already_send_car_number_txt));
+        assertEquals("陈师傅", text(second, R.id.already_send_car_name_txt));
+        assertEquals("13900000035", text(second, R.id.already_send_car_phone_txt));
+        second.findViewById(R.id.already_sent_car_tel_layout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("tel:13900000035", shadowOf(second).getNextStartedActivity().getDataString());
+        second.findViewById(R.id.already_send_car_location_btn).performClick();
+        assertEquals(30.8703, markers(follow(second)).get(0).getPosition().latitude, 1e-6);
     }
 
     @Test
@@ -404,7 +428,7 @@ public class WaybillsTest extends AppTestBase {
         assertEquals(2, traces.size());
 
         // the shipper sees the vehicle where the driver's phone last was
-        Activity vehicle = vehicleOf(detail);
+        Activity vehicle = vehicleOf(detail, 0);
         vehicle.findViewById(R.id.already_send_car_location_btn).performClick();
         Marker marker = markers(follow(vehicle)).get(0);
         assertEquals(31.2304, marker.getPosition().latitude, 1e-9);

@@ -188,6 +188,9 @@ public class MessagesTest extends AppTestBase {
         settle();
         String text = dialogText(ShadowDialog.getLatestDialog());
         assertTrue(text.contains("系统维护通知") && !text.contains("查看"));
+        // the app starts again with the stored login: push stays on as set
+        startLoggedIn();
+        assertTrue(JPushInterface.deliver(app, "10001", "x", "{}"));
         // another driver's push, or push turned off, does not arrive
         assertFalse(JPushInterface.deliver(app, "10002", "x", "{}"));
         JPushInterface.stopPush(app);
