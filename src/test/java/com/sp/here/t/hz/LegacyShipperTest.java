@@ -91,13 +91,17 @@ public class LegacyShipperTest extends LegacyTestBase {
         server.store().traces.add(p);
     }
 
-    /** A place picked in AddressSelectT's map mode: province, city and district, then the street, found on the map. */
-    private static void pickOnTheMap(Activity host, int layoutId, String province, String city, String district) {
+    /** A place picked in AddressSelectT's map mode: province, cities and districts (null: none), then the street, found on the map. */
+    private static void pickOnTheMap(Activity host, int layoutId, String province, String... citiesAndDistricts) {
         click(host, layoutId);
         AddressSelectT select = (AddressSelectT) follow(host);
         choose(select, R.id.address_province_layout, province);
-        choose(select, R.id.address_city_layout, city);
-        choose(select, R.id.address_district_layout, district);
+        for (int i = 0; i < citiesAndDistricts.length; i += 2) {
+            choose(select, R.id.address_city_layout, citiesAndDistricts[i]);
+            if (citiesAndDistricts[i + 1] != null) {
+                choose(select, R.id.address_district_layout, citiesAndDistricts[i + 1]);
+            }
+        }
         type(select, R.id.address_detail_et, "一号路");
         click(select, R.id.address_fetch_submit_btn);
         click(select, R.id.address_submit_location_btn);
@@ -121,7 +125,7 @@ public class LegacyShipperTest extends LegacyTestBase {
         click(publish, R.id.order_publish_submit_btn);
         assertEquals("请选择出发地", ShadowToast.getTextOfLatestToast());
         pickOnTheMap(publish, R.id.order_start_address_layout, "浙江 Z", "杭州 H", "西湖区 X");
-        pickOnTheMap(publish, R.id.order_end_address_layout, "江苏 J", "苏州 S", "姑苏区 G");
+        pickOnTheMap(publish, R.id.order_end_address_layout, "江苏 J", "南京 N", "玄武区 X", "苏州 S", null);
         assertEquals("浙江杭州西湖区一号路", text(publish, R.id.order_start_address_txt));
         click(publish, R.id.order_publish_submit_btn);
         assertEquals("请选择车型", ShadowToast.getTextOfLatestToast());
@@ -174,6 +178,7 @@ public class LegacyShipperTest extends LegacyTestBase {
         JsonObject order = tasks.get(tasks.size() - 1).getAsJsonObject();
         assertEquals("杭州", order.get("SCity").getAsString());
         assertEquals("330106", order.get("SCatonId").getAsString());
+        assertEquals("", order.get("DCatonId").getAsString());
         assertEquals(30.2875, order.get("Slat").getAsDouble(), 1e-6);
         assertEquals("2", order.get("PreTruckTypeIdID").getAsString());
         JsonObject invite = server.store().messages.get(server.store().messages.size() - 1);
