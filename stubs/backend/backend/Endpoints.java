@@ -422,7 +422,7 @@ final class Endpoints {
             trucks.add(withUrls(t));
         }
         o.add("Trucks", trucks);
-        LegacyEndpoints.addTaskCounts(store, u, o);
+        server.legacy.addTaskCounts(u, o);
         return o;
     }
 

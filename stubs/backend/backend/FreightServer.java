@@ -76,6 +76,8 @@ public final class FreightServer {
     private HttpServer http;
     private String host;
     private String filePrefix;
+    /** The legacy screens' endpoints, whose order counts every profile answer carries. */
+    LegacyEndpoints legacy;
 
     private FreightServer(Store store) {
         this.store = store;
@@ -106,7 +108,7 @@ public final class FreightServer {
         new CargoHallEndpoints(s, s.store);
         new ProfileEndpoints(s, s.store);
         new IdentityAndTrucksEndpoints(s, s.store);
-        new LegacyEndpoints(s, s.store);
+        s.legacy = new LegacyEndpoints(s, s.store);
         // The dispatcher thread inherits daemon status from the thread that starts it.
         Thread starter = new Thread(() -> s.http.start());
         starter.setDaemon(true);

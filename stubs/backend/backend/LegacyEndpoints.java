@@ -518,7 +518,7 @@ final class LegacyEndpoints {
             }
         }
         o.add("UserId", u.get("UserID"));
-        addTaskCounts(store, u, o);
+        addTaskCounts(u, o);
         return o;
     }
 
@@ -526,23 +526,22 @@ final class LegacyEndpoints {
      * The order counts every profile answer carries: 发货数 of a shipper, 接单数 of a driver (TaskCount); 成交数: the
      * orders of either that were dealt (OwnedTaskCount).
      */
-    static void addTaskCounts(Store store, JsonObject u, JsonObject o) {
+    void addTaskCounts(JsonObject u, JsonObject o) {
         int published = 0;
         int dealt = 0;
-        for (JsonElement e : store.data.getAsJsonArray("tasks")) {
-            JsonObject t = e.getAsJsonObject();
+        for (JsonObject t : records("tasks")) {
             boolean shipper = str(t, "CustomerConID").equals(Endpoints.id(u));
             published += shipper ? 1 : 0;
             dealt += shipper && !str(t, "DriverID").isEmpty() ? 1 : 0;
         }
-        o.addProperty("TaskCount", published + dealtTo(store, u));
-        o.addProperty("OwnedTaskCount", dealt + dealtTo(store, u));
+        o.addProperty("TaskCount", published + dealtTo(u));
+        o.addProperty("OwnedTaskCount", dealt + dealtTo(u));
     }
 
-    private static int dealtTo(Store store, JsonObject u) {
+    private int dealtTo(JsonObject u) {
         int n = 0;
-        for (JsonElement t : store.data.getAsJsonArray("tasks")) {
-            n += str(t.getAsJsonObject(), "DriverID").equals(Endpoints.id(u)) ? 1 : 0;
+        for (JsonObject t : records("tasks")) {
+            n += str(t, "DriverID").equals(Endpoints.id(u)) ? 1 : 0;
         }
         return n;
     }
@@ -560,7 +559,7 @@ final class LegacyEndpoints {
         r.addProperty("TruckLength", u.has("TruckLength") ? str(u, "TruckLength") : str(truck, "Length"));
         r.addProperty("TruckLevel", str(u, "Level"));
         r.add("HighScoreCount", u.get("HighScoreCount"));
-        r.addProperty("TaskDealCount", dealtTo(store, u));
+        r.addProperty("TaskDealCount", dealtTo(u));
         r.addProperty("IsInsured", u.has("IsInsure") && u.get("IsInsure").getAsBoolean());
         r.add("AuditStatus", u.get("AuditStatus"));
         double lat = 0;
