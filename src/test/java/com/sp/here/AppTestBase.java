@@ -81,14 +81,14 @@ public abstract class AppTestBase {
         return (TabMainActivity) follow(splash);
     }
 
-    /** Opens, as the system would, the screen that `from` started last (waiting for it to be started). */
+    /** Opens, as the system would, the screen that `from` started last (waiting for it to be started), and lets its first loads run. */
     protected static Activity follow(Activity from) {
         waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent next = shadowOf(from).getNextStartedActivity();
         try {
             Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(cls, next).setup().get();
-            waitFor(() -> true);
+            settle();
             return activity;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
