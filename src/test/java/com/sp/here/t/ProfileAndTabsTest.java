@@ -78,7 +78,6 @@ public class ProfileAndTabsTest extends AppTestBase {
         ((EditText) login.findViewById(R.id.login_password_et)).setText("123456");
         login.findViewById(R.id.login_submit_btn).performClick();
         TabMainActivity tabs = (TabMainActivity) follow(login);
-        settle();
         return tabs;
     }
 

@@ -375,7 +375,6 @@ public class IdentityAndTrucksTest extends AppTestBase {
         SplashT splash = Robolectric.buildActivity(SplashT.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
         TabMainActivity tabs = (TabMainActivity) follow(splash);
-        settle();
         return tabs;
     }
 
@@ -391,7 +390,6 @@ public class IdentityAndTrucksTest extends AppTestBase {
     private static Activity fromHost(TabMainActivity tabs, Consumer<CommModule> call) {
         call.accept(CommModule.mContext.getNativeModule(CommModule.class));
         Activity screen = follow(tabs);
-        settle();
         return screen;
     }
 

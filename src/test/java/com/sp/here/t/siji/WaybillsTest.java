@@ -106,7 +106,6 @@ public class WaybillsTest extends AppTestBase {
             if (orderId.equals(row.findViewById(R.id.task_layout).getTag())) {
                 row.findViewById(viewId).performClick();
                 Activity next = follow(tabs);
-                settle();
                 return next;
             }
         }

@@ -81,7 +81,6 @@ public class MessagesTest extends AppTestBase {
         TabMainActivity tabs = login("13800000001");
         tab(tabs, 3, UserT.class).getView().findViewWithTag("通知").performClick();
         MsgT msg = (MsgT) follow(tabs);
-        settle();
         TextView allRead = (TextView) msg.findViewById(R.id.msg_yidu);
         ListView deal = (ListView) msg.findViewById(R.id.msg_deal_fragment_listview);
         assertEquals(List.of("运单已派车", "新货源"), titles(deal));
