@@ -17,6 +17,7 @@ import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,12 +67,17 @@ public class AppCc extends Application
 		super.onCreate();
 		INSTANCE = this;
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		InputStream in = null;
 		try
 		{
-			addressList = NowadayLocation.jsonToProvince(IOUtils.toString(getAssets().open("area.json"), "UTF-8"));
+			in = getAssets().open("area.json");
+			addressList = NowadayLocation.jsonToProvince(IOUtils.toString(in, "UTF-8"));
 		} catch (Exception e)
 		{
 			ALog.e(e);
+		} finally
+		{
+			IOUtils.closeQuietly(in);
 		}
 	}
 
