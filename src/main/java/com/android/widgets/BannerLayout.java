@@ -181,8 +181,7 @@ public class BannerLayout implements SwipeView.OnScreenSwitchListener,
 		// hidden if every URL is blank.
 		if (!StringUtils.isBlank(bannerItem)) {
 			setVisibility(View.VISIBLE);
-			// Keyed by URL. Duplicate URLs add two slides but one map entry, so the auto-scroll
-			// wrap count can be smaller than the slide count.
+			// Keyed by URL. Duplicate URLs add two slides but one map entry.
 			mBannerMap.put(bannerItem, bannerItem);
 			ImageView bannerIv = (ImageView) mInflater.inflate(mBannerItemLayout,
 					null);
@@ -282,14 +281,14 @@ public class BannerLayout implements SwipeView.OnScreenSwitchListener,
 	/** 开启自动滚动 */
 	public void autoRoll() {
 		// Any pending handler is dropped before a new one is made. Scrolling needs at least two
-		// distinct URLs.
+		// slides.
 		hasManualHandle = false;
 		if (autoScrollHandler != null
 				&& autoScrollHandler.hasMessages(msgCode)) {
 			autoScrollHandler.removeMessages(msgCode);
 			autoScrollHandler = null;
 		}
-		if (mBannerMap != null && mBannerMap.size() >= 2) {
+		if (mBannerMap != null && mBannerItemViewList.size() >= 2) {
 
 			// Created without a Looper argument, so autoRoll must run on a thread that has one.
 			autoScrollHandler = new Handler() {
@@ -297,9 +296,10 @@ public class BannerLayout implements SwipeView.OnScreenSwitchListener,
 				public void handleMessage(Message msg) {
 					// A manual swipe stops the chain of re-posted messages. Only autoRoll restarts
 					// it.
-					if (msg.what == msgCode && !hasManualHandle) {
+					if (msg.what == msgCode && !hasManualHandle
+							&& !mBannerItemViewList.isEmpty()) {
 						// Wraps around. For example, with 3 banners, screen 2 goes to screen 0.
-						mCurrentScreen = (mCurrentScreen + 1) % mBannerMap.size();
+						mCurrentScreen = (mCurrentScreen + 1) % mBannerItemViewList.size();
 						mFlipLayout.setCurrentScreen(mCurrentScreen, true,
 								hasManualHandle);
 						if (autoScrollHandler != null) {
