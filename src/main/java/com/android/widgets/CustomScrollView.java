@@ -20,7 +20,7 @@ public class CustomScrollView extends NoScrollView {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if(ev.getAction()==MotionEvent.ACTION_UP){
+        if(ev.getAction()==MotionEvent.ACTION_DOWN||ev.getAction()==MotionEvent.ACTION_UP){
             canScroll=true;
         }
         // Intercepts only when ScrollView would and the detector judges the drag vertical.
@@ -32,7 +32,7 @@ public class CustomScrollView extends NoScrollView {
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
                 float distanceY) {
-            // Once a gesture is judged horizontal, it stays so until ACTION_UP resets canScroll.
+            // Once a gesture is judged horizontal, it stays so until ACTION_UP or the next ACTION_DOWN resets canScroll.
             // Later vertical drift then cannot take it over.
             if(canScroll){
                 // Equal distances count as vertical.
