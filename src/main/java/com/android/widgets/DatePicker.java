@@ -70,6 +70,7 @@ public class DatePicker extends PopupWindow implements OnClickListener {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		view = inflater.inflate(R.layout.popup_pick_date, null);
+		view.findViewById(R.id.finish_btn).setOnClickListener(this);
 		initDateWheelView(context);
 		setContentView(view);
 		setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
