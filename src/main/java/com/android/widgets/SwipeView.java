@@ -173,6 +173,12 @@ public class SwipeView extends ViewGroup
 			{
 				// 轻点当作点击
 				performClick();
+				int offset = mCurrentScreen * getWidth() - getScrollX();
+				if (offset != 0)
+				{
+					mScroller.startScroll(getScrollX(), 0, offset, 0, Math.min(Math.abs(offset) * 2, 600));
+					invalidate();
+				}
 			} else
 			{
 				mVelocityTracker.computeCurrentVelocity(1000);
