@@ -13,6 +13,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
 {
 	private OnLastItemVisibleListener mOnLastItemVisibleListener;
 	private boolean mLastItemVisible;
+	private int mScrollState = SCROLL_STATE_IDLE;
 
 	public PullToRefreshListView(Context context)
 	{
@@ -53,7 +54,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
 	{
 		boolean lastItemVisible = totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount;
-		if (lastItemVisible && !mLastItemVisible && mOnLastItemVisibleListener != null)
+		if (lastItemVisible && !mLastItemVisible && mScrollState == SCROLL_STATE_IDLE && mOnLastItemVisibleListener != null)
 		{
 			mOnLastItemVisibleListener.onLastItemVisible();
 		}
@@ -63,6 +64,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState)
 	{
+		mScrollState = scrollState;
 		if (scrollState == SCROLL_STATE_IDLE && mLastItemVisible && mOnLastItemVisibleListener != null)
 		{
 			mOnLastItemVisibleListener.onLastItemVisible();
