@@ -317,8 +317,14 @@ public class App extends AppCc implements TaskDelegate {
         if (StringUtils.isNumeric(userId)) {
             // isNumeric accepts digit strings of any length, so a value above 2147483647 makes
             // parseInt throw NumberFormatException. In commons-lang 2 it also returns true for "",
-            // which parseInt rejects.
-            JPushInterface.setAlias(INSTANCE, Integer.parseInt(userId), userId);
+            // which parseInt rejects. In those cases the sequence stays 0.
+            int sequence = 0;
+            try {
+                sequence = Integer.parseInt(userId);
+            } catch (NumberFormatException e) {
+                sequence = 0;
+            }
+            JPushInterface.setAlias(INSTANCE, sequence, userId);
         } else {
             JPushInterface.setAlias(INSTANCE, 0, userId);
         }
@@ -428,7 +434,7 @@ public class App extends AppCc implements TaskDelegate {
     public static class GaodeAMapLocationListener1  implements AMapLocationListener {
 
         public void onLocationChanged(AMapLocation aLocation) {
-            if (aLocation != null) {
+            if (aLocation != null && aLocation.getErrorCode() == 0) {
                 App.aLocation=aLocation;
                 // An empty startCityText, its initial value, always triggers a lookup.
                 if (startCityText !=null&&!startCityText.isEmpty()) {
@@ -454,12 +460,12 @@ public class App extends AppCc implements TaskDelegate {
                     }).start();
                 }
                 ALog.d("location:lat"+getGdLocation().getLatitude()+" lng:"+getGdLocation().getLongitude()+" Address"+getGdLocation().getAddress());
-                // Every non-null fix starts an upload, so with the 20 s interval uploads can be
+                // Every successful fix starts an upload, so with the 20 s interval uploads can be
                 // about 20 s apart.
                 App.getInstance().uploadLocation2Server();
             } else {
                 //定位失败
-                Log.e("AmapError", "location Error, location is null");
+                Log.e("AmapError", "location Error, location is null or has an error code");
             }
         }
     }
