@@ -1,6 +1,8 @@
 package com.sp.here.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,6 +110,8 @@ public class RightContentAdapter extends BaseAdapter {
             viewHolder.layout_choose = (RelativeLayout) convertView.findViewById(R.id.layout_choose);
             viewHolder.img_cityName = (ImageView) convertView.findViewById(R.id.img_cityName);
             viewHolder.img_current_position = (ImageView) convertView.findViewById(R.id.img_current_position);
+            viewHolder.defaultTextColors = viewHolder.tv_cityName.getTextColors();
+            viewHolder.defaultTextSize = viewHolder.tv_cityName.getTextSize();
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -150,6 +154,9 @@ public class RightContentAdapter extends BaseAdapter {
             viewHolder.tv_cityName.setTextColor(0xFF1EB4B4);
             viewHolder.tv_cityName.setTextSize(14);
             viewHolder.tv_cityName.setClickable(false);
+        }else{
+            viewHolder.tv_cityName.setTextColor(viewHolder.defaultTextColors);
+            viewHolder.tv_cityName.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewHolder.defaultTextSize);
         }
         //显示当前位置的箭头
         if(1 == AppCc.sProPos && 1 == position) {
@@ -165,6 +172,8 @@ public class RightContentAdapter extends BaseAdapter {
         		viewHolder.img_cityName.setVisibility(View.GONE);
         		viewHolder.img_current_position.setVisibility(View.GONE);
         	}
+        }else{
+            viewHolder.img_current_position.setVisibility(View.GONE);
         }
 
         return convertView;
@@ -175,5 +184,7 @@ public class RightContentAdapter extends BaseAdapter {
         RelativeLayout layout_choose;
         ImageView img_cityName;
         ImageView img_current_position;
+        ColorStateList defaultTextColors;
+        float defaultTextSize;
     }
 }
