@@ -13,6 +13,7 @@ public class ToJson {
 		JSONObject jsonObject = new JSONObject();
 		jsonObject = JSONObject.fromObject(t);
 		ArrayList list = new ArrayList<>();
+		list.add(jsonObject);
 		JSONArray jsonArray = new JSONArray();
 		jsonArray=JSONArray.fromObject(list);
 		return jsonArray;
