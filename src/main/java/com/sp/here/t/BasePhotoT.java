@@ -107,6 +107,7 @@ public class BasePhotoT extends BaseT {
         // photoPicker reads them.
         this.uploadImgFlag = uploadImgFlag;
         this.rootViewId = rootViewId;
+        uploadPicked = false;
         imagePermissions();
     }
 
@@ -245,6 +246,9 @@ public class BasePhotoT extends BaseT {
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             options.inJustDecodeBounds = false;
             bitmap = BitmapFactory.decodeFile(path, options);
+            if (bitmap != null && rotate != 0) {
+                bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+            }
             return bitmap;
         } catch (IOException e) {
             e.printStackTrace();
@@ -426,9 +430,13 @@ public class BasePhotoT extends BaseT {
         // least one row.
         String[] pojo = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(uri, pojo, null, null, null);
-        int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        return cursor.getString(columnIndex);
+        try {
+            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
+            return cursor.getString(columnIndex);
+        } finally {
+            cursor.close();
+        }
     }
 
     /**
@@ -622,6 +630,9 @@ public class BasePhotoT extends BaseT {
 					photoPicker(rootViewId, uploadImgFlag);
 				break;
 			case 16:
+				if (grantResults.length == 0) {
+					break;
+				}
 				// Only CAMERA was requested with code 16, so index 0 is its result. Granting it
 				// moves on to the all-files-access check.
 				if (grantResults[0]== PackageManager.PERMISSION_GRANTED) {
