@@ -173,6 +173,9 @@ public class BaseT extends AppT {
                 }
                 break;
             case 13://使用电话的运行时权限
+                if (grantResults.length == 0) {
+                    break;
+                }
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     tel(phone, msg, confirm);
                 } else {
@@ -184,6 +187,9 @@ public class BaseT extends AppT {
                 }
                 break;
             case 14://应用内升级-》下载-》点击安装。没有这个运行时动态权限下载不了
+                if (grantResults.length == 0) {
+                    break;
+                }
                 if (grantResults[0] !=PackageManager.PERMISSION_GRANTED) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         PermissionsDialog("为保证您正常下载app，需要获取您的存储空间权限，请允许。", "确定", 0);
@@ -297,7 +303,7 @@ public class BaseT extends AppT {
      * 定位权限
      */
     protected void LocationPermissions() {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT == 29) {
             if (!verifyPermissions(needLocationPermissionsNew)) {
                 ActivityCompat.requestPermissions(this, needLocationPermissionsNew, 10);
             }
@@ -398,6 +404,14 @@ public class BaseT extends AppT {
     protected void onResume() {
         super.onResume();
         JPushHandler.handler = pushHandler;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (JPushHandler.handler == pushHandler) {
+            JPushHandler.handler = null;
+        }
+        super.onDestroy();
     }
 
 
@@ -797,7 +811,7 @@ public class BaseT extends AppT {
         Integer versionNew2 = Integer.parseInt(verNew[2]);
         apkUrl = this.getImageUrl(responseVersion.optString("DownLoadUrl"));
         ALog.e("当前版本：" + currentVersionName);
-        if (versionNew0.intValue()>versionCurrent0.intValue() || versionNew1.intValue()>versionCurrent1.intValue() || versionNew2.intValue()>versionCurrent2.intValue()){
+        if (versionNew0.intValue()>versionCurrent0.intValue() || (versionNew0.intValue()==versionCurrent0.intValue() && (versionNew1.intValue()>versionCurrent1.intValue() || (versionNew1.intValue()==versionCurrent1.intValue() && versionNew2.intValue()>versionCurrent2.intValue())))){
             // 检查软件更新
             apkUtil = new APKUtil(version, apkUrl, nHandler);
             if (!apkUtil.sdCardExist()) {
@@ -848,7 +862,7 @@ public class BaseT extends AppT {
                 if (!StringUtils.isBlank(apkUrl)) {
                     BaseT.this.objData = objData;
                     Intent intent = new Intent();
-                    intent.setData(Uri.parse(objData.optString("DownLoadUrl")));
+                    intent.setData(Uri.parse(apkUrl));
                     intent.setAction("android.intent.action.VIEW");
                     startActivity(intent);
                 } else {
