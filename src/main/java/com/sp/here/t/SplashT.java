@@ -425,9 +425,10 @@ public class SplashT extends BaseT {
 
 	@Override
 	protected void onDestroy() {
-		// Pending message 1 is dropped so it cannot open another screen after this activity is
-		// gone.
+		// Pending messages 1 and 2 are dropped so they cannot open another screen after this
+		// activity is gone.
 		mHandler.removeMessages(1);
+		mHandler.removeMessages(2);
 		JCoreInterface.setWakeEnable(this,false);
 		// This branch runs only while the agreement flag is still true. Push is then resumed if
 		// "msgFlag" is true and stopped otherwise, since it defaults to false.
