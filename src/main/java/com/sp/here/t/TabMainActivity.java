@@ -107,6 +107,14 @@ public class TabMainActivity extends BaseT {
 		JPushHandler.handlerTab = tabHandler;
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (JPushHandler.handlerTab == tabHandler) {
+			JPushHandler.handlerTab = null;
+		}
+		super.onDestroy();
+	}
+
 	public Handler tabHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
