@@ -196,6 +196,8 @@ public class UserT extends BaseLazyFragment implements View.OnClickListener {
                     doTask(303);
                 }
             }
+        } else if (result == null) {
+            // No result to show; the base class still receives it below.
         } else if ("未授权的请求".equals(result.returnMsg) || "无效的授权".equals(result.returnMsg)) {
             App.logout();
             open(LoginT.class, true);
