@@ -95,12 +95,12 @@ public class PhotosUploadAdapter extends RecyclerView.Adapter<PhotosUploadAdapte
         holder.delImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // With five entries where the fifth holds a local image, an empty placeholder is
+                // With five entries where the fifth holds an image, an empty placeholder is
                 // appended before the removal, so an add slot remains. For example, five local
                 // photos minus one leaves four photos plus one placeholder.
                 if(photosUploadList.size() == 5) {
                     PhotosUpload photosUpload4 = photosUploadList.get(4);
-                    if (StringUtils.isNotBlank(photosUpload4.getImageUrl())) {
+                    if (StringUtils.isNotBlank(photosUpload4.getImageUrl()) || StringUtils.isNotBlank(photosUpload4.getRequestUrl())) {
                         photosUploadList.add(new PhotosUpload(null, ""));
                     }
                 }
