@@ -220,9 +220,9 @@ public class MsgDealFragment extends BaseLazyFragment {
 				JSONArray allDatas = AppUtil.toJsonArray(result.payload
 						.toString());
 				taskDoneData(allDatas);
-				// An empty result disables yiduMsg but leaves dealFlag as it was.
-				if(allDatas.length() != 0 ){
-					initAllRead(allDatas);
+				// An empty list disables yiduMsg but leaves dealFlag as it was.
+				if(msgAdapter.getCount() != 0 ){
+					initAllRead(msgAdapter.getDatas());
 				}else{
 					yiduMsg.setClickable(false);
 					yiduMsg.setTextColor(0xff999999);
@@ -235,6 +235,7 @@ public class MsgDealFragment extends BaseLazyFragment {
 				}
 
 			} else if (1 == id) {
+				loadMore = false;
 				executeWeb(0, null);
 
 			} else if (3 == id) {
@@ -370,7 +371,7 @@ public class MsgDealFragment extends BaseLazyFragment {
 						}
 					});
 					builder.create().show();
-					return false;
+					return true;
 				}
 			});
 
