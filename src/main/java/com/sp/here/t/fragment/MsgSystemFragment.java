@@ -253,7 +253,7 @@ public class MsgSystemFragment extends BaseLazyFragment {
                                 }
                             });
                     builder.create().show();
-                    return false;
+                    return true;
                 }
             });
             return convertView;
@@ -275,9 +275,8 @@ public class MsgSystemFragment extends BaseLazyFragment {
     private boolean systemFlag = false;
     private boolean isSysReadPage = true;
     /**
-     * Only the array just fetched is checked, not the whole adapter. The first unread entry
-     * enables the "all read" button and returns. If every entry is read, the last pass leaves it
-     * disabled. A null array leaves the button as it was.
+     * The first unread entry enables the "all read" button and returns. If every entry is read,
+     * the last pass leaves it disabled. A null array leaves the button as it was.
      */
     private void initAllRead(JSONArray jsonArray) {
         if (jsonArray != null) {
@@ -301,6 +300,10 @@ public class MsgSystemFragment extends BaseLazyFragment {
     @Override
     public void taskDone(int index, HttpResult r) {
         if(r == null){
+            if(msgRefresh != null){
+                msgRefresh.finishRefreshing();
+                msgRefresh.finishLoadmore();
+            }
             toast(AppT.DEFAULT_HTTP_ERROR);
             return;
         }
@@ -308,9 +311,9 @@ public class MsgSystemFragment extends BaseLazyFragment {
             if(index == 0){
                 JSONArray jsonArray = AppUtil.toJsonArray(r.payload.toString());
                 taskDoneData(jsonArray);
-                // An empty result leaves nothing to mark as read, so the button is disabled here.
-                if(jsonArray.length()>0)
-                    initAllRead(jsonArray);
+                // An empty list leaves nothing to mark as read, so the button is disabled here.
+                if(msgAdapter.getCount()>0)
+                    initAllRead(msgAdapter.getDatas());
 
                 else{
                     yiduMsg.setClickable(false);
@@ -322,6 +325,7 @@ public class MsgSystemFragment extends BaseLazyFragment {
                     App.gMsg = AppUtil.toJsonArray(r.payload.toString());
                 }
             }else if(1 == index){
+                loadMore = false;
                 executeWeb(0, null);
             }else if(3 == index){
                 doTask(0);
@@ -391,9 +395,9 @@ public class MsgSystemFragment extends BaseLazyFragment {
 
         int count = msgAdapter.getCount();
         // A count that is a multiple of 10 is taken to mean the server may have more, so 0, 10 and
-        // 20 all count as having more. A final page of exactly 10 therefore costs one extra
-        // request that returns nothing.
-        haveMore = (count % 10) == 0;
+        // 20 all count as having more, unless a load-more just returned nothing. A final page of
+        // exactly 10 therefore costs one extra request that returns nothing.
+        haveMore = (count % 10) == 0 && (!loadMore || jsonArray.length() > 0);
         showListContent(msgListView, count > 0);
 
     }
