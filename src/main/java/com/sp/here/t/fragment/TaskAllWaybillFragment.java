@@ -196,6 +196,10 @@ public class TaskAllWaybillFragment extends BaseLazyFragment {
     @Override
     public void taskDone(int taskId, HttpResult result) {
         if (result == null) {
+            if (msgRefresh != null) {
+                msgRefresh.finishRefreshing();
+                msgRefresh.finishLoadmore();
+            }
             toast(AppT.DEFAULT_HTTP_ERROR);
         } else if (result.isSuccess()) {
             if (taskId == 0 || 1 == taskId) {
@@ -399,8 +403,7 @@ public class TaskAllWaybillFragment extends BaseLazyFragment {
                 //判断小数点后是否为0
                 int split = num.indexOf(".");
                 String substring = num.substring(split + 1);
-                int i = Integer.parseInt(substring);
-                if (i == 0) {
+                if (StringUtils.containsOnly(substring, "0")) {
                     cargoWeightTxt.setText(String.format("%s%s", item.optInt("Num"), item.optString("Unit")));
                 } else {
                     cargoWeightTxt.setText(String.format("%s%s", item.optString("Num"), item.optString("Unit")));
