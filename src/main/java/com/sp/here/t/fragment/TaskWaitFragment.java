@@ -156,6 +156,10 @@ public class TaskWaitFragment extends BaseLazyFragment {
 	@Override
 	public void taskDone(int action, HttpResult result) {
 		if (null == result) {
+			if (null != msgRefresh) {
+				msgRefresh.finishRefreshing();
+				msgRefresh.finishLoadmore();
+			}
 			toast(AppT.DEFAULT_HTTP_ERROR);
 			return;
 		}
@@ -324,6 +328,10 @@ public class TaskWaitFragment extends BaseLazyFragment {
 				}
 				jinxingBtn.setTag(data);
 				jinxingBtn.setOnClickListener(this);
+				stateTxt.setText(data.optString("OrderStatus"));
+			} else {
+				arrowsImg.setVisibility(View.VISIBLE);
+				rightButtonLayout.setVisibility(View.GONE);
 				stateTxt.setText(data.optString("OrderStatus"));
 			}
 
