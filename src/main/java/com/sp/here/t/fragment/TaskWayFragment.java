@@ -395,6 +395,9 @@ public class TaskWayFragment extends BaseLazyFragment {
 				jinxingBtn.setText("送达");
 				jinxingBtn.setTag(item);
 				jinxingBtn.setOnClickListener(this);
+			} else {
+				rightArrowsImg.setVisibility(View.VISIBLE);
+				rightButtonLayout.setVisibility(View.GONE);
 			}
 			final String orderStatus = item.optString("OrderStatus");
 			// User type 4 only changes the displayed label; the buttons still match on the raw
