@@ -293,6 +293,9 @@ public class FindNearByT extends MapT implements WheelViewPicker.WheelChangedLis
 			// SUCCESS
 			JSONArray datas = AppUtil.toJsonObject((String) result.payload).optJSONArray(
 					"TruckInfos");
+			selectCarIds.clear();
+			selectAllMode = false;
+			updateSelectAllBtn();
 			mAdapter.fillNewData(datas);
 			initMapMarkers();
 		} else {
