@@ -12,6 +12,7 @@ import android.graphics.Point;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -98,6 +99,28 @@ public class BasePhotoT extends BaseT {
      * 待上传的图片文件
      */
     protected File avatorFile;
+
+    /**
+     * The pick in progress is kept for a screen that is recreated while the camera or gallery is
+     * open.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("photoCameraFile", cameraImageSavdFile);
+        outState.putInt("photoRootViewId", rootViewId);
+        outState.putInt("photoUploadImgFlag", uploadImgFlag);
+        outState.putBoolean("photoUploadPicked", uploadPicked);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        cameraImageSavdFile = (File) savedInstanceState.getSerializable("photoCameraFile");
+        rootViewId = savedInstanceState.getInt("photoRootViewId");
+        uploadImgFlag = savedInstanceState.getInt("photoUploadImgFlag");
+        uploadPicked = savedInstanceState.getBoolean("photoUploadPicked");
+    }
 
     /**
      * 选择图片，先检查所需权限

@@ -60,6 +60,7 @@ public class HZAuthT extends BasePhotoT {
 			userNameEt.setText(savedInstanceState.getString("username"));
 			companyNameEt.setText(savedInstanceState.getString("companyName"));
 			addressEt.setText(savedInstanceState.getString("address"));
+			uploadImgFlag = savedInstanceState.getInt("uploadImgFlag");
 		}
 	}
 
@@ -69,6 +70,7 @@ public class HZAuthT extends BasePhotoT {
 		outState.putString("username", etTxt(userNameEt));
 		outState.putString("companyName", etTxt(companyNameEt));
 		outState.putString("address", etTxt(addressEt));
+		outState.putInt("uploadImgFlag", uploadImgFlag);
 	}
 
 	private void userInfoSetup() {
