@@ -98,7 +98,7 @@ public class HZOrderLT extends BaseT {
 				int count = each.optInt("TaskSnatchCount");
 				// The badge size depends on the count. Above 100 it uses font6, 11 to 100 uses
 				// font8, and 0 to 10 uses font10.
-				snatchCountTxt.setTextSize(TypedValue.COMPLEX_UNIT_SP, (int) getResources().getDimension(
+				snatchCountTxt.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getResources().getDimension(
 						count > 100 ? R.dimen.font6_txt_size : count > 10 ? R.dimen.font8_txt_size : R.dimen.font10_txt_size));
 				snatchCountTxt.setText(String.format("%d", count));
 
