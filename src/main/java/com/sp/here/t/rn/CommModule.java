@@ -74,7 +74,8 @@ public class CommModule extends ReactContextBaseJavaModule  {
     @ReactMethod(isBlockingSynchronousMethod = true)
     public  String truckType(){
         // The dictionary array is handed to JS as a JSON string; a blank string is mapped to null.
-        String truckType =  datas4AppDict("TruckType").toString();
+        JSONArray truckTypeData = datas4AppDict("TruckType");
+        String truckType = truckTypeData != null ? truckTypeData.toString() : null;
         if(StringUtils.isNotBlank(truckType)){return truckType;}
         else{return null;}
     }
@@ -86,7 +87,8 @@ public class CommModule extends ReactContextBaseJavaModule  {
     @ReactMethod(isBlockingSynchronousMethod = true)
     public  String truckTypeNew(String TruckLevelName ,  String TruckLevelValue){
         // The lookup runs against App.gShipType, not App.gAppDict.
-        String truckTypeNew = datasAppDict(TruckLevelName,TruckLevelValue,App.gShipType).toString();
+        JSONArray truckTypeNewData = datasAppDict(TruckLevelName,TruckLevelValue,App.gShipType);
+        String truckTypeNew = truckTypeNewData != null ? truckTypeNewData.toString() : null;
         if(StringUtils.isNotBlank(truckTypeNew)){return truckTypeNew;}
         else{return null;}
     }
@@ -208,7 +210,7 @@ public class CommModule extends ReactContextBaseJavaModule  {
         StringBuilder text = new StringBuilder();
         // With text "A" and id "12" the result is "A-12"; otherwise a single space is returned,
         // never an empty string.
-        if(App.startCityText != "" && App.startCityId != ""){
+        if(!"".equals(App.startCityText) && !"".equals(App.startCityId)){
             text.append(App.startCityText + "-" + App.startCityId);
         }else{
             text.append(" ");
