@@ -94,7 +94,7 @@ public class AlreadySentCarT extends BaseT {
         StatusLogsAdapter statusLogsAdapter = new StatusLogsAdapter(this);
         statusLogsListView.setAdapter(statusLogsAdapter);
         statusLogsAdapter.fillNewData(statusLogs);
-        JSONArray extInfos = data.optJSONArray("ExtInfos");
+        JSONArray extInfos = AppUtil.toJsonArray(data.optString("ExtInfos"));
         Boolean IsVendor = false;
         // The first "IsVendor" entry decides the flag; only the exact string "true" counts as
         // true.
