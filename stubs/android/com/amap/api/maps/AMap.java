@@ -22,6 +22,7 @@ public class AMap {
     private OnMarkerClickListener onMarkerClickListener;
     private OnInfoWindowClickListener onInfoWindowClickListener;
     private OnMapClickListener onMapClickListener;
+    private LatLng cameraTarget;
 
     AMap() {
     }
@@ -39,6 +40,11 @@ public class AMap {
             added.add(addMarker(option));
         }
         return added;
+    }
+
+    /** No map is drawn here: the camera only keeps its target. */
+    public void moveCamera(CameraUpdate update) {
+        cameraTarget = update.target;
     }
 
     public void setLocationSource(LocationSource locationSource) {

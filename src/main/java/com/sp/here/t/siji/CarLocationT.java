@@ -10,6 +10,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.LocationSource;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.MapsInitializer;
@@ -24,7 +25,6 @@ import com.sp.here.t.BaseT;
 import com.sp.here.util.CustomDialog;
 import com.umeng.analytics.MobclickAgent;
 
-import java.util.ArrayList;
 
 import org.apache.commons.lang.StringUtils;
 import org.json.JSONArray;
@@ -154,10 +154,8 @@ public class CarLocationT extends BaseT implements AMap.OnMarkerClickListener, A
 						}
 					}
 				});
-				ArrayList<MarkerOptions> markerOptions = new ArrayList<MarkerOptions>();
-				markerOptions.add(option);
-				// Passing true to addMarkers moves the camera so the point is in view.
-				aMap.addMarkers(markerOptions, true);
+				// The camera moves so the point is in view.
+				aMap.moveCamera(CameraUpdateFactory.newLatLng(markerPoint));
 			}
 		}else{
 			//调车详情页面的参数
@@ -194,9 +192,7 @@ public class CarLocationT extends BaseT implements AMap.OnMarkerClickListener, A
 						}
 					}
 				});
-				ArrayList<MarkerOptions> markerOptions = new ArrayList<MarkerOptions>();
-				markerOptions.add(option);
-				aMap.addMarkers(markerOptions, true);
+				aMap.moveCamera(CameraUpdateFactory.newLatLng(markerPoint));
 			}
 		}
 		

@@ -317,11 +317,11 @@ public class WaybillsTest extends AppTestBase {
 
         vehicle.findViewById(R.id.already_send_car_location_btn).performClick();
         Activity map = follow(vehicle);
-        // the marker is put on the map, and once more to bring it into view
-        for (Marker marker : markers(map)) {
-            assertEquals("车牌号:浙A12345", marker.getTitle());
-            assertEquals(30.2292, marker.getPosition().latitude, 1e-6);
-        }
+        // one marker, and the camera brought onto it
+        assertEquals(1, markers(map).size());
+        Marker marker = markers(map).get(0);
+        assertEquals("车牌号:浙A12345", marker.getTitle());
+        assertEquals(30.2292, marker.getPosition().latitude, 1e-6);
 
         // a vehicle whose driver has sent no position yet
         Activity other = tapRow("50006", R.id.task_layout);
