@@ -303,7 +303,10 @@ public class FreeOrderDT extends BaseT implements DialogBaoJiaoInput.InputCallBa
 					waitTrading();
 					// Trims the quoted amount for display. "15.0" (point before the first zero)
 					// prints "15", "15.5" prints "15.5", and "300.00" prints "300.0".
-					if (baojia.indexOf(".") < baojia.indexOf("0")) {
+					if (baojia.indexOf(".") < 0) {
+						quoteTxt.setText(String.format("您的报价为%s元/%s,请耐心等待货主确认",
+								baojia, data.optString("Unit")));
+					} else if (baojia.indexOf(".") < baojia.indexOf("0")) {
 						quoteTxt.setText(String.format(
 								"您的报价为%s元/%s,请耐心等待货主确认", baojia.substring(0,
 										baojia.indexOf(".")), data.optString("Unit")));
@@ -534,7 +537,7 @@ public class FreeOrderDT extends BaseT implements DialogBaoJiaoInput.InputCallBa
 			
 			break;
 		case R.id.share_img:
-			if (StringUtils.isNotBlank(data.toString())) {
+			if (data != null && StringUtils.isNotBlank(data.toString())) {
 				new SharePopWindow(this, data).showAtLocation(v,
 						Gravity.BOTTOM, 0, 0);
 			}
