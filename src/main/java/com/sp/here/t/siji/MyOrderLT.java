@@ -58,7 +58,7 @@ public class MyOrderLT extends BaseT {
 		mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				if (isNetOk()) {
+				if (!taskRunning && isNetOk()) {
 					// Pull-to-refresh always requests page 1 and replaces the whole list.
 					loadMore = false;
 					executeWeb(0, null);
