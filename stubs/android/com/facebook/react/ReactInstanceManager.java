@@ -95,6 +95,16 @@ public class ReactInstanceManager {
         }
     }
 
+    /** Ends the instance: its React context is destroyed and dropped. */
+    public void destroy() {
+        if (currentReactContext != null) {
+            currentReactContext.onHostDestroy();
+            currentReactContext = null;
+        }
+        currentActivity = null;
+        lifecycleState = LifecycleState.BEFORE_CREATE;
+    }
+
     public void onHostDestroy(Activity activity) {
         if (activity == currentActivity) {
             currentActivity = null;

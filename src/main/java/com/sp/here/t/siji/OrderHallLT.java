@@ -35,11 +35,13 @@ public class OrderHallLT extends LazyFragment implements DefaultHardwareBackBtnH
      * share the latest manager.
      */
     public static ReactInstanceManager mReactInstanceManager;
+    /** The manager this view built, destroyed with the view even when a newer one took the static field. */
+    private ReactInstanceManager ownReactInstanceManager;
     private RNGestureHandlerEnabledRootView mReactRootView;
 
     @Override
     protected void onCreateViewLazy(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateViewLazy(savedInstanceState);
         AppCc.isOrderHallLT = false;
         mReactRootView = new RNGestureHandlerEnabledRootView(getActivity());
 
@@ -54,6 +56,7 @@ public class OrderHallLT extends LazyFragment implements DefaultHardwareBackBtnH
                 .setUseDeveloperSupport(false)
                 .setInitialLifecycleState(LifecycleState.RESUMED)
                 .build();
+        ownReactInstanceManager = mReactInstanceManager;
         Bundle bundle1 = new Bundle();
         // The JS side reads initialRoute to open the OrderHall screen. "sphere" must equal the
         // component name registered in JS.
@@ -132,6 +135,9 @@ public class OrderHallLT extends LazyFragment implements DefaultHardwareBackBtnH
         }
         if (mReactRootView != null) {
             mReactRootView.unmountReactApplication();
+        }
+        if (ownReactInstanceManager != null) {
+            ownReactInstanceManager.destroy();
         }
     }
 }
