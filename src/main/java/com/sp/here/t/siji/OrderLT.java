@@ -478,6 +478,7 @@ public class OrderLT extends BaseT implements DialogBaoJiaoInput.InputCallBackLi
 					city = "";
 				}
 				// 按定位的省市在地区列表中查找出发城市
+				boolean matched = false;
 				for (AreaTest proItem : addressList) {
 					// Area names hold extra parts after "-", and only the first part is compared.
 					String proName = proItem.getName().split("-")[0];
@@ -490,6 +491,7 @@ public class OrderLT extends BaseT implements DialogBaoJiaoInput.InputCallBackLi
 								sCity.setCity(str3[0]);
 								startTxt.setText(city);
 								AppCc.startCity = sCity;
+								matched = true;
 								doTask(12);
 								// This break leaves only the inner city loop; the province loop
 								// keeps scanning.
@@ -499,6 +501,9 @@ public class OrderLT extends BaseT implements DialogBaoJiaoInput.InputCallBackLi
 					}
 				}
 
+				if (!matched) {
+					doTask(0);
+				}
 				break;
 
 			default:
@@ -574,8 +579,12 @@ public class OrderLT extends BaseT implements DialogBaoJiaoInput.InputCallBackLi
 	@Override
 	public void taskDone(int taskId, HttpResult result) {
 		super.taskDone(taskId, result);
-		// A null result means no response at all; only the generic error is shown.
+		// A null result means no response at all; the spinners stop and the generic error is shown.
 		if (result == null) {
+			if (refreshLayout != null) {
+				refreshLayout.finishRefreshing();
+				refreshLayout.finishLoadmore();
+			}
 			toast(DEFAULT_HTTP_ERROR);
 			return;
 		}
@@ -1083,11 +1092,11 @@ public class OrderLT extends BaseT implements DialogBaoJiaoInput.InputCallBackLi
 				weightTxt.setText(String.format("0%s", object.optString("Unit")));
 			} else {
 				weightTxt.setVisibility(View.VISIBLE);
-				// The text after "." must parse as an int. For example, "12.0" gives 0 and shows
+				// The text after "." is checked for zeros only. For example, "12.0" gives 0 and shows
 				// "12吨" as an int, while "12.5" shows as given. With no ".", the whole string is
-				// parsed.
+				// checked.
 				String intPart = PreNum.substring(PreNum.indexOf(".") + 1);
-				int numLenght = Integer.parseInt(intPart);
+				int numLenght = intPart.matches("0+") ? 0 : 1;
 				if (numLenght == 0) {
 					// For units other than 吨, a positive Weight is appended in tons, for example
 					// "3车(20吨)".
@@ -1158,6 +1167,7 @@ public class OrderLT extends BaseT implements DialogBaoJiaoInput.InputCallBackLi
 						// A bond status other than 1 goes through task 7, so the bond alert uses
 						// fresh info.
 						if (bailStatus == 1) { // 可以直接抢单
+							loadMore = false;
 							doTask(17);
 						} else {
 							doTask(7);
