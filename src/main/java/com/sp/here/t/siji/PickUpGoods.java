@@ -203,11 +203,16 @@ public class PickUpGoods extends BasePhotoT {
 				// last tile.
 				if (photosUploadList.size() < 5) {
 					photosUploadList.add(photosUploadList.size() - 1, new PhotosUpload(uploadFile, ((String) result.payload)));
+					uploadList.add(name);
 
 				} else {
+					if (uploadList.size() >= photosUploadList.size()) {
+						uploadList.set(uploadList.size() - 1, name);
+					} else {
+						uploadList.add(name);
+					}
 					photosUploadList.set(photosUploadList.size() - 1, new PhotosUpload(uploadFile, ((String) result.payload)));
 				}
-				uploadList.add(name);
 				if(photosUploadAdapter != null){
 					photosUploadAdapter.notifyDataSetChanged();
 				}
