@@ -150,8 +150,12 @@ public class QuoteT extends BaseT {
     public void taskDone(int taskId, HttpResult result) {
         super.taskDone(taskId, result);
 
-        // A null result means the request produced nothing, so only a generic error is shown.
+        // A null result means the request produced nothing, so the list stops loading and a generic
+        // error is shown.
         if (result == null) {
+            if (taskId == 0) {
+                finishLoading();
+            }
             toast(DEFAULT_HTTP_ERROR);
             return;
         }
@@ -180,7 +184,7 @@ public class QuoteT extends BaseT {
                 int listCount = quoteAdapter.getCount();
                 // A partial page ends the list. 20 rows leaves load-more on, while 23 rows means
                 // the last page was short.
-                haveMore=listCount%10==0;
+                haveMore=dataArr.length()>0&&listCount%10==0;
                 showListContent(quoteListView, listCount>0);
             } else if (1 == taskId) {
                 JSONArray addressCountList = AppUtil.toJsonArray((String)result.payload);
@@ -195,6 +199,9 @@ public class QuoteT extends BaseT {
                 open(FreeOrderDT.class, 100,"QuoteT",addressCountObj);
             }
         } else {
+            if (taskId == 0) {
+                finishLoading();
+            }
             // These two server messages mean the login is no longer valid. The user is logged out
             // and sent to the login screen instead of seeing a toast.
             if("未授权的请求".equals(result.returnMsg)||"无效的授权".equals(result.returnMsg)){
@@ -217,6 +224,14 @@ public class QuoteT extends BaseT {
             // Reloads from page 1 so changes made on the detail screen show up.
             loadMore = false;
             doTask(0);
+        }
+    }
+
+    private void finishLoading() {
+        if (loadMore) {
+            quoteRefresh.finishLoadmore();
+        } else {
+            quoteRefresh.finishRefreshing();
         }
     }
 
@@ -371,8 +386,11 @@ public class QuoteT extends BaseT {
 
             JSONArray dataArr = carObj.optJSONArray("ExtInfos");
             // Only the IsOwned entry sets the status. 0, 1 and 2 each get their own colour and
-            // border, and other values show 未知. If several IsOwned entries exist, the last one
-            // wins.
+            // border, and other values or a missing entry show 未知. If several IsOwned entries
+            // exist, the last one wins.
+            task_history_going_txt.setTextColor(0xFF666666);
+            task_history_going_txt.setBackgroundResource(R.drawable.task_history_going_txt_gray_border);
+            task_history_going_txt.setText("未知");
             for (int i = 0; i < dataArr.length(); i++) {
                 JSONObject dataObj = dataArr.optJSONObject(i);
                 if ("IsOwned".equals(dataObj.optString("Name"))){
