@@ -503,6 +503,7 @@ public class ShipDetail extends BaseT{
             case 12:
                 // Only the first entry is read, so this case assumes a single permission was
                 // requested under code 12.
+                if (grantResults.length == 0) break;
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     callPhoneContacts();
                 } else {//权限拒绝
