@@ -486,6 +486,9 @@ public class SiJiCarDetailT extends BaseT {
                 // Request 12 is the contacts permission. Granted opens the picker. Otherwise the
                 // dialog depends on whether Android still allows a rationale: the mode 1 variant
                 // asks the user to go to app settings, since the system will no longer prompt.
+                if (grantResults.length == 0) {
+                    break;
+                }
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     callPhoneContacts();
                 } else if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -676,7 +679,7 @@ public class SiJiCarDetailT extends BaseT {
                 // example, "12.3456" becomes 12.35 and is shown as "12.35吨". A whole value like
                 // "5" is shown as "5.0吨", because a double is formatted.
                 double transit = Double.parseDouble(content);
-                BigDecimal bd = new BigDecimal(transit);
+                BigDecimal bd = BigDecimal.valueOf(transit);
                 bd = bd.setScale(2, BigDecimal.ROUND_HALF_UP);
                 double ton = bd.doubleValue();
                 addTextViewByIdAndStr(R.id.siji_car_detail_car_weight_fail_txt, String.format("%s吨", ton));
@@ -757,18 +760,19 @@ public class SiJiCarDetailT extends BaseT {
                     Cursor cursor = getContentResolver().query(contactsUri, null, null, null, null);
                     cursor.moveToFirst();
                     linkman = getContactPhone1(cursor);
+                    cursor.close();
                     // Validation order matters for the message: both empty, then phone missing,
                     // then name missing, then length. Only an 11-digit phone after prefix removal
                     // starts the driver change.
-                    if ((linkman.getName() == null && linkman.getPhone() == null) || linkman.getName() == "" && linkman.getPhone() == "") {
+                    if ((linkman.getName() == null && linkman.getPhone() == null) || "".equals(linkman.getName()) && "".equals(linkman.getPhone())) {
                         toast("联系人和电话号码有误");
                         return;
                     }
-                    if (linkman.getPhone() == null || linkman.getPhone() == "") {
+                    if (linkman.getPhone() == null || "".equals(linkman.getPhone())) {
                         toast("手机号码未添加");
                         return;
                     }
-                    if (linkman.getName() == null || linkman.getName() == "") {
+                    if (linkman.getName() == null || "".equals(linkman.getName())) {
                         toast("联系人未添加");
                         return;
                     }
@@ -833,10 +837,10 @@ public class SiJiCarDetailT extends BaseT {
                     }
                     phones.moveToNext();
                 }
-                // The phones cursor is closed only inside the moveToFirst branch.
-                if (!phones.isClosed()) {
-                    phones.close();
-                }
+            }
+            // The phones cursor is closed after the rows are read.
+            if (!phones.isClosed()) {
+                phones.close();
             }
         }
         return linkman;
