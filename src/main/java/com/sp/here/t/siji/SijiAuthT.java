@@ -77,6 +77,7 @@ public class SijiAuthT extends BasePhotoT implements WheelViewPicker.WheelChange
 			carModeTxt.setText(savedInstanceState.getString("carMode"));
 			carModeTxt.setTag(savedInstanceState.getString("carModeTag"));
 			carNumberEt.setText(savedInstanceState.getString("carNumber"));
+			uploadImgFlag = savedInstanceState.getInt("uploadImgFlag", 0);
 		}
 	}
 
@@ -91,6 +92,7 @@ public class SijiAuthT extends BasePhotoT implements WheelViewPicker.WheelChange
 		// A missing key is saved as an empty string, not null.
 		outState.putString("carModeTag", carModeTxt.getTag() != null ? carModeTxt.getTag().toString() : "");
 		outState.putString("carNumber", etTxt(carNumberEt));
+		outState.putInt("uploadImgFlag", uploadImgFlag);
 	}
 
 	/**
