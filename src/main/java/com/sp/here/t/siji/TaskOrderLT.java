@@ -150,7 +150,9 @@ public class TaskOrderLT extends BasePhotoT {
     //签收凭证
     private void getPhotosUploadAdapter(RecyclerView recyclerView, List<String> unPhotoLists, PhotosUploadAdapter adapter) {
         recyclerView.setLayoutManager(new ScrollGridLayoutManager(this, 3));
-        recyclerView.addItemDecoration(new SpacesItemDecoration(3));
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(new SpacesItemDecoration(3));
+        }
         recyclerView.setAdapter(adapter);
 
         adapter.setOnItemChooseCallback(new PhotosUploadAdapter.OnItemChooseCallback() {
@@ -272,6 +274,7 @@ public class TaskOrderLT extends BasePhotoT {
                 unUploadList.clear();
 
                 JSONArray suborderinfos = AppUtil.toJsonArray(data.optString("SubOrderInfos"));
+                signMaterialPicList = new JSONArray();
                 for (int i = 0; i < suborderinfos.length(); i++) { // 签收材质图片
                     JSONObject sign = suborderinfos.optJSONObject(i);
                     JSONObject signb = AppUtil.toJsonObject(sign.optString("SignBaseInfo"));
@@ -363,9 +366,10 @@ public class TaskOrderLT extends BasePhotoT {
         if (data.optInt("Dist") == 0) {
             maps.put(R.id.task_look_mileage_txt, "预估里程：未知");
         } else {
-            // Keeps the text before the first dot, e.g. "123.45" shows 123. Dist must contain a
-            // dot here.
-            maps.put(R.id.task_look_mileage_txt, String.format("预估里程：%s公里", data.optString("Dist").substring(0, data.optString("Dist").indexOf("."))));
+            // Keeps the text before the first dot, e.g. "123.45" shows 123. Without a dot the
+            // whole text is shown.
+            String dist = data.optString("Dist");
+            maps.put(R.id.task_look_mileage_txt, String.format("预估里程：%s公里", dist.indexOf(".") >= 0 ? dist.substring(0, dist.indexOf(".")) : dist));
         }
 
         String s = data.optString("PreNum").replaceAll(" ", "");
