@@ -32,6 +32,11 @@ public class GeoCoder {
         this.listener = listener;
     }
 
+    /** Releases the listener; a result still on its way is dropped. */
+    public void destroy() {
+        listener = null;
+    }
+
     /** The city's name -> "lat,lng". */
     private static synchronized Properties positions() {
         if (positions == null) {

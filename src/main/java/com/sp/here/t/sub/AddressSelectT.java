@@ -261,6 +261,8 @@ public class AddressSelectT extends MapT implements BaiduMap.OnMarkerClickListen
 		// icon stays null in pick mode because initMapView is not run.
 		if(icon!=null)
 			icon.recycle();
+		if(mSearch!=null)
+			mSearch.destroy();
 	}
 	
 	@Override
