@@ -588,11 +588,11 @@ public class AddShip extends BasePhotoT {
                     App.setUserInfo(result.payload.toString());
                 }
             } else {
-                // A failed result shows specific messages for ids 7 and 8. All other ids show the
+                // A failed result shows specific messages for ids 2 and 3. All other ids show the
                 // server's returnMsg.
-                if (7 == id) {
+                if (2 == id) {
                     toast("船舶营运证上传失败,请重新提交");
-                } else if (8 == id) {
+                } else if (3 == id) {
                     toast("船只照片上传失败,请重新提交");
                 } else {
                     toast(result.returnMsg);
