@@ -142,7 +142,7 @@ public class BasicsT extends BaseT {
         addTextViewByIdAndStr(R.id.basics_haoping_txt_successs, data.optString("HighScoreCount") + "次");
 
         /*认证*/
-        if (data.optInt("AuditStatus") == 3)
+        if (data.optInt("AuditStatus") != 1)
             addTextViewByIdAndStr(R.id.basics_shiming_txt_successs, "待认证");
         else
             addTextViewByIdAndStr(R.id.basics_shiming_txt_successs, "已认证");
