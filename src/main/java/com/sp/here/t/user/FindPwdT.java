@@ -82,7 +82,7 @@ public class FindPwdT extends BaseT {
 									.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 						} else {
 							passwordEt
-									.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+									.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 						}
 						// Changing the input type moves the cursor, so it is put back at the end
 						// of the text.
@@ -285,5 +285,11 @@ public class FindPwdT extends BaseT {
 		super.onPause();
 		MobclickAgent.onPageEnd(TAG);
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		verfiyCodeBtn.onDestroy();
+		super.onDestroy();
 	}
 }
