@@ -50,6 +50,15 @@ public class ForgotPwdT extends BaseT {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	@OnClick({ R.id.forgot_pwd_verfiycode_btn, R.id.forgot_pwd_submit_btn })
 	public void onClick(View v) {
 		super.onClick(v);
