@@ -82,7 +82,8 @@ public class LoginT extends BaseT {
                             passwordEt.setInputType(InputType.TYPE_CLASS_TEXT
                                 | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         } else {
-                            passwordEt.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                            passwordEt.setInputType(InputType.TYPE_CLASS_TEXT
+                                | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         }
                         // Changing the input type moves the cursor, so it is put back at the end
                         // of the text.
