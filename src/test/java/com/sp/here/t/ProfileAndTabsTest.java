@@ -291,7 +291,7 @@ public class ProfileAndTabsTest extends AppTestBase {
         String token = loginSeedDriver();
         App.getGdLocation().setLatitude(30.27);
         App.getGdLocation().setLongitude(120.15);
-        String around = "m.amap.com/around/?locations=30.27,120.15&keywords=";
+        String around = "m.amap.com/around/?locations=120.15,30.27&keywords=";
         Object[][] pages = {
                 {WeiZhangT.class, R.id.weizhang_agreement, "https://m.cargoapp.example/ViolateRegulations/Index?kk=1&token=" + token},
                 {GasStationT.class, R.id.gas_station_agreement, "http://" + around + "%E5%85%B6%E5%AE%83%E8%83%BD%E6%BA%90%E7%AB%99"},

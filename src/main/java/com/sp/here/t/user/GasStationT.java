@@ -64,10 +64,10 @@ public class GasStationT extends BaseT {
 		// inside onCreate.
 		AMapLocation location = App.getGdLocation();
 		String str = "http://m.amap.com/around/?locations=";
-		// Latitude comes first. With %s, 31.23 and 121.47 become "31.23,121.47", using
+		// Longitude comes first. With %s, 121.47 and 31.23 become "121.47,31.23", using
 		// Double.toString and not the locale.
-		String latlng = String.format("%s,%s", location.getLatitude(),
-				location.getLongitude());
+		String latlng = String.format("%s,%s", location.getLongitude(),
+				location.getLatitude());
 		// The keywords are already percent-encoded, so the string is appended without further
 		// encoding.
 		String addParam = "&keywords=%E5%85%B6%E5%AE%83%E8%83%BD%E6%BA%90%E7%AB%99,LNG%E5%8A%A0%E6%B0%94%E7%AB%99,CNG%E5%8A%A0%E6%B0%94%E7%AB%99&defaultIndex=1&defaultView=&searchRadius=5000&key=YOUR_AMAP_KEY&user_id=YOUR_AMAP_USER_ID";

@@ -63,11 +63,11 @@ public class LogisticsT extends BaseT {
                 toast("网页加载失败了");
             }
         });
-        // Latitude goes first in the locations parameter. For example, 31.2 and 121.4 give
-        // locations=31.2,121.4. The keywords value is already percent-encoded and is sent as
+        // Longitude goes first in the locations parameter. For example, 121.4 and 31.2 give
+        // locations=121.4,31.2. The keywords value is already percent-encoded and is sent as
         // given.
         AMapLocation gdLocation = App.getGdLocation();
-        logisticsAgreement.loadUrl("http://m.amap.com/around/?locations=" + String.format("%s,%s", gdLocation.getLatitude(), gdLocation.getLongitude()) + "&keywords=%E5%81%9C%E8%BD%A6%E5%9C%BA,%E7%89%A9%E6%B5%81%E5%9B%AD&defaultIndex=1&defaultView=&searchRadius=5000&key=YOUR_AMAP_KEY&user_id=YOUR_AMAP_USER_ID");
+        logisticsAgreement.loadUrl("http://m.amap.com/around/?locations=" + String.format("%s,%s", gdLocation.getLongitude(), gdLocation.getLatitude()) + "&keywords=%E5%81%9C%E8%BD%A6%E5%9C%BA,%E7%89%A9%E6%B5%81%E5%9B%AD&defaultIndex=1&defaultView=&searchRadius=5000&key=YOUR_AMAP_KEY&user_id=YOUR_AMAP_USER_ID");
     }
 
     @Override

@@ -63,10 +63,10 @@ public class VehicleRepairT extends BaseT {
             }
 
         });
-        // The location is read once here; the URL takes latitude then longitude, joined by a
+        // The location is read once here; the URL takes longitude then latitude, joined by a
         // comma.
         AMapLocation gdLoaction = App.getGdLocation();
-        vehicleRepairAgreement.loadUrl("https://m.amap.com/around/?locations="+String.format("%s,%s",gdLoaction.getLatitude(),gdLoaction.getLongitude())+"&keywords=%E6%B1%BD%E9%85%8D,%E6%B1%BD%E4%BF%AE&defaultIndex=1&defaultView=&searchRadius=5000&key=YOUR_AMAP_KEY&user_id=YOUR_AMAP_USER_ID");
+        vehicleRepairAgreement.loadUrl("https://m.amap.com/around/?locations="+String.format("%s,%s",gdLoaction.getLongitude(),gdLoaction.getLatitude())+"&keywords=%E6%B1%BD%E9%85%8D,%E6%B1%BD%E4%BF%AE&defaultIndex=1&defaultView=&searchRadius=5000&key=YOUR_AMAP_KEY&user_id=YOUR_AMAP_USER_ID");
     }
 
     @Override
