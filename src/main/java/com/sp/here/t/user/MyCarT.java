@@ -198,6 +198,7 @@ public class MyCarT extends BaseT {
 				// columns.
 				c.moveToFirst();
 				linkman = getContactPhone1(c);
+				c.close();
 				// Checks run in order: both fields missing, then phone missing, then name missing,
 				// then phone length. Only a named contact with an 11-digit number (after the
 				// prefix is stripped) reaches task 2. Task 2 also relies on id, which the edit
@@ -239,6 +240,9 @@ public class MyCarT extends BaseT {
 			int[] grantResults) {
 		switch (requestCode) {
 		case 12:
+			if (grantResults.length == 0) {
+				break;
+			}
 			// On denial, a true rationale means the user can still be asked again. False means the
 			// system will no longer show the prompt, so the dialog points to the app settings
 			// instead.
@@ -303,9 +307,9 @@ public class MyCarT extends BaseT {
 		          }
 		          
 		       }
-		       if (!phones.isClosed()) {
-		          phones.close();
-		       }
+		    }
+		    if (!phones.isClosed()) {
+		       phones.close();
 		    }
 		}
 		return linkman;
