@@ -67,7 +67,7 @@ public class SettingPasswordT extends BaseT {
 				if (arg1) {
 					pwdInputEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				} else {
-					pwdInputEt.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+					pwdInputEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}
 				pwdInputEt.setSelection(pwdInputEt.getText().toString().length());
 			}
@@ -79,7 +79,7 @@ public class SettingPasswordT extends BaseT {
 				if (arg1) {
 					pwdConfirmEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				} else {
-					pwdConfirmEt.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+					pwdConfirmEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}
 				pwdConfirmEt.setSelection(pwdConfirmEt.getText().toString().length());
 			}
@@ -155,8 +155,9 @@ public class SettingPasswordT extends BaseT {
 			return HttpService.register(vp.getPhone(), etTxt(pwdInputEt).replaceAll(" ", ""), vp.getIdentity());
 			//登陆
 		case 1:
-			// The login password is lowercased and keeps its spaces.
-			return HttpService.login(vp.getPhone(), etTxt(pwdInputEt).toLowerCase());
+			// The login password is lowercased, as LoginT sends it, and has its spaces removed, as
+			// the registered one.
+			return HttpService.login(vp.getPhone(), etTxt(pwdInputEt).replaceAll(" ", "").toLowerCase());
 			//获取个人信息
 		case 2:
 			return HttpService.getFullInfo();
