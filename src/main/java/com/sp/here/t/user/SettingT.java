@@ -84,7 +84,7 @@ public class SettingT extends BaseT {
 
 		if (App.gVersion != null) {
 			// 服务器端的版本大于当前版本
-			if (App.gVersion.optString("Version").compareTo(versionName) > 0) {
+			if (compareVersion(App.gVersion.optString("Version"), versionName) > 0) {
 				versionsTxt.setTextColor(0xFF1EB4B4);
 				versionsTxt.setText("版本可更新");
 			} else {
@@ -118,6 +118,28 @@ public class SettingT extends BaseT {
 			hideViewId(R.id.user_setting_yuyin_dakai_img, true);
 		}
 
+	}
+
+	/**
+	 * 按点分隔的各段比较版本号，数字段按数值比较
+	 */
+	private static int compareVersion(String a, String b) {
+		String[] x = a.split("\\.");
+		String[] y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			String p = i < x.length ? x[i] : "0";
+			String q = i < y.length ? y[i] : "0";
+			int c;
+			try {
+				c = Integer.compare(Integer.parseInt(p.trim()), Integer.parseInt(q.trim()));
+			} catch (NumberFormatException e) {
+				c = p.compareTo(q);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 
 	@Override
@@ -287,12 +309,13 @@ public class SettingT extends BaseT {
 				case 2:
 					JPushHandler.handleMessage(26, (String) result.payload);
 					break;
-				// Cancelling the account logs out locally and opens login, without calling
-				// closeAllActivity.
+				// Cancelling the account logs out locally, opens login and then closes the
+				// other activities.
 				case 3:
 					toast("已退出账号");
 					App.logout();
 					open(LoginT.class,true);
+					closeAllActivity();
 					break;
 				default:
 			}
