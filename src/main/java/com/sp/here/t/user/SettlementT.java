@@ -37,10 +37,12 @@ public class SettlementT extends LazyFragment implements
 	 * Static, so every onCreateViewLazy replaces it and the reference outlives the fragment.
 	 */
 	public static ReactInstanceManager mReactInstanceManager;
+	/** The manager this view built, destroyed with the view even when a newer one took the static field. */
+	private ReactInstanceManager ownReactInstanceManager;
 
 	@Override
 	protected void onCreateViewLazy(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreateViewLazy(savedInstanceState);
 		AppCc.isOrderHallLT = false;
 		mReactRootView = new RNGestureHandlerEnabledRootView(getActivity());
 		// The bundle is read from assets and developer support is off.
@@ -53,6 +55,7 @@ public class SettlementT extends LazyFragment implements
 				.setUseDeveloperSupport(false)
 				.setInitialLifecycleState(LifecycleState.RESUMED)
 				.build();
+		ownReactInstanceManager = mReactInstanceManager;
 
 		Bundle bundle = new Bundle();
 		// Tells the JS side which screen to show first.
@@ -115,6 +118,9 @@ public class SettlementT extends LazyFragment implements
 		}
 		if (mReactRootView != null) {
 			mReactRootView.unmountReactApplication();
+		}
+		if (ownReactInstanceManager != null) {
+			ownReactInstanceManager.destroy();
 		}
 	}
 }
