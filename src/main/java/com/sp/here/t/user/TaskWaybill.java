@@ -35,9 +35,11 @@ public class TaskWaybill extends LazyFragment implements DefaultHardwareBackBtnH
      * Public and static: each newly created view replaces the one shared instance.
      */
     public static ReactInstanceManager mReactInstanceManager;
+    /** The manager this view built, destroyed with the view even when a newer one took the static field. */
+    private ReactInstanceManager ownReactInstanceManager;
     @Override
     protected void onCreateViewLazy(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateViewLazy(savedInstanceState);
         AppCc.isOrderHallLT = false;
         mReactRootView = new ReactRootView(getActivity());
         // Loads JS from the packaged asset with developer support off.
@@ -50,6 +52,7 @@ public class TaskWaybill extends LazyFragment implements DefaultHardwareBackBtnH
                 .setUseDeveloperSupport(false)
                 .setInitialLifecycleState(LifecycleState.RESUMED) // Lifecycle state to pass in to the instance manager
                 .build();
+        ownReactInstanceManager = mReactInstanceManager;
         // The string here has to match
         // the string in AppRegistry.registerComponent() in index.*.js
         Bundle bundle = new Bundle();
@@ -121,6 +124,9 @@ public class TaskWaybill extends LazyFragment implements DefaultHardwareBackBtnH
         }
         if (mReactRootView != null) {
             mReactRootView.unmountReactApplication();
+        }
+        if (ownReactInstanceManager != null) {
+            ownReactInstanceManager.destroy();
         }
     }
 }
