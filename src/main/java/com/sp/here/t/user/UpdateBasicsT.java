@@ -1222,6 +1222,7 @@ public class UpdateBasicsT extends BasePhotoT implements CarTypePopWindow.InputC
                     back("UpdateBasics_content", String.format("%s%s", tvTxt(carNumberTv), etTxt(carNumberEt)));
                 } else if (StringUtils.isNotBlank(getIntentString("SiJiCarDetailT_detail_travel"))
                         || StringUtils.isNotBlank(getIntentString("SiJiCarDetailT_detail_car"))
+                        || StringUtils.isNotBlank(getIntentString("SiJiCarDetailT_detail_car_road_transport_permit"))
                         ) {
                     back("UpdateBasics_content", "http://image.example/" + photoUrl);
                     if (photoFile != null && photoFile.exists()) photoFile.delete();
@@ -1249,9 +1250,13 @@ public class UpdateBasicsT extends BasePhotoT implements CarTypePopWindow.InputC
                         || StringUtils.isNotBlank(getIntentString("ShipDetail_construction_time"))//建造时间
                         ) {
                     back("UpdateBasics_content", tvTxt(carModeTv));
+                } else if (StringUtils.isNotBlank(getIntentString("ShipDetail_ship_loaction"))) {//驾驶舱位置
+                    back("UpdateBasics_content", String.valueOf(shipLocation));
                 } else {
                     back("UpdateBasics_content", etTxt(contentEt));
                 }
+            } else if (8 == nTask) {
+                back("UpdateBasics_content", etTxt(contentEt));
             }
         } else if (2 == nTask) {
             toast("身份证上传失败,请重新提交");
