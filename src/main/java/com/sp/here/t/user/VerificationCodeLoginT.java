@@ -53,7 +53,7 @@ public class VerificationCodeLoginT extends BaseT {
 		.setTextBefore("获取验证")
 		.setLenght(60000);
 		
-		if(verfiyCodeBtn.getText().length()<11){
+		if(usernameEt.getText().length()<11){
 			verfiyCodeBtn.setBtnAfter(false);
 		}
 		//限制手机号码控件
@@ -253,6 +253,12 @@ public class VerificationCodeLoginT extends BaseT {
 		super.onPause();
 		MobclickAgent.onPageEnd(TAG); 
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		verfiyCodeBtn.onDestroy();
+		super.onDestroy();
 	}
 
 	
