@@ -353,15 +353,13 @@ public class BankWithdrawDepositT extends BasePhotoT {
 		if (requestCode == REQUEST_PERMISSIONS_PICTURE) {
 			for (int i = 0; i < grantResults.length; i++) {
 				if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-					// 勾选了不再询问
-					if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
-						if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
-							PermissionsDialog("为保证您正常使用提现功能，需要获取您的相册与存储空间读写权限，请允许。","确定", 0);
-						} else {
-							PermissionsDialog("未取得您的您的相册与存储空间读写权限，提现中功能将不能使用，请前往应用权限->相机和存储空间打开权限。","去打开", 1);
-						}
-						return;
+					if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
+						PermissionsDialog("为保证您正常使用提现功能，需要获取您的相册与存储空间读写权限，请允许。","确定", 0);
+					} else {
+						// 勾选了不再询问
+						PermissionsDialog("未取得您的您的相册与存储空间读写权限，提现中功能将不能使用，请前往应用权限->相机和存储空间打开权限。","去打开", 1);
 					}
+					return;
 				}
 			}
 			//权限同意，可以做你想做的事情了
