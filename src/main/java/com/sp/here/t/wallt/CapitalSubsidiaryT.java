@@ -142,6 +142,10 @@ public class CapitalSubsidiaryT extends BaseT {
 	public void taskDone(int taskId, HttpResult result) {
 		super.taskDone(taskId, result);
 		if (null == result) {
+			if (null != refreshLayout) {
+				refreshLayout.finishRefreshing();
+				refreshLayout.finishLoadmore();
+			}
 			toast(DEFAULT_HTTP_ERROR);
 			return;
 		}
@@ -249,11 +253,12 @@ public class CapitalSubsidiaryT extends BaseT {
 
 			// Divider lines: the first row hides its top line, middle rows show both lines, and
 			// the last row hides its bottom line.
-			if (position == 0) {
+			if (position == 0 && getLength() == 1) {
 				topLineView.setVisibility(View.INVISIBLE);
-			} else if (position == 0 && getLength() == 1) {
+				bottomLineView.setVisibility(View.INVISIBLE);
+			} else if (position == 0) {
 				topLineView.setVisibility(View.INVISIBLE);
-				bottomLineView.setVisibility(View.GONE);
+				bottomLineView.setVisibility(View.VISIBLE);
 			} else if (position > 0 && position + 1 != getLength()) {
 				topLineView.setVisibility(View.VISIBLE);
 				bottomLineView.setVisibility(View.VISIBLE);
