@@ -127,7 +127,7 @@ public class ForgetWithdrawalPasswordT extends BaseT {
 
 			// 截取银行卡号后四位
 			String newAccountNo;
-			// When AccountNo is blank, the label text is not set.
+			// When AccountNo is blank, only the bank name is shown.
 			if (StringUtils.isNotBlank(each.optString("AccountNo"))) {
 
 				String accountNo = each.optString("AccountNo");
@@ -140,6 +140,8 @@ public class ForgetWithdrawalPasswordT extends BaseT {
 					bankNameTv.setText(String.format("%s(%s)", each.optString("BankName"), accountNo));
 				}
 
+			} else {
+				bankNameTv.setText(each.optString("BankName"));
 			}
 			// The listener is set again on each call, so a recycled row opens the account it
 			// currently shows.
