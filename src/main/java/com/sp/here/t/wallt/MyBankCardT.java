@@ -239,6 +239,9 @@ public class MyBankCardT extends BaseT {
                 bankCardTitle.setText("我的银行卡");
                 hideViewId(R.id.my_bank_bottom_layout,true);
                 showViewById(R.id.my_bank_card_save_layout);
+                mBCAdapter.setFlag(false);
+                accountNoFlag=null;
+                accountNoInt=-1;
                 // Reload the list so the unbound card disappears.
                 doTask(2);
             }else if(taskType==2){
@@ -323,12 +326,6 @@ public class MyBankCardT extends BaseT {
         public View getView(int position, View convertView, ViewGroup parent) {
             if(convertView==null){
                 convertView=mInflater.inflate(R.layout.my_bank_card_item, null);
-                bankMap=new HashMap<Integer,Boolean>();
-                if(this.getDatas()!=null && this.getDatas().length()>0){
-                    for (int i = 0 ; i<this.getDatas().length() ; i++) {
-                        bankMap.put(i,false);
-                    }
-                }
             }
             LinearLayout mLayout=ViewHolder.get(convertView, R.id.my_bank_card_item_layout);
             RadioButton mRadioButton=ViewHolder.get(convertView, R.id.my_bank_card_bank_rb);
