@@ -50,8 +50,8 @@ public class SelectAffiliatedBankSubbranch extends BaseT {
     private ListView mListView;
     private SearchAdapter searchAdapter;
     /**
-     * Set after each response from the row count: stays true only while the total is a multiple of
-     * the page size of 20.
+     * Set after each response: stays true only while the last page returned held a full page size
+     * of 20 rows.
      */
     private boolean haveMore;// 是否有更多的数据
     private boolean loadMore;// 是否加载更多
@@ -191,6 +191,10 @@ public class SelectAffiliatedBankSubbranch extends BaseT {
                 // A failure with no message is shown as no matching branches: the list is cleared
                 // and the empty state shown.
                 if (StringUtils.isBlank(result.returnMsg)) {
+                    if (refreshLayout != null) {
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
+                    }
                     searchAdapter.fillNewData(new JSONArray());
                     showListContent(mListView, false);
                     return;
@@ -221,8 +225,8 @@ public class SelectAffiliatedBankSubbranch extends BaseT {
             refreshLayout.setEnableLoadmore(true);
         }
         int count = searchAdapter.getCount();
-        // 40 rows gives true and 37 gives false. An empty list also gives true, since 0 % 20 is 0.
-        haveMore = count % 20 == 0;
+        // A full page of 20 rows gives true; a short or empty page gives false.
+        haveMore = datas.length() == 20;
         showListContent(mListView, count > 0);
     }
 
