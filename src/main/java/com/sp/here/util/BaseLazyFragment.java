@@ -275,7 +275,7 @@ public class BaseLazyFragment extends LazyFragment implements TaskDelegate {
             }else{
                 jumpPaiCarPages(page,orderId,requestCode);
             }
-        }else if(Build.VERSION.SDK_INT >= 26){
+        }else{
             jumpPaiCarPages(page,orderId,requestCode);
         }
     }
