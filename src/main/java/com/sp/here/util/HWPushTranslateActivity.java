@@ -44,6 +44,10 @@ public class HWPushTranslateActivity extends BaseT {
         //获取华为平台附带的jpush信息
         if(getIntent().getData()!=null)
             message = getIntent().getData().toString();
+        if (message == null) {
+            finish();
+            return;
+        }
         try {
             JSONObject jsonObject = new JSONObject(message);
 
@@ -59,6 +63,7 @@ public class HWPushTranslateActivity extends BaseT {
             }
         } catch (JSONException e) {
             Log.w(TAG, "parse notification error");
+            finish();
         }
     }
 
