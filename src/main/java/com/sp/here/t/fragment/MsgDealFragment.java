@@ -276,7 +276,7 @@ public class MsgDealFragment extends BaseLazyFragment {
 		int count = msgAdapter.getCount();
 		// A total that is a multiple of 10 means more may exist. For example, 30 rows gives true
 		// and 27 gives false.
-		haveMore = count % 10 == 0;
+		haveMore = count % 10 == 0 && (!loadMore || jsonArray.length() > 0);
 		showListContent(msgListView, count > 0);
 	}
 

@@ -267,7 +267,7 @@ public class TaskAllWaybillFragment extends BaseLazyFragment {
         int count = taskAdapter.getCount();
         // A short page means the end was reached: 20 rows keeps load-more on, 23 turns it off. An
         // empty list (0 % 10 == 0) also counts as having more.
-        haveMore = count % 10 == 0;
+        haveMore = count % 10 == 0 && (!loadMore || array.length() > 0);
         showListContent(msgListView, count > 0);
     }
 

@@ -196,7 +196,7 @@ public class TaskSuccessFragment extends BaseLazyFragment {
         // A full last page means another page may exist. For example, 20 rows sets haveMore, and
         // 23 rows clears it. Zero rows also counts as a multiple of 10, so an empty list keeps
         // haveMore true.
-        haveMore = (sum % 10 == 0);
+        haveMore = (sum % 10 == 0) && (!loadMore || payload.length() > 0);
         showListContent(msgListView, sum > 0);
     }
 

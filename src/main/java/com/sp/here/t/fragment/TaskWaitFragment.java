@@ -221,7 +221,7 @@ public class TaskWaitFragment extends BaseLazyFragment {
 		int count = taskWaitAdapter.getCount();
 		// A full last page (a multiple of 10) means more rows may exist. For example, 20 rows
 		// gives true and 23 rows gives false. An empty list also gives true, because 0 % 10 == 0.
-		haveMore = count % 10 == 0;
+		haveMore = count % 10 == 0 && (!loadMore || data.length() > 0);
 		showListContent(msgListView, count > 0);
 	}
 

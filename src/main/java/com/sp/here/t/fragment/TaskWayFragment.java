@@ -222,7 +222,7 @@ public class TaskWayFragment extends BaseLazyFragment {
         // E.g. 30 rows keep load-more on, 25 rows turn it off.
         final int count = taskWayAdapter.getCount();
 		// 整页时认为可能还有更多数据
-		if (count % 10 == 0) {
+		if (count % 10 == 0 && (!loadMore || datas.length() > 0)) {
 			haveMore = true;
 		} else {
 			haveMore = false;

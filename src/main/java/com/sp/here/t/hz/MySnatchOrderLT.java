@@ -136,7 +136,7 @@ public class MySnatchOrderLT extends BaseT {
 			int count = mAdapter.getCount();
 			// More pages are assumed only while the row count is an exact multiple of 20: 40 gives
 			// true and 37 gives false. An empty list (0 rows) also gives true.
-			haveMore = count % 20 == 0;
+			haveMore = count % 20 == 0 && (!loadMore || datas.length() > 0);
 			showListContent(mPullToRefreshListView, count <= 0 ? false : true);
 		} else {
 			toast(result.returnMsg);

@@ -142,7 +142,7 @@ public class MyOrderLT extends BaseT {
 				int count = mAdapter.getCount();
 				// Paging continues only while the total is a multiple of 20. For example, 40 rows
 				// allows another request and 35 stops it.
-				haveMore = count % 20 == 0;
+				haveMore = count % 20 == 0 && (!loadMore || datas.length() > 0);
 
 				showListContent(mPullToRefreshListView, count > 0);
 			} else {

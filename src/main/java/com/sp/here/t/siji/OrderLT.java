@@ -782,7 +782,7 @@ public class OrderLT extends BaseT implements DialogBaoJiaoInput.InputCallBackLi
 		// More pages are assumed only when the count is a whole multiple of 10. For example, 25
 		// rows stop paging and 30 rows allow another load. An empty list (0 rows) also counts as
 		// having more.
-		haveMore = (count % 10) == 0;
+		haveMore = (count % 10) == 0 && (!loadMore || array.length() > 0);
 		showListContent(mListView, count > 0);
 	}
 

@@ -190,7 +190,7 @@ public class CapitalSubsidiaryT extends BaseT {
 		int itemsLength = capitalSubsidiaryAdapter.getCount();
 		// Only a count that is a multiple of 10 means another page may exist: 30 rows gives true
 		// and 27 gives false. An empty list also gives 0 % 10 == 0.
-		haveMore = itemsLength % 10 == 0;
+		haveMore = itemsLength % 10 == 0 && (!loadMore || items.length() > 0);
 		showListContent(mListView, itemsLength > 0);
 	}
 
