@@ -71,7 +71,7 @@ public class UserT extends BaseLazyFragment implements View.OnClickListener {
 
     @Override
     protected void onCreateViewLazy(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateViewLazy(savedInstanceState);
         setContentView(R.layout.user_center);
         sv = (ScrollView) findViewById(R.id.user_center_sv);
         avatarImg = (ImageView) findViewById(R.id.user_avatar_img);

@@ -57,7 +57,7 @@ public class MsgDealFragment extends BaseLazyFragment {
 
 	@Override
 	public void onCreateViewLazy(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreateViewLazy(savedInstanceState);
 		setContentView(R.layout.msg_deal_fragment);
 		
 		// yiduMsg belongs to the hosting activity's layout, so it is looked up through

@@ -55,7 +55,7 @@ public class MsgSystemFragment extends BaseLazyFragment {
     private TextView yiduMsg;
     @Override
     public void onCreateViewLazy(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateViewLazy(savedInstanceState);
         setContentView(R.layout.msg_system_fragment);
         // The "all read" button lives in the host activity's layout, not in this fragment's view.
         yiduMsg = (TextView)getActivity().findViewById(R.id.msg_yidu);

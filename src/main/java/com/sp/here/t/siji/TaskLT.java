@@ -54,7 +54,7 @@ public class TaskLT extends BaseLazyFragment implements TaskRefreshCountListener
 
     @Override
     protected void onCreateViewLazy(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateViewLazy(savedInstanceState);
         setContentView(R.layout.task_list);
 
         scrollIndicatorView = (ScrollIndicatorView) findViewById(R.id.task_indicator);
