@@ -57,7 +57,7 @@ public class MySnatchOrderLT extends BaseT {
 
 					@Override
 					public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-						if (isNetOk()) {
+						if (!taskRunning && isNetOk()) {
 							// A pull-down always reloads from page 1 and replaces the adapter data
 							// instead of appending to it.
 							loadMore = false;
