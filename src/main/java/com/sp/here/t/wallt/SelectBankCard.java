@@ -181,6 +181,8 @@ public class SelectBankCard extends BaseT {
                 } else {
                     bankName.setText(String.format("%s(%s)", jb.optString("BankName"), accountNoTxt));
                 }
+            } else {
+                bankName.setText(jb.optString("BankName"));
             }
             // The caller's card is shown checked until the user picks a row, after which the map
             // decides.
