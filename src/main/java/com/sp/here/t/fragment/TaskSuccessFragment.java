@@ -267,11 +267,10 @@ public class TaskSuccessFragment extends BaseLazyFragment {
             if (StringUtils.isBlank(num)) {
                 tvWeight.setText(String.format("0%s", js.optString("Unit")));
             } else {
-                // This reads the text after the first dot. "12.00" gives 0, so the whole-number
-                // value 12 is shown, and "12.5" shows as typed. With no dot, indexOf gives -1, so
-                // the whole string is parsed: "0" shows 0, other numbers show as typed. The parsed
-                // part must be digits, or parseInt throws.
-                if (Integer.parseInt(num.substring(num.indexOf(".") + 1)) == 0) {
+                // This reads the text after the first dot. "12.00" has only zeros, so the
+                // whole-number value 12 is shown, and "12.5" shows as typed. With no dot, indexOf
+                // gives -1, so the whole string is checked: "0" shows 0, other numbers show as typed.
+                if (StringUtils.containsOnly(num.substring(num.indexOf(".") + 1), "0")) {
                     tvWeight.setText(String.format("%s%s", js.optInt("Num"), js.optString("Unit")));
                 } else {
                     tvWeight.setText(String.format("%s%s", js.optString("Num"), js.optString("Unit")));

@@ -307,10 +307,10 @@ public class TaskWaitFragment extends BaseLazyFragment {
 			if (StringUtils.isBlank(weightRaw)) {
 				cargoWeightTxt.setText(String.format("0%s", data.optString("Unit")));
 			} else {
-				// Only the part after the first dot is parsed. "12.0" shows as 12 via optInt,
-				// while "12.5" shows as written. Without a dot, indexOf is -1, so the whole string
-				// is parsed: "5" shows as "5" and "0" shows as 0.
-				if (Integer.parseInt(weightRaw.substring(weightRaw.indexOf(".") + 1)) == 0) {
+				// Only the part after the first dot is checked for zeros. "12.0" shows as 12 via
+				// optInt, while "12.5" shows as written. Without a dot, indexOf is -1, so the whole
+				// string is checked: "5" shows as "5" and "0" shows as 0.
+				if (StringUtils.containsOnly(weightRaw.substring(weightRaw.indexOf(".") + 1), "0")) {
 					cargoWeightTxt.setText(String.format("%s%s", data.optInt("Num"), data.optString("Unit")));
 				} else {
 					cargoWeightTxt.setText(String.format("%s%s", data.optString("Num"), data.optString("Unit")));

@@ -310,13 +310,12 @@ public class TaskWayFragment extends BaseLazyFragment {
 				cargoWeightTxt.setText(String.format("0%s",
 						item.optString("Unit")));
 			} else {
-				// With no dot, pos is -1 and substring(0) parses the whole string. E.g. "12.00"
-				// parses "00" as 0 and shows optInt 12; "12.50" parses 50 and shows "12.50"; "12"
-				// parses 12 and shows "12" as is.
+				// With no dot, pos is -1 and substring(0) checks the whole string. E.g. "12.00"
+				// has only zeros after the dot and shows optInt 12; "12.50" shows "12.50"; "12"
+				// shows "12" as is.
 				final int pos = num.indexOf(".");
 				// 取小数点后的部分
-				final int length = Integer.parseInt(num.substring(pos + 1));
-				if (length == 0) {
+				if (StringUtils.containsOnly(num.substring(pos + 1), "0")) {
 					// 小数部分为0，按整数显示
 					cargoWeightTxt.setText(String.format("%s%s",
 							item.optInt("Num"), item.optString("Unit")));

@@ -184,11 +184,9 @@ public class FreeOrderDT extends BaseT implements DialogBaoJiaoInput.InputCallBa
 			valueMap.put(R.id.order_type_weight_txt,
 					data.optString("GoodsType"));
 		} else {
-			 // y is the digits after the decimal point, or the whole string when there is no
-			 // point. "3.0" gives y = 0 and prints as the integer 3. "2.5" gives 5 and "12" gives
-			 // 12; both print unchanged.
-			 int y = Integer.parseInt(preNum.substring(preNum.indexOf(".")+1));
-			if (y == 0) {
+			 // The digits after the decimal point, or the whole string when there is no point, are
+			 // checked for zeros. "3.0" prints as the integer 3. "2.5" and "12" print unchanged.
+			if (StringUtils.containsOnly(preNum.substring(preNum.indexOf(".")+1), "0")) {
 				// The weight in tons is appended only when the unit is not already 吨 and Weight is
 				// positive. !(x > 0) also rejects the NaN that optDouble returns for a missing
 				// Weight. PreNum "3.0", Unit "车", Weight 10 gives "3车(10吨)".
@@ -385,8 +383,7 @@ public class FreeOrderDT extends BaseT implements DialogBaoJiaoInput.InputCallBa
 		if (StringUtils.isBlank(preNum) || "0".equals(preNum) || "0.0".equals(preNum)) {
 			valueMap.put(R.id.order_type_weight_txt,data.optString("GoodsType"));
 		} else {
-			int y = Integer.parseInt(preNum.substring(preNum.indexOf(".")+1));
-			if (y == 0) {
+			if (StringUtils.containsOnly(preNum.substring(preNum.indexOf(".")+1), "0")) {
 				if (data.optString("Unit").equals("吨")|| !(data.optDouble("Weight") > 0)) {
 					valueMap.put(R.id.order_type_weight_txt, String
 							.format("%s%s",data.optInt("PreNum"),data.optString("Unit")));

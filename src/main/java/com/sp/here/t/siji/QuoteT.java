@@ -320,11 +320,10 @@ public class QuoteT extends BaseT {
             }else {
                 task_history_weight_txt.setVisibility(View.VISIBLE);
                 // Takes the digits after the first dot. "12.0" gives "0" and shows 12, while
-                // "12.50" gives "50" and shows "12.50". With no dot the whole string is parsed, so
+                // "12.50" gives "50" and shows "12.50". With no dot the whole string is checked, so
                 // "12" is shown as is.
                 String PreNum_ss =PreNum.substring(PreNum.indexOf(".")+1);
-                int PreNum_1 =Integer.parseInt(PreNum_ss);
-                if (PreNum_1==0){
+                if (StringUtils.containsOnly(PreNum_ss, "0")){
                     // Quantities already in 吨 get no tonnage suffix. Other units add Weight in
                     // tons only when it is positive.
                     if (carObj.optString("Unit").equals("吨")){

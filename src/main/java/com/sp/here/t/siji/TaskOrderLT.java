@@ -380,7 +380,7 @@ public class TaskOrderLT extends BasePhotoT {
             // "12.5" gives "5", and the text 12.5 is shown. Without a dot indexOf returns -1 and
             // the whole string is used, e.g. "12" shows as text.
             String numd = s.substring(s.indexOf(".") + 1);
-            if (Integer.parseInt(numd) == 0) {
+            if (StringUtils.containsOnly(numd, "0")) {
                 // For units other than tons, a positive weight is added in tons, e.g. 8 boxes with
                 // Weight 2.5 shows "8箱(2.5吨)".
                 if (!data.optString("Unit").equals("吨") && data.optDouble("Weight") > 0) {

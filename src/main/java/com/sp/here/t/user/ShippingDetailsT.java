@@ -101,15 +101,14 @@ public class ShippingDetailsT extends BaseT {
 	/**
 	 * Shows the quantity with its unit and drops a zero fraction: "12.00" becomes "12" via optInt,
 	 * "12.50" is shown as it is. Spaces are removed first. Without a dot, indexOf gives -1 and the
-	 * whole value is parsed, so "12" counts as nonzero and is shown unchanged.
+	 * whole value is checked, so "12" counts as nonzero and is shown unchanged.
 	 */
 	private void signInTotal(String filed){
 		String d = data.optString(filed).replace(" ","");
 		if(StringUtils.isBlank(d)){
 			addTextViewByIdAndStr(R.id.shipping_details_orders_unit_txt, "无");
 		}else {
-			int a = Integer.parseInt(d.substring(d.indexOf(".")+1));
-			if(a == 0){
+			if(StringUtils.containsOnly(d.substring(d.indexOf(".")+1), "0")){
 				addTextViewByIdAndStr(R.id.shipping_details_orders_unit_txt, String.format("%s%s", data.optInt(filed), data.optString("Unit")));
 			}else{
 				addTextViewByIdAndStr(R.id.shipping_details_orders_unit_txt, String.format("%s%s", data.optString(filed), data.optString("Unit")));
