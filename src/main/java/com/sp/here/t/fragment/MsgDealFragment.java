@@ -211,6 +211,10 @@ public class MsgDealFragment extends BaseLazyFragment {
 	@Override
 	public void taskDone(int id, HttpResult result) {
 		if (result == null) {
+			if (msgRefresh != null) {
+				msgRefresh.finishRefreshing();
+				msgRefresh.finishLoadmore();
+			}
 			toast(AppT.DEFAULT_HTTP_ERROR);
 			return;
 		}

@@ -163,6 +163,10 @@ public class TaskWayFragment extends BaseLazyFragment {
 	@Override
 	public void taskDone(final int taskType, final HttpResult result) {
 		if (result == null) {
+			if (msgRefresh != null) {
+				msgRefresh.finishRefreshing();
+				msgRefresh.finishLoadmore();
+			}
 			this.toast(AppT.DEFAULT_HTTP_ERROR);
 			return;
 		}

@@ -193,9 +193,11 @@ public class MyWalletT extends BaseT {
     @Override
     public void taskDone(int taskId, HttpResult result) {
         super.taskDone(taskId, result);
-        // A null result means the request itself failed. The default HTTP error is shown and no
-        // task handling runs.
+        // A null result means the request itself failed. The spinner stops, the default HTTP error
+        // is shown and no task handling runs.
         if (result == null) {
+            if (refreshLayout != null)
+                refreshLayout.finishRefreshing();
             toast(DEFAULT_HTTP_ERROR);
         } else {
             if (result.isSuccess()) { //获取钱包界面信息
