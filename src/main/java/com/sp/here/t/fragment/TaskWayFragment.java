@@ -329,7 +329,7 @@ public class TaskWayFragment extends BaseLazyFragment {
 				}
 			}
 			// 显示货源状态，是否显示骑手按钮。
-			final JSONArray extInfos = item.optJSONArray("ExtInfos");
+			final JSONArray extInfos = AppUtil.toJsonArray(item.optString("ExtInfos"));
 			boolean isDriver = false;
 			boolean isVendor = false;
 			for (int i = 0; i < extInfos.length(); i++) {

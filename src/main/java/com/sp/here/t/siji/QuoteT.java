@@ -383,7 +383,7 @@ public class QuoteT extends BaseT {
 
             task_history_fee_time_txt.setText(DateUtil.showDetailTime2(DateUtil.tsParseToLong(DateUtil.formatShowDate(carObj.optString("CreateTime")))));
 
-            JSONArray dataArr = carObj.optJSONArray("ExtInfos");
+            JSONArray dataArr = AppUtil.toJsonArray(carObj.optString("ExtInfos"));
             // Only the IsOwned entry sets the status. 0, 1 and 2 each get their own colour and
             // border, and other values or a missing entry show 未知. If several IsOwned entries
             // exist, the last one wins.

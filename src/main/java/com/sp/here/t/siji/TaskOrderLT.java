@@ -216,7 +216,7 @@ public class TaskOrderLT extends BasePhotoT {
             items = null;
         } else {
 
-            JSONArray extInfos = data.optJSONArray("ExtInfos");
+            JSONArray extInfos = AppUtil.toJsonArray(data.optString("ExtInfos"));
             // Role flags come from name/value pairs; only the exact string "true" sets a flag.
             for (int i = 0; i < extInfos.length(); i++) {
                 JSONObject infos = extInfos.optJSONObject(i);
