@@ -216,6 +216,7 @@ public class ProfileAndTabsTest extends AppTestBase {
         assertEquals("姓名修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals("张三丰", text(page, R.id.basics_name_txt_successs));
         assertEquals("您的基本信息正在审核中,需等待后台审核", text(page, R.id.basics_user_status_txt));
+        assertEquals("待认证", text(page, R.id.basics_shiming_txt_successs));
         assertEquals("张三丰", driver.get("Name").getAsString());
         assertEquals("3", driver.get("AuditStatus").getAsString());
         assertEquals("330106199001011234", driver.get("IdCard").getAsString());
@@ -359,6 +360,8 @@ public class ProfileAndTabsTest extends AppTestBase {
         tab(tabs, 3, UserT.class).getView().findViewWithTag("设置").performClick();
         SettingT settings = (SettingT) follow(tabs);
 
+        // an older version on the stand-in is no update
+        server.store().versions.getAsJsonObject("Android").addProperty("Version", "0.9.9");
         settings.findViewById(R.id.user_versions_layout).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && dialogText(ShadowDialog.getLatestDialog()).contains("已是最新版本"));
 

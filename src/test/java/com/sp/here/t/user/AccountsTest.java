@@ -150,10 +150,11 @@ public class AccountsTest extends AppTestBase {
             verify.findViewById(R.id.verification_phone_next_btn).performClick();
             Activity password = follow(verify);
 
-            type(password, R.id.set_pwd_input_et, "Abc123");
-            type(password, R.id.set_pwd_confirm_et, "Abc124");
+            // the space is dropped, at registration and at the login after it
+            type(password, R.id.set_pwd_input_et, "Abc 123");
+            type(password, R.id.set_pwd_confirm_et, "Abc 124");
             assertEquals("登录密码与确认密码不一致", tap(password, R.id.set_pwd_btn));
-            type(password, R.id.set_pwd_confirm_et, "Abc123");
+            type(password, R.id.set_pwd_confirm_et, "Abc 123");
             password.findViewById(R.id.set_pwd_btn).performClick();
             Activity auth = follow(password);
 

@@ -221,5 +221,10 @@ public class MessagesTest extends AppTestBase {
         settle();
         assertTrue(click.isFinishing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // a click without data, or with data that is not JSON, closes again
+        for (Intent bad : new Intent[] {new Intent(), new Intent().setData(Uri.parse("x"))}) {
+            assertTrue(Robolectric.buildActivity(HWPushTranslateActivity.class, bad).setup().get().isFinishing());
+        }
     }
 }
