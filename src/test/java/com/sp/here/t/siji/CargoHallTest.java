@@ -257,6 +257,11 @@ public class CargoHallTest extends AppTestBase {
         waitFor(() -> "重新报价成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(400.0, quote("50001").get("Price").getAsDouble(), 0);
         assertEquals("您的报价为400元/吨,请耐心等待货主确认", text(detail, R.id.order_shipper_quote_txt));
+        // reopened with the quote kept as a whole number, without a point
+        View reopen = row(orders, "50001").findViewById(R.id.cargo_layout);
+        ((JSONObject) reopen.getTag()).getJSONArray("ExtInfos").getJSONObject(0).put("Value", "400");
+        reopen.performClick();
+        assertEquals("您的报价为400元/吨,请耐心等待货主确认", text(next(hall), R.id.order_shipper_quote_txt));
         detail.findViewById(R.id.order_bao_deal_layout).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.quote_pop_cancel_quote_tv).performClick();
         waitFor(() -> "取消报价成功".equals(ShadowToast.getTextOfLatestToast()));

@@ -150,11 +150,15 @@ public class WaybillsTest extends AppTestBase {
 
     @Test
     public void theTabsCountAndListTheWaybillsByState() throws Exception {
+        server.store().waybills.get(1).addProperty("Num", 12.3456789012);
         TaskLT waybills = openWaybills();
         assertEquals("待派车(1)", tab(waybills, 1));
         assertEquals("在途中(3)", tab(waybills, 2));
         assertEquals(List.of("50005 已成交", "50006 已提货", "50004 已派车", "50007 已送达", "50008 已签收", "50009 已签收"),
                 rows(page(TaskAllWaybillFragment.class), R.id.task_waybill_fragment_listview));
+        // a quantity with a long fraction shows as it is
+        ListView all = page(TaskAllWaybillFragment.class).getView().findViewById(R.id.task_waybill_fragment_listview);
+        assertEquals("12.3456789012吨", ((TextView) all.getAdapter().getView(0, null, all).findViewById(R.id.task_cargo_weight_txt)).getText());
         ViewGroup indicator = (ViewGroup) ((ViewGroup) waybills.getView().findViewById(R.id.task_indicator)).getChildAt(0);
         indicator.getChildAt(1).performClick();
         settle();
@@ -281,6 +285,8 @@ public class WaybillsTest extends AppTestBase {
         assertEquals(2, receipts.getAdapter().getItemCount());
         pickPhoto(detail, R.id.sign_pick_up_recyclerview, 700, false);
         assertEquals(3, receipts.getAdapter().getItemCount());
+        // the photos are 10 px apart, as before the reload
+        assertEquals(10, receipts.getChildAt(1).getLeft() - receipts.getChildAt(0).getRight());
         detail.findViewById(R.id.task_confirm_modification_layout).performClick();
         settle();
         assertEquals("送达回单修改成功", ShadowToast.getTextOfLatestToast());
@@ -288,7 +294,8 @@ public class WaybillsTest extends AppTestBase {
         assertEquals(1, w.get("UnloadingStatus").getAsInt());
         assertEquals(View.GONE, detail.findViewById(R.id.task_order_free_bottom_layout).getVisibility());
 
-        // rejected without a receipt to keep: one must be added first
+        // rejected without a receipt to keep (none on record): one must be added first
+        server.store().waybills.get(3).getAsJsonArray("SubOrderInfos").get(0).getAsJsonObject().getAsJsonObject("SignBaseInfo").remove("SignMaterialPicList");
         Activity rejected = tapRow("50007", R.id.task_layout);
         rejected.findViewById(R.id.task_confirm_modification_layout).performClick();
         assertEquals("请上传驳回的回单", ShadowToast.getTextOfLatestToast());
@@ -424,6 +431,11 @@ public class WaybillsTest extends AppTestBase {
         assertEquals("310100", App.startCityId);
         // no position this time: nothing is sent
         report(null);
+        assertEquals(2, traces.size());
+        // nor for a failed fix
+        AMapLocation failed = new AMapLocation("lbs");
+        ReflectionHelpers.setField(failed, "errorCode", 12);
+        report(failed);
         assertEquals(2, traces.size());
 
         // the shipper sees the vehicle where the driver's phone last was
