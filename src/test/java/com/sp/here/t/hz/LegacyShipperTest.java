@@ -148,6 +148,16 @@ public class LegacyShipperTest extends LegacyTestBase {
         assertEquals(0, rows(nearby, R.id.listview));
         ListView list = (ListView) nearby.findViewById(R.id.listview);
         View query = list.getAdapter().getView(0, null, list);
+        // 李师傅 (a 高栏 truck, also going to 江苏) is found and picked; the search for 厢式 below no longer lists him, nor keeps him picked
+        JsonObject li = server.store().traces.get(0).deepCopy();
+        JsonObject trip = server.store().data.getAsJsonArray("truckPublics").get(0).getAsJsonObject().deepCopy();
+        li.addProperty("UserID", "10003");
+        trip.addProperty("UserID", "10003");
+        server.store().traces.add(li);
+        server.store().data.getAsJsonArray("truckPublics").add(trip);
+        query.findViewById(R.id.car_query_submit_btn).performClick();
+        settle();
+        list.getAdapter().getView(1, null, list).performClick();
         query.findViewById(R.id.car_type_layout).performClick();
         turnWheel(R.id.wheelview);
         assertEquals("厢式", ((TextView) query.findViewById(R.id.car_type_txt)).getText().toString());

@@ -3,6 +3,7 @@ package com.sp.here.t.rn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -55,6 +56,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -132,6 +134,17 @@ public class ReactNativeBridgeTest extends AppTestBase {
         assertEquals("TaskWaybill", root(host.findViewById(android.R.id.content)).getAppProperties().getString("initialRoute"));
         assertEquals("commModule", comm(TaskWaybill.mReactInstanceManager).getName());
         assertSame(host, TaskWaybill.mReactInstanceManager.getCurrentReactContext().getCurrentActivity());
+    }
+
+    @Test
+    public void closingATabScreenLeavesTheNewerOnesReactInstanceRunning() throws Exception {
+        loginSeedDriver();
+        ActivityController<TabMainActivity> older = Robolectric.buildActivity(TabMainActivity.class).setup();
+        ReactInstanceManager olderJs = OrderHallLT.mReactInstanceManager;
+        Robolectric.buildActivity(TabMainActivity.class).setup();
+        older.pause().stop().destroy();
+        assertNotNull(OrderHallLT.mReactInstanceManager.getCurrentReactContext());
+        assertNull(olderJs.getCurrentReactContext());
     }
 
     private static AMapLocation fix(String province, String city, double lat, double lng, String address) {

@@ -361,6 +361,20 @@ public class IdentityAndTrucksTest extends AppTestBase {
         assertEquals(0, server.store().data.getAsJsonArray("ships").size());
     }
 
+    @Test
+    public void aRejectedShipsCockpitIsMovedToTheRear() throws Exception {
+        TabMainActivity tabs = startAs("13800000005");
+        String ship = new JSONArray((String) HttpService.getShipList().payload).getString(0);
+        ShipDetail detail = (ShipDetail) fromHost(tabs, m -> m.startActivityFromDelCar(ShipDetail.class.getName(), ship));
+        detail.findViewById(R.id.ship_location_detail_layout).performClick();
+        UpdateBasicsT edit = (UpdateBasicsT) follow(detail);
+        edit.findViewById(R.id.update_basics_alter_rb).performClick();
+        edit.findViewById(R.id.update_basics_save_tv).performClick();
+        waitFor(edit::isFinishing);
+        returnResult(detail, edit);
+        assertEquals("后置", text(detail, R.id.ship_location_detail_txt));
+    }
+
     // ---- the way there ----
 
     /** The program's start as the user with this phone, logged in as LoginT stores a login. */

@@ -36,6 +36,7 @@ import com.sp.here.t.user.WalletT;
 import com.sp.here.t.user.ZijinInfoT;
 
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -476,6 +477,12 @@ public class WalletTest extends AppTestBase {
         click(statement, R.id.zijin_info_search_btn);
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("519.5 0", text(statement, R.id.zijin_info_out_total_txt) + " " + text(statement, R.id.zijin_info_in_total_txt));
+        // the end date's picker: 完成 fills in the day it shows (today) and closes
+        click(statement, R.id.zijin_info_end_date_txt);
+        PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        picker.getContentView().findViewById(R.id.finish_btn).performClick();
+        assertEquals(LocalDate.now().toString(), text(statement, R.id.zijin_info_end_date_txt));
+        assertFalse(picker.isShowing());
 
         ChargeT charge = (ChargeT) follow(click(wallet, R.id.wallet_account_charge_txt));
         click(charge, R.id.charge_submit_btn);
