@@ -12,6 +12,7 @@ import android.graphics.Point;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -100,6 +101,28 @@ public class BasePhotoT extends BaseT {
     protected File avatorFile;
 
     /**
+     * The pick in progress is kept for a screen that is recreated while the camera or gallery is
+     * open.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("photoCameraFile", cameraImageSavdFile);
+        outState.putInt("photoRootViewId", rootViewId);
+        outState.putInt("photoUploadImgFlag", uploadImgFlag);
+        outState.putBoolean("photoUploadPicked", uploadPicked);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        cameraImageSavdFile = (File) savedInstanceState.getSerializable("photoCameraFile");
+        rootViewId = savedInstanceState.getInt("photoRootViewId");
+        uploadImgFlag = savedInstanceState.getInt("photoUploadImgFlag");
+        uploadPicked = savedInstanceState.getBoolean("photoUploadPicked");
+    }
+
+    /**
      * 选择图片，先检查所需权限
      */
     protected void pickPhoto(int rootViewId, int uploadImgFlag) {
@@ -107,6 +130,7 @@ public class BasePhotoT extends BaseT {
         // photoPicker reads them.
         this.uploadImgFlag = uploadImgFlag;
         this.rootViewId = rootViewId;
+        uploadPicked = false;
         imagePermissions();
     }
 
@@ -245,6 +269,9 @@ public class BasePhotoT extends BaseT {
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             options.inJustDecodeBounds = false;
             bitmap = BitmapFactory.decodeFile(path, options);
+            if (bitmap != null && rotate != 0) {
+                bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+            }
             return bitmap;
         } catch (IOException e) {
             e.printStackTrace();
@@ -426,9 +453,13 @@ public class BasePhotoT extends BaseT {
         // least one row.
         String[] pojo = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(uri, pojo, null, null, null);
-        int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        return cursor.getString(columnIndex);
+        try {
+            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
+            return cursor.getString(columnIndex);
+        } finally {
+            cursor.close();
+        }
     }
 
     /**
@@ -622,6 +653,9 @@ public class BasePhotoT extends BaseT {
 					photoPicker(rootViewId, uploadImgFlag);
 				break;
 			case 16:
+				if (grantResults.length == 0) {
+					break;
+				}
 				// Only CAMERA was requested with code 16, so index 0 is its result. Granting it
 				// moves on to the all-files-access check.
 				if (grantResults[0]== PackageManager.PERMISSION_GRANTED) {

@@ -57,7 +57,7 @@ public class MsgDealFragment extends BaseLazyFragment {
 
 	@Override
 	public void onCreateViewLazy(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreateViewLazy(savedInstanceState);
 		setContentView(R.layout.msg_deal_fragment);
 		
 		// yiduMsg belongs to the hosting activity's layout, so it is looked up through
@@ -211,6 +211,10 @@ public class MsgDealFragment extends BaseLazyFragment {
 	@Override
 	public void taskDone(int id, HttpResult result) {
 		if (result == null) {
+			if (msgRefresh != null) {
+				msgRefresh.finishRefreshing();
+				msgRefresh.finishLoadmore();
+			}
 			toast(AppT.DEFAULT_HTTP_ERROR);
 			return;
 		}
@@ -220,9 +224,9 @@ public class MsgDealFragment extends BaseLazyFragment {
 				JSONArray allDatas = AppUtil.toJsonArray(result.payload
 						.toString());
 				taskDoneData(allDatas);
-				// An empty result disables yiduMsg but leaves dealFlag as it was.
-				if(allDatas.length() != 0 ){
-					initAllRead(allDatas);
+				// An empty list disables yiduMsg but leaves dealFlag as it was.
+				if(msgAdapter.getCount() != 0 ){
+					initAllRead(msgAdapter.getDatas());
 				}else{
 					yiduMsg.setClickable(false);
 					yiduMsg.setTextColor(0xff999999);
@@ -235,6 +239,7 @@ public class MsgDealFragment extends BaseLazyFragment {
 				}
 
 			} else if (1 == id) {
+				loadMore = false;
 				executeWeb(0, null);
 
 			} else if (3 == id) {
@@ -275,7 +280,7 @@ public class MsgDealFragment extends BaseLazyFragment {
 		int count = msgAdapter.getCount();
 		// A total that is a multiple of 10 means more may exist. For example, 30 rows gives true
 		// and 27 gives false.
-		haveMore = count % 10 == 0;
+		haveMore = count % 10 == 0 && (!loadMore || jsonArray.length() > 0);
 		showListContent(msgListView, count > 0);
 	}
 
@@ -370,7 +375,7 @@ public class MsgDealFragment extends BaseLazyFragment {
 						}
 					});
 					builder.create().show();
-					return false;
+					return true;
 				}
 			});
 

@@ -156,6 +156,10 @@ public class TaskWaitFragment extends BaseLazyFragment {
 	@Override
 	public void taskDone(int action, HttpResult result) {
 		if (null == result) {
+			if (null != msgRefresh) {
+				msgRefresh.finishRefreshing();
+				msgRefresh.finishLoadmore();
+			}
 			toast(AppT.DEFAULT_HTTP_ERROR);
 			return;
 		}
@@ -217,7 +221,7 @@ public class TaskWaitFragment extends BaseLazyFragment {
 		int count = taskWaitAdapter.getCount();
 		// A full last page (a multiple of 10) means more rows may exist. For example, 20 rows
 		// gives true and 23 rows gives false. An empty list also gives true, because 0 % 10 == 0.
-		haveMore = count % 10 == 0;
+		haveMore = count % 10 == 0 && (!loadMore || data.length() > 0);
 		showListContent(msgListView, count > 0);
 	}
 
@@ -303,10 +307,10 @@ public class TaskWaitFragment extends BaseLazyFragment {
 			if (StringUtils.isBlank(weightRaw)) {
 				cargoWeightTxt.setText(String.format("0%s", data.optString("Unit")));
 			} else {
-				// Only the part after the first dot is parsed. "12.0" shows as 12 via optInt,
-				// while "12.5" shows as written. Without a dot, indexOf is -1, so the whole string
-				// is parsed: "5" shows as "5" and "0" shows as 0.
-				if (Integer.parseInt(weightRaw.substring(weightRaw.indexOf(".") + 1)) == 0) {
+				// Only the part after the first dot is checked for zeros. "12.0" shows as 12 via
+				// optInt, while "12.5" shows as written. Without a dot, indexOf is -1, so the whole
+				// string is checked: "5" shows as "5" and "0" shows as 0.
+				if (StringUtils.containsOnly(weightRaw.substring(weightRaw.indexOf(".") + 1), "0")) {
 					cargoWeightTxt.setText(String.format("%s%s", data.optInt("Num"), data.optString("Unit")));
 				} else {
 					cargoWeightTxt.setText(String.format("%s%s", data.optString("Num"), data.optString("Unit")));
@@ -324,6 +328,10 @@ public class TaskWaitFragment extends BaseLazyFragment {
 				}
 				jinxingBtn.setTag(data);
 				jinxingBtn.setOnClickListener(this);
+				stateTxt.setText(data.optString("OrderStatus"));
+			} else {
+				arrowsImg.setVisibility(View.VISIBLE);
+				rightButtonLayout.setVisibility(View.GONE);
 				stateTxt.setText(data.optString("OrderStatus"));
 			}
 

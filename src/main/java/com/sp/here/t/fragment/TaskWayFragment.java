@@ -163,6 +163,10 @@ public class TaskWayFragment extends BaseLazyFragment {
 	@Override
 	public void taskDone(final int taskType, final HttpResult result) {
 		if (result == null) {
+			if (msgRefresh != null) {
+				msgRefresh.finishRefreshing();
+				msgRefresh.finishLoadmore();
+			}
 			this.toast(AppT.DEFAULT_HTTP_ERROR);
 			return;
 		}
@@ -222,7 +226,7 @@ public class TaskWayFragment extends BaseLazyFragment {
         // E.g. 30 rows keep load-more on, 25 rows turn it off.
         final int count = taskWayAdapter.getCount();
 		// 整页时认为可能还有更多数据
-		if (count % 10 == 0) {
+		if (count % 10 == 0 && (!loadMore || datas.length() > 0)) {
 			haveMore = true;
 		} else {
 			haveMore = false;
@@ -310,13 +314,12 @@ public class TaskWayFragment extends BaseLazyFragment {
 				cargoWeightTxt.setText(String.format("0%s",
 						item.optString("Unit")));
 			} else {
-				// With no dot, pos is -1 and substring(0) parses the whole string. E.g. "12.00"
-				// parses "00" as 0 and shows optInt 12; "12.50" parses 50 and shows "12.50"; "12"
-				// parses 12 and shows "12" as is.
+				// With no dot, pos is -1 and substring(0) checks the whole string. E.g. "12.00"
+				// has only zeros after the dot and shows optInt 12; "12.50" shows "12.50"; "12"
+				// shows "12" as is.
 				final int pos = num.indexOf(".");
 				// 取小数点后的部分
-				final int length = Integer.parseInt(num.substring(pos + 1));
-				if (length == 0) {
+				if (StringUtils.containsOnly(num.substring(pos + 1), "0")) {
 					// 小数部分为0，按整数显示
 					cargoWeightTxt.setText(String.format("%s%s",
 							item.optInt("Num"), item.optString("Unit")));
@@ -326,7 +329,7 @@ public class TaskWayFragment extends BaseLazyFragment {
 				}
 			}
 			// 显示货源状态，是否显示骑手按钮。
-			final JSONArray extInfos = item.optJSONArray("ExtInfos");
+			final JSONArray extInfos = AppUtil.toJsonArray(item.optString("ExtInfos"));
 			boolean isDriver = false;
 			boolean isVendor = false;
 			for (int i = 0; i < extInfos.length(); i++) {
@@ -395,6 +398,9 @@ public class TaskWayFragment extends BaseLazyFragment {
 				jinxingBtn.setText("送达");
 				jinxingBtn.setTag(item);
 				jinxingBtn.setOnClickListener(this);
+			} else {
+				rightArrowsImg.setVisibility(View.VISIBLE);
+				rightButtonLayout.setVisibility(View.GONE);
 			}
 			final String orderStatus = item.optString("OrderStatus");
 			// User type 4 only changes the displayed label; the buttons still match on the raw

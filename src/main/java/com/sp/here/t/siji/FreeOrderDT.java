@@ -184,11 +184,9 @@ public class FreeOrderDT extends BaseT implements DialogBaoJiaoInput.InputCallBa
 			valueMap.put(R.id.order_type_weight_txt,
 					data.optString("GoodsType"));
 		} else {
-			 // y is the digits after the decimal point, or the whole string when there is no
-			 // point. "3.0" gives y = 0 and prints as the integer 3. "2.5" gives 5 and "12" gives
-			 // 12; both print unchanged.
-			 int y = Integer.parseInt(preNum.substring(preNum.indexOf(".")+1));
-			if (y == 0) {
+			 // The digits after the decimal point, or the whole string when there is no point, are
+			 // checked for zeros. "3.0" prints as the integer 3. "2.5" and "12" print unchanged.
+			if (StringUtils.containsOnly(preNum.substring(preNum.indexOf(".")+1), "0")) {
 				// The weight in tons is appended only when the unit is not already 吨 and Weight is
 				// positive. !(x > 0) also rejects the NaN that optDouble returns for a missing
 				// Weight. PreNum "3.0", Unit "车", Weight 10 gives "3车(10吨)".
@@ -303,7 +301,10 @@ public class FreeOrderDT extends BaseT implements DialogBaoJiaoInput.InputCallBa
 					waitTrading();
 					// Trims the quoted amount for display. "15.0" (point before the first zero)
 					// prints "15", "15.5" prints "15.5", and "300.00" prints "300.0".
-					if (baojia.indexOf(".") < baojia.indexOf("0")) {
+					if (baojia.indexOf(".") < 0) {
+						quoteTxt.setText(String.format("您的报价为%s元/%s,请耐心等待货主确认",
+								baojia, data.optString("Unit")));
+					} else if (baojia.indexOf(".") < baojia.indexOf("0")) {
 						quoteTxt.setText(String.format(
 								"您的报价为%s元/%s,请耐心等待货主确认", baojia.substring(0,
 										baojia.indexOf(".")), data.optString("Unit")));
@@ -382,8 +383,7 @@ public class FreeOrderDT extends BaseT implements DialogBaoJiaoInput.InputCallBa
 		if (StringUtils.isBlank(preNum) || "0".equals(preNum) || "0.0".equals(preNum)) {
 			valueMap.put(R.id.order_type_weight_txt,data.optString("GoodsType"));
 		} else {
-			int y = Integer.parseInt(preNum.substring(preNum.indexOf(".")+1));
-			if (y == 0) {
+			if (StringUtils.containsOnly(preNum.substring(preNum.indexOf(".")+1), "0")) {
 				if (data.optString("Unit").equals("吨")|| !(data.optDouble("Weight") > 0)) {
 					valueMap.put(R.id.order_type_weight_txt, String
 							.format("%s%s",data.optInt("PreNum"),data.optString("Unit")));
@@ -534,7 +534,7 @@ public class FreeOrderDT extends BaseT implements DialogBaoJiaoInput.InputCallBa
 			
 			break;
 		case R.id.share_img:
-			if (StringUtils.isNotBlank(data.toString())) {
+			if (data != null && StringUtils.isNotBlank(data.toString())) {
 				new SharePopWindow(this, data).showAtLocation(v,
 						Gravity.BOTTOM, 0, 0);
 			}

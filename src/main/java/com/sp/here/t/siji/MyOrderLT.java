@@ -58,7 +58,7 @@ public class MyOrderLT extends BaseT {
 		mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				if (isNetOk()) {
+				if (!taskRunning && isNetOk()) {
 					// Pull-to-refresh always requests page 1 and replaces the whole list.
 					loadMore = false;
 					executeWeb(0, null);
@@ -142,7 +142,7 @@ public class MyOrderLT extends BaseT {
 				int count = mAdapter.getCount();
 				// Paging continues only while the total is a multiple of 20. For example, 40 rows
 				// allows another request and 35 stops it.
-				haveMore = count % 20 == 0;
+				haveMore = count % 20 == 0 && (!loadMore || datas.length() > 0);
 
 				showListContent(mPullToRefreshListView, count > 0);
 			} else {
