@@ -1,5 +1,5 @@
 // Stand-in for the app's backend server (the freight platform behind com.sp.here.core.HttpService):
-// the accounts area: the legacy code call of the password screens, feedback and cancelling an account.
+// the account endpoints: the legacy password screens' verification-code request, feedback and cancelling an account.
 package backend;
 
 import com.google.gson.JsonArray;

@@ -1,5 +1,5 @@
 // Stand-in for the app's backend server (the freight platform behind com.sp.here.core.HttpService):
-// the profile area: audit info and avatar, the integrity bond (诚信保证金) and its Alipay trade, and the message actions.
+// the profile endpoints: the avatar, the integrity bond (诚信保证金) and its Alipay trade, and the message actions.
 package backend;
 
 import com.google.gson.JsonObject;

@@ -61,7 +61,7 @@ public final class Store {
     private final SecureRandom random = new SecureRandom();
     private long nextId = 90000;
 
-    /** The whole joined seed: areas keep the state that has no field here under their own keys (mutable). */
+    /** The whole joined seed: endpoint classes keep the state that has no field here under their own keys (mutable). */
     public final JsonObject data;
 
     Store(JsonObject seed) {
@@ -89,11 +89,11 @@ public final class Store {
     }
 
     /**
-     * The seed files on the classpath (package backend): seed.json, then each area's own part. Their top-level keys
-     * are joined into {@link #data} (arrays appended, objects merged).
+     * The seed files on the classpath (package backend): seed.json, then the parts of the endpoint classes. Their
+     * top-level keys are joined into {@link #data} (arrays appended, objects merged).
      */
-    static final String[] SEED_PARTS = {"seed.json", "seed-a7.json", "seed-cargohall.json", "seed-profile.json",
-            "seed-identity-and-trucks.json", "seed-a11.json"};
+    static final String[] SEED_PARTS = {"seed.json", "seed-waybills.json", "seed-cargohall.json", "seed-profile.json",
+            "seed-identity-and-trucks.json", "seed-legacy.json"};
 
     static Store fromSeed() throws IOException {
         JsonObject seed = new JsonObject();
