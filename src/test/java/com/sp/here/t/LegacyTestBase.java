@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 /** What the tests of the legacy shipper and driver screens share: the login, taps, text, photo picks. */
 public abstract class LegacyTestBase extends AppTestBase {
 
-    /** Logs in as LoginT does and loads the dictionaries as SplashT does (task 201). */
+    /** Logs in as LoginT does and loads the dictionaries as SplashT's request 201 does. */
     protected void login(String phone) throws Exception {
         String token = AppUtil.toJsonObject((String) HttpService.login(phone, "123456").payload).getString("Token");
         AppCc.setSp("SP_LAST_LOGIN_USER_TOKEN", token);

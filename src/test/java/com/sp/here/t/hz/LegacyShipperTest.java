@@ -8,7 +8,6 @@ import android.app.Activity;
 import androidx.appcompat.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -16,12 +15,10 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.widgets.pullrefresh.PullToRefreshListView;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.mapapi.map.MapView;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sp.here.R;
 import com.sp.here.t.LegacyTestBase;
@@ -31,7 +28,6 @@ import com.sp.here.t.sub.AddressSelectT;
 import com.sp.here.t.sub.RateT;
 import com.sp.here.t.user.UserTypeT;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The legacy shipper screens, from UserTypeT and ShipperT (issue 11). */
+/** The legacy shipper screens, from UserTypeT and ShipperT. */
 public class LegacyShipperTest extends LegacyTestBase {
 
     @Test

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.android.AppCc;
 import com.android.widgets.DialogBaoJiaoInput;
 import com.sp.here.App;
 import com.sp.here.AppTestBase;

@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The legacy driver screens and the classes only they use, from UserTypeT and SijiT (issue 12). */
+/** The legacy driver screens and the classes only they use, from UserTypeT and SijiT. */
 public class LegacyDriverTest extends LegacyTestBase {
 
     private JsonArray truckPublics() {
