@@ -95,10 +95,6 @@ final class IdentityAndTrucksEndpoints {
             changeDriver(truck(c), c.param("driverName"), c.param("mobileTel"));
             return null;
         });
-        server.api("driver/DeleteTruck", true, c -> {
-            store.trucks.remove(truck(c));
-            return null;
-        });
         // The last uploaded position (Trace/Add) of each driver of the caller's trucks, as the waybill's DriverBaseInfo.
         server.api("trace/GetDriverTraces", true, c -> {
             JsonArray out = new JsonArray();

@@ -119,7 +119,7 @@ final class LegacyEndpoints {
         server.api("task/SelectSignTask", true, c -> transactions(shipperTasks(c, SIGNED)));
         server.api("task/SelectTaskHistory", true, c -> {
             JsonObject o = new JsonObject();
-            o.add("TransactionTask", page(rows(shipperTasks(c, null)), c));
+            o.add("TransactionTask", Endpoints.page(rows(shipperTasks(c, null)), c));
             return o;
         });
         server.api("task/ChangeTaskStatus", true, c -> {
@@ -419,7 +419,7 @@ final class LegacyEndpoints {
             }
             mine.sort(Comparator.comparing((JsonObject r) -> str(r, "CreateTime")).reversed());
             JsonObject o = new JsonObject();
-            o.add("Records", page(mine, c));
+            o.add("Records", Endpoints.page(mine, c));
             return o;
         });
         server.api("task/TaskSign", true, c -> {
@@ -701,16 +701,5 @@ final class LegacyEndpoints {
             JsonObject u = store.users.get(to);
             u.addProperty("HighScoreCount", u.get("HighScoreCount").getAsInt() + 1);
         }
-    }
-
-    /** pageIndex counts from 1. */
-    private static JsonArray page(List<JsonObject> list, Call c) {
-        int index = Math.max(1, Integer.parseInt(c.param("pageIndex")));
-        int size = Integer.parseInt(c.param("pageSize"));
-        JsonArray out = new JsonArray();
-        for (int i = (index - 1) * size; i < Math.min(list.size(), index * size); i++) {
-            out.add(list.get(i).deepCopy());
-        }
-        return out;
     }
 }
