@@ -33,15 +33,6 @@ public class AMap {
         return marker;
     }
 
-    /** moveToCenter would move the camera onto the markers; no camera exists here. */
-    public ArrayList<Marker> addMarkers(ArrayList<MarkerOptions> options, boolean moveToCenter) {
-        ArrayList<Marker> added = new ArrayList<Marker>();
-        for (MarkerOptions option : options) {
-            added.add(addMarker(option));
-        }
-        return added;
-    }
-
     /** No map is drawn here: the camera only keeps its target. */
     public void moveCamera(CameraUpdate update) {
         cameraTarget = update.target;

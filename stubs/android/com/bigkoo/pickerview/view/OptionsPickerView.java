@@ -67,7 +67,7 @@ public class OptionsPickerView<T> {
             picker.setMaxValue(count - 1);
             picker.setValue(Math.min(Math.max(options.option1, 0), count - 1));
         }
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             picker.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, options.textSizeContent,
                     options.context.getResources().getDisplayMetrics()));
         }
