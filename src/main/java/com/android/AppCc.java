@@ -9,7 +9,7 @@ import com.android.util.AppUtil;
 import com.baidu.location.BDLocation;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.sp.here.mode.AreaTest;
+import com.sp.here.mode.Area;
 import com.sp.here.mode.City;
 import com.sp.here.util.NowadayLocation;
 
@@ -29,7 +29,7 @@ public class AppCc extends Application
 	public static AppCc INSTANCE;
 
 	/** 省市区数据（assets/area.json） */
-	public static List<AreaTest> addressList;
+	public static List<Area> addressList;
 	/** 最近搜索的城市 */
 	public static List<City> searchList = new ArrayList<City>();
 	public static City startCity = new City();

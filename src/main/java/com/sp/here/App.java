@@ -29,7 +29,7 @@ import com.google.gson.Gson;
 import com.sp.here.core.HttpService;
 import com.sp.here.core.JPushHandler;
 import com.sp.here.http.HttpResult;
-import com.sp.here.mode.AreaTest;
+import com.sp.here.mode.Area;
 import com.sp.here.mode.ContentType;
 import com.sp.here.mode.UploadData;
 import com.sp.here.util.NotificationBroadcastReceiver;
@@ -513,7 +513,7 @@ public class App extends AppCc implements TaskDelegate {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    final List<AreaTest> addressList = AppCc.addressList;
+                    final List<Area> addressList = AppCc.addressList;
                     String pcity = "";
                     String pprovince = "";
                     String city = App.getGdLocation().getCity();
@@ -534,13 +534,13 @@ public class App extends AppCc implements TaskDelegate {
                         int i = city.indexOf("市");
                         pcity = city.substring(0, i);
                     }
-                    for (AreaTest a : addressList
+                    for (Area a : addressList
                             ) {
                         // Only the segment before the first "-" of an area name is compared.
                         String[] spliter = a.getName().split("-");
                         if (spliter[0].equals(pprovince)) {
-                            List<AreaTest> suba = a.getSub();
-                            for (AreaTest b : suba
+                            List<Area> suba = a.getSub();
+                            for (Area b : suba
                                     ) {
                                 String[] splitCity = b.getName().split("-");
                                 if (splitCity[0].equals(pcity)) {

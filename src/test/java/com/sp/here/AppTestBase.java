@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.android.AppCc;
 import com.android.util.ActivityTaskManager;
 
-import com.sp.here.fragment.OftenLeftFragmentTest;
-import com.sp.here.fragment.RouteLeftFragmentTest;
+import com.sp.here.fragment.OftenLeftFragment;
+import com.sp.here.fragment.RouteLeftFragment;
 import com.sp.here.mode.City;
 import com.sp.here.t.SplashT;
 import com.sp.here.t.TabMainActivity;
@@ -59,8 +59,8 @@ public abstract class AppTestBase {
         AppCc.searchList.clear();
         // the screens a test opened are not destroyed here as the system would, so the pickers' shared left panes
         // would stay attached to them
-        ReflectionHelpers.setStaticField(OftenLeftFragmentTest.class, "leftFragment", null);
-        ReflectionHelpers.setStaticField(RouteLeftFragmentTest.class, "leftFragment", null);
+        ReflectionHelpers.setStaticField(OftenLeftFragment.class, "leftFragment", null);
+        ReflectionHelpers.setStaticField(RouteLeftFragment.class, "leftFragment", null);
         AppCc.sProPos = AppCc.sProPosition = AppCc.sCityPosition = AppCc.eProPos = AppCc.oftenProPos = AppCc.oftenProPosition = 0;
     }
 

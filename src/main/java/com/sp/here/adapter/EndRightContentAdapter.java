@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.android.AppCc;
 import com.sp.here.R;
-import com.sp.here.mode.AreaTest;
+import com.sp.here.mode.Area;
 import com.sp.here.util.OnItemClickListener;
 
 import java.util.List;
@@ -25,7 +25,7 @@ import org.apache.commons.lang.StringUtils;
  */
 public class EndRightContentAdapter extends BaseAdapter {
     private Context context;
-    private List<AreaTest> alist;
+    private List<Area> alist;
     private LayoutInflater mInflater;
     private OnItemClickListener mOnItemClickListener;
     private View.OnClickListener onClickListener;
@@ -37,7 +37,7 @@ public class EndRightContentAdapter extends BaseAdapter {
     public int selectedPos = 0;
     private String selectedText = "";
 
-    public EndRightContentAdapter(Context context, List<AreaTest> aList, OnItemClickListener onItemClickListener) {
+    public EndRightContentAdapter(Context context, List<Area> aList, OnItemClickListener onItemClickListener) {
         this.context = context;
         this.alist = aList;
         this.mOnItemClickListener=onItemClickListener;
@@ -119,7 +119,7 @@ public class EndRightContentAdapter extends BaseAdapter {
         // Refreshed on every bind because recycled views change position.
         viewHolder.tv_cityName.setTag(position);
 
-        AreaTest area = alist.get(position);
+        Area area = alist.get(position);
         String[] city = area.getName().split("-");
         // A blank name shows the province name. Otherwise the text before the first dash is shown:
         // "X-Y" shows "X".

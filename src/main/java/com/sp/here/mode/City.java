@@ -36,9 +36,9 @@ public class City implements Serializable {
 		this.proName = proName;
 	}
 
-	private List<AreaTest> areaTest;
+	private List<Area> areas;
 	private List<OftenRun> orList;
-	private List<AreaTest> eAreaTest;
+	private List<Area> eAreas;
 
 	public List<OftenRun> getOrList() {
 		return orList;
@@ -88,12 +88,12 @@ public class City implements Serializable {
 		this.eCity = eCity;
 	}
 
-	public List<AreaTest> geteAreaTest() {
-		return eAreaTest;
+	public List<Area> geteAreas() {
+		return eAreas;
 	}
 
-	public void seteAreaTest(List<AreaTest> eAreaTest) {
-		this.eAreaTest = eAreaTest;
+	public void seteAreas(List<Area> eAreas) {
+		this.eAreas = eAreas;
 	}
 
 	public String getProvice() {
@@ -112,12 +112,12 @@ public class City implements Serializable {
 		this.city = city;
 	}
 
-	public List<AreaTest> getAreaTest() {
-		return areaTest;
+	public List<Area> getAreas() {
+		return areas;
 	}
 
-	public void setAreaTest(List<AreaTest> areaTest) {
-		this.areaTest = areaTest;
+	public void setAreas(List<Area> areas) {
+		this.areas = areas;
 	}
 
 	public String getPid() {
@@ -150,16 +150,16 @@ public class City implements Serializable {
 	@Override
 	public String toString() {
 		return "City [id=" + id + ", pid=" + pid + ", cid=" + cid + ", provice=" + provice + ", city=" + city
-				+ ", areaTest=" + areaTest + "]";
+				+ ", areas=" + areas + "]";
 	}
 
-	public City(String id, String pid, String cid, String provice, String city, List<AreaTest> areaTest) {
+	public City(String id, String pid, String cid, String provice, String city, List<Area> areas) {
 		this.id = id;
 		this.pid = pid;
 		this.cid = cid;
 		this.provice = provice;
 		this.city = city;
-		this.areaTest = areaTest;
+		this.areas = areas;
 	}
 
 	public City() {
@@ -167,7 +167,7 @@ public class City implements Serializable {
 	}
 
 	/**
-	 * id and areaTest stay null.
+	 * id and areas stay null.
 	 */
 	public City(String pid, String cid, String provice, String city) {
 		this.pid = pid;

@@ -11,9 +11,9 @@ import com.android.util.AppUtil;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.sp.here.App;
 import com.sp.here.R;
-import com.sp.here.adapter.ContentAdapterTest;
+import com.sp.here.adapter.ContentAdapter;
 import com.sp.here.adapter.EndRightContentAdapter;
-import com.sp.here.mode.AreaTest;
+import com.sp.here.mode.Area;
 import com.sp.here.mode.City;
 import com.sp.here.t.BaseT;
 import com.sp.here.util.OnItemClickListener;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class EndRunCity extends BaseT {
 
-	private List<AreaTest> addressList;
+	private List<Area> addressList;
 	private ListView rightListView;
 	private City city;
 
@@ -46,7 +46,7 @@ public class EndRunCity extends BaseT {
 		ListView leftListView = (ListView) findViewById(R.id.leftListView);
 		rightListView = (ListView) findViewById(R.id.rightListView);
 		addressList = AppCc.addressList;
-		leftListView.setAdapter(new ContentAdapterTest(this, addressList, new OnItemClickListener() {
+		leftListView.setAdapter(new ContentAdapter(this, addressList, new OnItemClickListener() {
 			@Override
 			public void onItemClick(View view, int position) {
 				// EndRightContentAdapter 在 eProPos 为 1（推荐）时给当前位置加箭头
@@ -56,7 +56,7 @@ public class EndRunCity extends BaseT {
 		}));
 	}
 
-	private void showCities(AreaTest areaTest) {
+	private void showCities(Area areaTest) {
 		String[] split = areaTest.getName().split("-");
 		if ("全国".equals(split[0])) {
 			back("city", new City("", "全国-quanguo"));
@@ -64,7 +64,7 @@ public class EndRunCity extends BaseT {
 		}
 		city = new City();
 		city.setProvice(split[0]);
-		final List<AreaTest> clist;
+		final List<Area> clist;
 		if ("推荐".equals(split[0])) {
 			clist = recommend();
 		} else {
@@ -72,13 +72,13 @@ public class EndRunCity extends BaseT {
 			clist = areaTest.getSub();
 			// 省份前加 "全省"，与出发地一样只加一次
 			if (clist.size() > 0 && !clist.get(0).getName().equals("全省")) {
-				clist.add(0, new AreaTest("", "全省", "", split[0]));
+				clist.add(0, new Area("", "全省", "", split[0]));
 			}
 		}
 		rightListView.setAdapter(new EndRightContentAdapter(this, clist, new OnItemClickListener() {
 			@Override
 			public void onItemClick(View view, int position) {
-				AreaTest area = clist.get(position);
+				Area area = clist.get(position);
 				city.setCity(area.getName().split("-")[0]);
 				city.setCid(area.getId());
 				// 推荐里的省份记录没有城市 id，省份取自记录本身
@@ -94,35 +94,35 @@ public class EndRunCity extends BaseT {
 	/**
 	 * 推荐：当前位置、常跑城市、搜索记录，各以一个标题行开头（标题行 id 为空）。
 	 */
-	private List<AreaTest> recommend() {
-		List<AreaTest> recommend = new ArrayList<>();
-		recommend.add(new AreaTest("", "当前位置"));
+	private List<Area> recommend() {
+		List<Area> recommend = new ArrayList<>();
+		recommend.add(new Area("", "当前位置"));
 		AMapLocation location = App.getGdLocation();
 		String pro = location.getProvince() == null ? "" : location.getProvince();
 		pro = pro.contains("省") ? pro.substring(0, pro.indexOf("省")) : pro.contains("市") ? pro.substring(0, pro.indexOf("市")) : "";
 		String located = location.getCity() != null && location.getCity().contains("市")
 				? location.getCity().substring(0, location.getCity().indexOf("市")) : "";
-		for (AreaTest areaTest : addressList) {
+		for (Area areaTest : addressList) {
 			if (areaTest.getName().split("-")[0].equals(pro)) {
-				for (AreaTest c : areaTest.getSub()) {
+				for (Area c : areaTest.getSub()) {
 					if (c.getName().split("-")[0].equals(located)) {
-						recommend.add(new AreaTest(c.getId(), located));
+						recommend.add(new Area(c.getId(), located));
 						break;
 					}
 				}
 			}
 		}
 
-		recommend.add(new AreaTest("", "常跑城市"));
+		recommend.add(new Area("", "常跑城市"));
 		JSONArray oftenArray = AppUtil.toJsonArray(App.getOftenCity());
-		for (AreaTest areaTest : addressList) {
+		for (Area areaTest : addressList) {
 			for (int i = 0; oftenArray != null && i < oftenArray.length(); i++) {
 				JSONObject often = oftenArray.optJSONObject(i);
 				// 常跑线路（IsRoute）不算常跑城市
 				if (!often.optBoolean("IsRoute") && often.optString("SProvince").equals(areaTest.getName().split("-")[0])) {
-					for (AreaTest c : areaTest.getSub()) {
+					for (Area c : areaTest.getSub()) {
 						if (often.optString("SCity").equals(c.getName().split("-")[0])) {
-							recommend.add(new AreaTest(c.getId(), often.optString("SCity")));
+							recommend.add(new Area(c.getId(), often.optString("SCity")));
 							break;
 						}
 					}
@@ -130,9 +130,9 @@ public class EndRunCity extends BaseT {
 			}
 		}
 
-		recommend.add(new AreaTest("", "搜索记录"));
+		recommend.add(new Area("", "搜索记录"));
 		for (City c : AppCc.searchList) {
-			recommend.add(new AreaTest(c.getCid(), c.getCity(), c.getPid(), c.getProvice()));
+			recommend.add(new Area(c.getCid(), c.getCity(), c.getPid(), c.getProvice()));
 		}
 		return recommend;
 	}

@@ -2,12 +2,12 @@ package com.sp.here.t.siji;
 
 import androidx.fragment.app.Fragment;
 
-import com.sp.here.fragment.OftenLeftFragmentTest;
+import com.sp.here.fragment.OftenLeftFragment;
 import com.sp.here.mode.OftenRunType;
 
 /**
  * 常跑城市 / 出发城市选择页面。"OftenRunCity" 带来类型和已有的线路（OftenRunNewT），
- * 开户地（AddBankT）不带。选中的城市由 OftenRightFragmentTest 以 200 和 "city" 返回。
+ * 开户地（AddBankT）不带。选中的城市由 OftenRightFragment 以 200 和 "city" 返回。
  */
 public class OftenRunCity extends StartRunCity {
 
@@ -18,6 +18,6 @@ public class OftenRunCity extends StartRunCity {
 
 	@Override
 	protected Fragment leftPane() {
-		return OftenLeftFragmentTest.newInstance((OftenRunType) getIntent().getSerializableExtra("OftenRunCity"));
+		return OftenLeftFragment.newInstance((OftenRunType) getIntent().getSerializableExtra("OftenRunCity"));
 	}
 }

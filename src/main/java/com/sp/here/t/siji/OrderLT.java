@@ -34,7 +34,7 @@ import com.sp.here.App;
 import com.sp.here.R;
 import com.sp.here.core.HttpService;
 import com.sp.here.http.HttpResult;
-import com.sp.here.mode.AreaTest;
+import com.sp.here.mode.Area;
 import com.sp.here.mode.City;
 import com.sp.here.t.BaseT;
 import com.sp.here.t.user.LoginT;
@@ -457,7 +457,7 @@ public class OrderLT extends BaseT implements DialogBaoJiaoInput.InputCallBackLi
 			switch (msg.what) {
 			case 0:
 
-				List<AreaTest> addressList = AppCc.addressList;
+				List<Area> addressList = AppCc.addressList;
 				AMapLocation orignalLocation = App.getGdLocation();
 				String city = orignalLocation.getCity();
 				String province = orignalLocation.getProvince();
@@ -479,12 +479,12 @@ public class OrderLT extends BaseT implements DialogBaoJiaoInput.InputCallBackLi
 				}
 				// 按定位的省市在地区列表中查找出发城市
 				boolean matched = false;
-				for (AreaTest proItem : addressList) {
+				for (Area proItem : addressList) {
 					// Area names hold extra parts after "-", and only the first part is compared.
 					String proName = proItem.getName().split("-")[0];
 					if (proName.equals(province)) {
-						List<AreaTest> mCityList2 = proItem.getSub();
-						for (AreaTest cityTest : mCityList2) {
+						List<Area> mCityList2 = proItem.getSub();
+						for (Area cityTest : mCityList2) {
 							String[] str3 = cityTest.getName().split("-");
 							if (str3[0].equals(city)) {
 								sCity.setCid(cityTest.getId());
@@ -802,7 +802,7 @@ public class OrderLT extends BaseT implements DialogBaoJiaoInput.InputCallBackLi
 				notClick.setAlpha(0.8f);
 			}
 			sCity = (City) data.getSerializableExtra("city");
-			sCity.getAreaTest();
+			sCity.getAreas();
 			// The picked city keeps only the part before "-". It is written into AppCc.startCity,
 			// the same object as sCity.
 			String[] startCity = sCity.getCity().split("-");

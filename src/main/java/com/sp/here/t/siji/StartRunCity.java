@@ -7,12 +7,12 @@ import androidx.fragment.app.Fragment;
 
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.sp.here.R;
-import com.sp.here.fragment.StartLeftFragmentTest;
+import com.sp.here.fragment.StartLeftFragment;
 import com.sp.here.t.BaseT;
 
 /**
- * 出发地选择页面：左边省份，右边城市。右边一栏由 StartLeftFragmentTest 放进 rightContainer，
- * 选中的城市由 StartRightFragmentTest 以 200 和 "city" 返回给 OrderLT。
+ * 出发地选择页面：左边省份，右边城市。右边一栏由 StartLeftFragment 放进 rightContainer，
+ * 选中的城市由 StartRightFragment 以 200 和 "city" 返回给 OrderLT。
  * OftenRunCity 和 OftenRunRoute 以同样的方式放各自的左边一栏。
  */
 public class StartRunCity extends BaseT {
@@ -37,7 +37,7 @@ public class StartRunCity extends BaseT {
 	 * 左边的省份一栏
 	 */
 	protected Fragment leftPane() {
-		return new StartLeftFragmentTest();
+		return new StartLeftFragment();
 	}
 
 	@OnClick({ R.id.back_img })

@@ -15,7 +15,7 @@ import com.android.AppCc;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.sp.here.R;
 import com.sp.here.adapter.RightContentAdapter;
-import com.sp.here.mode.AreaTest;
+import com.sp.here.mode.Area;
 import com.sp.here.mode.City;
 import com.sp.here.t.rn.CommModule;
 import com.sp.here.util.OnItemClickListener;
@@ -29,12 +29,12 @@ import org.apache.commons.lang.StringUtils;
  * Right pane listing the cities of one province. A tap records the choice in the search history,
  * returns it with result code 200, finishes the activity and notifies JS.
  */
-public class StartRightFragmentTest extends Fragment {
+public class StartRightFragment extends Fragment {
 	private City city = new City();
 	private final String TAG = "选择城市页面";
 
 	public static Fragment newInstance(City city) {
-		StartRightFragmentTest fragment = new StartRightFragmentTest();
+		StartRightFragment fragment = new StartRightFragment();
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("pcode", city);
 		fragment.setArguments(bundle);
@@ -49,20 +49,20 @@ public class StartRightFragmentTest extends Fragment {
 		if (bundle != null) {
 			final Intent intent = new Intent();
 			city = (City) bundle.getSerializable("pcode");
-			final List<AreaTest> clist = city.getAreaTest();
+			final List<Area> clist = city.getAreas();
 			// Real provinces get a leading "全省" entry. The list is the province's own sub list, so
 			// the first-item check keeps it from being inserted twice when the pane is shown
 			// again.
 			if (StringUtils.isNotBlank(city.getProvice()) && !city.getProvice().equals("全国") && !city.getProvice().equals("推荐")) {
 				if (clist != null && clist.size() > 0 && !clist.get(0).getName().equals("全省")) {
-					clist.add(0, new AreaTest("", "全省", "", city.getProvice()));
+					clist.add(0, new Area("", "全省", "", city.getProvice()));
 				}
 			}
 			ListView shengListView = view.findViewById(R.id.rightListView);
 			final RightContentAdapter adapter = new RightContentAdapter(getActivity(), clist, new OnItemClickListener() {
 				@Override
 				public void onItemClick(View view, int position) {
-					AreaTest areaTest = clist.get(position);
+					Area areaTest = clist.get(position);
 					String name = areaTest.getName();
 					String[] split = name.split("-");
 					city.setCity(split[0]);
@@ -78,7 +78,7 @@ public class StartRightFragmentTest extends Fragment {
 						boolean isNew = true;
 						for (int i = 0; i < AppCc.searchList.size(); i++) {
 							// This local shadows the field, which is why the field is reached
-							// through StartRightFragmentTest.this below.
+							// through StartRightFragment.this below.
 							City city = AppCc.searchList.get(i);
 							// An entry counts as already present if its name or province name
 							// equals either the city or the province of a history entry.
@@ -91,14 +91,14 @@ public class StartRightFragmentTest extends Fragment {
 						}
 						if (isNew) {
 							if (areaTest.getName().equals("全省")) {
-								AppCc.searchList.add(new City(StartRightFragmentTest.this.city.getPid(), "", StartRightFragmentTest.this.city.getProvice(), ""));
+								AppCc.searchList.add(new City(StartRightFragment.this.city.getPid(), "", StartRightFragment.this.city.getProvice(), ""));
 							} else {
 								AppCc.searchList.add(new City(areaTest.getId(), split[0]));
 							}
 						}
 					} else {
 						if (areaTest.getName().equals("全省")) {
-							AppCc.searchList.add(new City(StartRightFragmentTest.this.city.getPid(), "", StartRightFragmentTest.this.city.getProvice(), ""));
+							AppCc.searchList.add(new City(StartRightFragment.this.city.getPid(), "", StartRightFragment.this.city.getProvice(), ""));
 						} else {
 							AppCc.searchList.add(new City(areaTest.getId(), split[0]));
 						}

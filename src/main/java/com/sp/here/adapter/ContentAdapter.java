@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sp.here.R;
-import com.sp.here.mode.AreaTest;
+import com.sp.here.mode.Area;
 import com.sp.here.util.OnItemClickListener;
 
 import java.util.List;
@@ -17,9 +17,9 @@ import java.util.List;
 /*
  * 地区适配器
  */
-public class ContentAdapterTest1 extends BaseAdapter {
+public class ContentAdapter extends BaseAdapter {
     private Context context;
-    private List<AreaTest> alist;
+    private List<Area> alist;
     private LayoutInflater mInflater;
     private OnItemClickListener mOnItemClickListener;
     private View.OnClickListener onClickListener;
@@ -31,7 +31,7 @@ public class ContentAdapterTest1 extends BaseAdapter {
     public int selectedPos = 0;
     private String selectedText = "";
 
-    public ContentAdapterTest1(Context context, List<AreaTest> aList, OnItemClickListener onItemClickListener) {
+    public ContentAdapter(Context context, List<Area> aList,OnItemClickListener onItemClickListener) {
         this.context = context;
         this.alist = aList;
         this.mOnItemClickListener=onItemClickListener;
@@ -91,22 +91,22 @@ public class ContentAdapterTest1 extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ContentAdapterTest1.ViewHolder viewHolder = null;
+        ViewHolder viewHolder = null;
         if (convertView == null) {
-            viewHolder = new ContentAdapterTest1.ViewHolder();
+            viewHolder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.choose_item, parent, false);
             viewHolder.tv_cityName = (TextView) convertView
                     .findViewById(R.id.tv_cityName);
             viewHolder.layout_choose = (RelativeLayout) convertView.findViewById(R.id.layout_choose);
             convertView.setTag(viewHolder);
         } else {
-            viewHolder = (ContentAdapterTest1.ViewHolder) convertView.getTag();
+            viewHolder = (ViewHolder) convertView.getTag();
         }
         // Set on every bind because recycled views move between positions, and the click handler
         // reads this tag.
         viewHolder.tv_cityName.setTag(position);
 
-        AreaTest area = alist.get(position);
+        Area area = alist.get(position);
         // Only the text before the first dash is shown: "X-Y" shows "X". A name with no dash is
         // shown whole.
         String[] city = area.getName().split("-");

@@ -12,8 +12,8 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.android.AppCc;
 import com.sp.here.R;
-import com.sp.here.adapter.ContentAdapterTest1;
-import com.sp.here.mode.AreaTest;
+import com.sp.here.adapter.ContentAdapter;
+import com.sp.here.mode.Area;
 import com.sp.here.mode.City;
 import com.sp.here.util.OnItemClickListener;
 import com.umeng.analytics.MobclickAgent;
@@ -25,15 +25,15 @@ import java.util.List;
  * Left pane of the destination screen. It uses the same layout as the origin pane but writes the
  * destination fields of the city handed in from the origin step.
  */
-public class RouteLeftFragmentTest extends Fragment 
+public class RouteLeftFragment extends Fragment 
 {
 
 	/**
 	 * This is a shared instance. Unlike the origin pane, newInstance here always replaces its
 	 * arguments with the given city.
 	 */
-	private static RouteLeftFragmentTest leftFragment; 
-	private List<AreaTest> addressList = null;
+	private static RouteLeftFragment leftFragment; 
+	private List<Area> addressList = null;
 	private City city = null;
 	
 	private final String TAG = "目的城市页面";
@@ -42,7 +42,7 @@ public class RouteLeftFragmentTest extends Fragment
     {
 		if(leftFragment == null) 
 		{
-			leftFragment = new RouteLeftFragmentTest(); 
+			leftFragment = new RouteLeftFragment(); 
 		}
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("city", city);
@@ -54,7 +54,7 @@ public class RouteLeftFragmentTest extends Fragment
 	public void onCreate(Bundle savedInstanceState) 
     {
 		super.onCreate(savedInstanceState);
-		addressList = new ArrayList<AreaTest>();
+		addressList = new ArrayList<Area>();
 		city = new City();
 		if(AppCc.addressList != null && AppCc.addressList.size()>0){
 			// The first two entries of AppCc.addressList are skipped, matching the origin province
@@ -79,21 +79,21 @@ public class RouteLeftFragmentTest extends Fragment
 			city = new City();
 		}
 		
-		final ContentAdapterTest1 adapter = new ContentAdapterTest1(getActivity(), addressList, new OnItemClickListener() {
+		final ContentAdapter adapter = new ContentAdapter(getActivity(), addressList, new OnItemClickListener() {
 			@Override
 			public void onItemClick(View v, int position) {
-				AreaTest area =  addressList.get(position);
+				Area area =  addressList.get(position);
 				if(area != null){
 					// Only the text before the first "-" is kept, e.g. "A-B" gives "A".
 					String[] s = area.getName().split("-");
 					city.seteProvice(s[0]);
 					city.setePid(area.getId());
-					city.seteAreaTest(area.getSub());
+					city.seteAreas(area.getSub());
 					AppCc.oftenProPos = position;
 					
 					FragmentManager manager = getFragmentManager();
 					FragmentTransaction transaction = manager.beginTransaction();
-					transaction.replace(R.id.rightContainer, RouteRightFragmentTest.newInstance(city));
+					transaction.replace(R.id.rightContainer, RouteRightFragment.newInstance(city));
 					transaction.commit();
 				}
 			}
@@ -105,19 +105,19 @@ public class RouteLeftFragmentTest extends Fragment
 		listView.post(new Runnable() {
 			@Override
 			public void run() {
-				AreaTest area =  addressList.get(0);
+				Area area =  addressList.get(0);
 				String[] s = area.getName().split("-");
 				if(area == null){
 					return;
 				}
 				city.seteProvice(s[0]);
 				city.setePid(area.getId());
-				city.seteAreaTest(area.getSub());
+				city.seteAreas(area.getSub());
 				adapter.setSelectedPosition(0);
 				
 				FragmentManager manager = getFragmentManager(); //获取FragmentManager
 				FragmentTransaction transaction = manager.beginTransaction(); //开启一个fragment事务
-				transaction.replace(R.id.rightContainer, RouteRightFragmentTest.newInstance(city));//使用另一个fragment替换当前的
+				transaction.replace(R.id.rightContainer, RouteRightFragment.newInstance(city));//使用另一个fragment替换当前的
 				transaction.commit();
 			}
 		});

@@ -19,8 +19,8 @@ import com.android.util.AppUtil;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.sp.here.App;
 import com.sp.here.R;
-import com.sp.here.adapter.ContentAdapterTest;
-import com.sp.here.mode.AreaTest;
+import com.sp.here.adapter.ContentAdapter;
+import com.sp.here.mode.Area;
 import com.sp.here.mode.City;
 import com.sp.here.mode.ProCity;
 import com.sp.here.t.rn.CommModule;
@@ -35,14 +35,14 @@ import org.json.JSONObject;
 
 /**
  * Left pane of the city picker. It lists the entries of AppCc.addressList; tapping one shows its
- * cities in R.id.rightContainer through StartRightFragmentTest, except "全国", which returns at
+ * cities in R.id.rightContainer through StartRightFragment, except "全国", which returns at
  * once.
  */
-public class StartLeftFragmentTest extends Fragment {
-	private List<AreaTest> addressList = null;
-	private List<AreaTest> tuiJianList = null;
+public class StartLeftFragment extends Fragment {
+	private List<Area> addressList = null;
+	private List<Area> tuiJianList = null;
 	private City city = null;
-	private AreaTest recommendArea = null;
+	private Area recommendArea = null;
 	private final String TAG = "选择城市页面";
 
 	@Override
@@ -51,7 +51,7 @@ public class StartLeftFragmentTest extends Fragment {
 		addressList = new ArrayList<>();
 		tuiJianList = new ArrayList<>();
 		city = new City();
-		recommendArea = new AreaTest();
+		recommendArea = new Area();
 
 		JSONArray urlArray = AppUtil.toJsonArray(App.getOftenCity());
 		// This aliases the shared list rather than copying it, so edits made by either pane show
@@ -76,24 +76,24 @@ public class StartLeftFragmentTest extends Fragment {
 	 * header and frequent cities, then the "搜索记录" header and search history. Headers carry an
 	 * empty id.
 	 */
-	private List<AreaTest> initData(List<AreaTest> addressList, List<ProCity> proCities) {
-		List<AreaTest> recommend = new ArrayList<>();
-		recommend.add(new AreaTest("", "当前位置"));
+	private List<Area> initData(List<Area> addressList, List<ProCity> proCities) {
+		List<Area> recommend = new ArrayList<>();
+		recommend.add(new Area("", "当前位置"));
 
 		initLocation(addressList, recommend);
 
-		recommend.add(new AreaTest("", "常跑城市"));
-		for (AreaTest areaTest : addressList) {
+		recommend.add(new Area("", "常跑城市"));
+		for (Area areaTest : addressList) {
 			// Names have the form "label-suffix" (for example "全国-quanguo"); only the part before
 			// the first '-' is compared.
 			String provName = areaTest.getName().split("-")[0];
 			for (int i = 0; i < proCities.size(); i++) {
 				ProCity proCity = proCities.get(i);
 				if (proCity.getPro().equals(provName)) {
-					for (AreaTest a : areaTest.getSub()) {
+					for (Area a : areaTest.getSub()) {
 						String cityName = a.getName().split("-")[0];
 						if (proCity.getCity().equals(cityName)) {
-							recommend.add(new AreaTest(a.getId(), proCity.getCity()));
+							recommend.add(new Area(a.getId(), proCity.getCity()));
 							// This stops at the first matching city for this pair only; a pair
 							// listed twice adds two entries.
 							break;
@@ -103,16 +103,16 @@ public class StartLeftFragmentTest extends Fragment {
 			}
 		}
 
-		recommend.add(new AreaTest("", "搜索记录"));
+		recommend.add(new Area("", "搜索记录"));
 		initSearch(recommend);
 		return recommend;
 	}
 
-	private void initSearch(List<AreaTest> recommend) {
+	private void initSearch(List<Area> recommend) {
 		if (AppCc.searchList.size() > 0) {
 			for (int i = 0; i < AppCc.searchList.size(); i++) {
 				City city = AppCc.searchList.get(i);
-				recommend.add(new AreaTest(city.getCid(), city.getCity(), city.getPid(), city.getProvice()));
+				recommend.add(new Area(city.getCid(), city.getCity(), city.getPid(), city.getProvice()));
 			}
 		}
 	}
@@ -121,7 +121,7 @@ public class StartLeftFragmentTest extends Fragment {
 	 * Adds the located city to east when its province and city match an entry in center. The
 	 * location from App.getGdLocation() is dereferenced without a null check.
 	 */
-	private void initLocation(List<AreaTest> center, List<AreaTest> east) {
+	private void initLocation(List<Area> center, List<Area> east) {
 		AMapLocation location = App.getGdLocation();
 		String city = location.getCity();
 		String pro = location.getProvince();
@@ -145,13 +145,13 @@ public class StartLeftFragmentTest extends Fragment {
 		} else {
 			city = "";
 		}
-		for (AreaTest areaTest : center) {
+		for (Area areaTest : center) {
 			String province = areaTest.getName().split("-")[0];
 			if (province.equals(pro)) {
-				for (AreaTest c : areaTest.getSub()) {
+				for (Area c : areaTest.getSub()) {
 					String cit = c.getName().split("-")[0];
 					if (cit.equals(city)) {
-						east.add(new AreaTest(c.getId(), city));
+						east.add(new Area(c.getId(), city));
 						break;
 					}
 				}
@@ -166,10 +166,10 @@ public class StartLeftFragmentTest extends Fragment {
 		ListView mLeftListView = view.findViewById(R.id.leftListView);
 		// Restores the scroll position of the province chosen last time.
 		mLeftListView.setSelection(AppCc.sProPosition);
-		final ContentAdapterTest adapter = new ContentAdapterTest(getActivity(), addressList, new OnItemClickListener() {
+		final ContentAdapter adapter = new ContentAdapter(getActivity(), addressList, new OnItemClickListener() {
 			@Override
 			public void onItemClick(View view, int position) {
-				AreaTest areaTest = addressList.get(position);
+				Area areaTest = addressList.get(position);
 				if (areaTest != null) {
 					String name = areaTest.getName();
 					String[] split = name.split("-");
@@ -215,17 +215,17 @@ public class StartLeftFragmentTest extends Fragment {
 						recommendArea.setSub(tuiJianList);
 						city.setProvice(split[0]);
 						city.setPid("");
-						city.setAreaTest(recommendArea.getSub());
+						city.setAreas(recommendArea.getSub());
 					} else {
 						city.setProvice(split[0]);
 						city.setPid(areaTest.getId());
-						city.setAreaTest(areaTest.getSub());
+						city.setAreas(areaTest.getSub());
 					}
 					AppCc.sProPos = position;
 					FragmentManager fragmentManager = getFragmentManager();
 					FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 					// The same city field is mutated and passed on every selection.
-					fragmentTransaction.replace(R.id.rightContainer, StartRightFragmentTest.newInstance(city));
+					fragmentTransaction.replace(R.id.rightContainer, StartRightFragment.newInstance(city));
 					fragmentTransaction.commit();
 				}
 			}
@@ -240,7 +240,7 @@ public class StartLeftFragmentTest extends Fragment {
 				if (addressList == null || addressList.size() == 0) {
 					return;
 				}
-				AreaTest areaTest = addressList.get(AppCc.sProPosition);
+				Area areaTest = addressList.get(AppCc.sProPosition);
 				String[] split = areaTest.getName().split("-");
 				if (areaTest == null) {
 					return;
@@ -249,16 +249,16 @@ public class StartLeftFragmentTest extends Fragment {
 					recommendArea.setSub(tuiJianList);
 					city.setProvice(split[0]);
 					city.setPid("");
-					city.setAreaTest(recommendArea.getSub());
+					city.setAreas(recommendArea.getSub());
 				} else {
 					city.setProvice(split[0]);
 					city.setPid(areaTest.getId());
-					city.setAreaTest(areaTest.getSub());
+					city.setAreas(areaTest.getSub());
 				}
 				adapter.setSelectedPosition(AppCc.sProPosition);
 				FragmentManager fragmentManager = getFragmentManager();
 				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-				fragmentTransaction.replace(R.id.rightContainer, StartRightFragmentTest.newInstance(city));
+				fragmentTransaction.replace(R.id.rightContainer, StartRightFragment.newInstance(city));
 				fragmentTransaction.commit();
 			}
 		});

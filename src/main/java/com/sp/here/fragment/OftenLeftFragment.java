@@ -12,8 +12,8 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.android.AppCc;
 import com.sp.here.R;
-import com.sp.here.adapter.ContentAdapterTest1;
-import com.sp.here.mode.AreaTest;
+import com.sp.here.adapter.ContentAdapter;
+import com.sp.here.mode.Area;
 import com.sp.here.mode.City;
 import com.sp.here.mode.OftenRunType;
 import com.sp.here.util.OnItemClickListener;
@@ -22,15 +22,15 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.List;
 
-public class OftenLeftFragmentTest extends Fragment 
+public class OftenLeftFragment extends Fragment 
 {
 
 	/**
 	 * One instance is kept in this static field, so every newInstance call returns the same
 	 * fragment object.
 	 */
-	private static OftenLeftFragmentTest leftFragment; 
-	private List<AreaTest> addressList = null;
+	private static OftenLeftFragment leftFragment; 
+	private List<Area> addressList = null;
 	private City city = null;
 	
 	private final String TAG = "选择城市与出发城市页面";
@@ -39,7 +39,7 @@ public class OftenLeftFragmentTest extends Fragment
     {
 		if(leftFragment == null) 
 		{
-			leftFragment = new OftenLeftFragmentTest(); 
+			leftFragment = new OftenLeftFragment(); 
 		}
 		
 		// Arguments are replaced only when a type is given; a null type leaves the arguments from
@@ -56,7 +56,7 @@ public class OftenLeftFragmentTest extends Fragment
 	public void onCreate(Bundle savedInstanceState) 
     {
 		super.onCreate(savedInstanceState);
-		addressList = new ArrayList<AreaTest>();
+		addressList = new ArrayList<Area>();
 		city = new City();
 		if(AppCc.addressList != null && AppCc.addressList.size()>0){
 			// The province list starts at the third entry of AppCc.addressList, so the first two
@@ -79,24 +79,24 @@ public class OftenLeftFragmentTest extends Fragment
 			city.setType(orlist.getType());
 			city.setOrList(orlist.getList());
 		}
-		final ContentAdapterTest1 adapter = new ContentAdapterTest1(getActivity(), addressList, new OnItemClickListener() {
+		final ContentAdapter adapter = new ContentAdapter(getActivity(), addressList, new OnItemClickListener() {
 			@Override
 			public void onItemClick(View v, int position) {
-				AreaTest area =  addressList.get(position);
+				Area area =  addressList.get(position);
 				if(area != null){
 					// Only the text before the first "-" is kept as the province, e.g. "A-B" gives
 					// "A".
 					String[] s = area.getName().split("-");
 					city.setProvice(s[0]);
 					city.setPid(area.getId());
-					city.setAreaTest(area.getSub());
+					city.setAreas(area.getSub());
 					// The tapped position is stored so the right pane can compare it with
 					// AppCc.oftenProPosition when deciding to highlight its first row.
 					AppCc.oftenProPos = position;
 					
 					FragmentManager manager = getFragmentManager();
 					FragmentTransaction transaction = manager.beginTransaction();
-					transaction.replace(R.id.rightContainer, OftenRightFragmentTest.newInstance(city));
+					transaction.replace(R.id.rightContainer, OftenRightFragment.newInstance(city));
 					transaction.commit();
 				}
 			}
@@ -110,19 +110,19 @@ public class OftenLeftFragmentTest extends Fragment
 			@Override
 			public void run() 
 			{
-				AreaTest area =  addressList.get(0);
+				Area area =  addressList.get(0);
 				String[] s = area.getName().split("-");
 				if(area == null){
 					return;
 				}
 				city.setProvice(s[0]);
 				city.setPid(area.getId());
-				city.setAreaTest(area.getSub());
+				city.setAreas(area.getSub());
 				
 				adapter.setSelectedPosition(0);
 				FragmentManager manager = getFragmentManager(); 
 				FragmentTransaction transaction = manager.beginTransaction(); 
-				transaction.replace(R.id.rightContainer, OftenRightFragmentTest.newInstance(city));
+				transaction.replace(R.id.rightContainer, OftenRightFragment.newInstance(city));
 				transaction.commit();
 			}
 		});

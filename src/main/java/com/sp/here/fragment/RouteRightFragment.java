@@ -12,8 +12,8 @@ import androidx.fragment.app.Fragment;
 import com.android.AppCc;
 import com.android.util.ToastUtil;
 import com.sp.here.R;
-import com.sp.here.adapter.RightContentAdapter1;
-import com.sp.here.mode.AreaTest;
+import com.sp.here.adapter.OftenRightContentAdapter;
+import com.sp.here.mode.Area;
 import com.sp.here.mode.City;
 import com.sp.here.mode.OftenRun;
 import com.sp.here.util.OnItemClickListener;
@@ -27,14 +27,14 @@ import org.apache.commons.lang.StringUtils;
  * Right pane of the destination screen. Picking a city finishes the activity with result 200
  * unless an equal route already exists.
  */
-public class RouteRightFragmentTest extends Fragment 
+public class RouteRightFragment extends Fragment 
 {
 	private City city = new City();
 	private final String TAG = "目的城市页面";
 
 	public static Fragment newInstance(City city)
 	{
-		RouteRightFragmentTest fragment = new RouteRightFragmentTest();
+		RouteRightFragment fragment = new RouteRightFragment();
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("pcode", city);
 
@@ -52,19 +52,19 @@ public class RouteRightFragmentTest extends Fragment
 		{
 			final Intent intent = new Intent();
 			city = (City) arguments.getSerializable("pcode");
-			final List<AreaTest> clist = city.geteAreaTest();
+			final List<Area> clist = city.geteAreas();
 			if(StringUtils.isNotBlank(city.getProvice())){
 				// The "全省" row is added only when an origin province is set and the list is
 				// non-empty. Checking the first name keeps it from being added twice.
 				if(clist.size() > 0 && !clist.get(0).getName().equals("全省")){
-					clist.add(0, new AreaTest("","全省","",city.getProvice()));
+					clist.add(0, new Area("","全省","",city.getProvice()));
 				}
 			}
 			ListView listView = (ListView)view.findViewById(R.id.rightListView);
-			final RightContentAdapter1 adapter = new RightContentAdapter1(getActivity(), clist, new OnItemClickListener() {
+			final OftenRightContentAdapter adapter = new OftenRightContentAdapter(getActivity(), clist, new OnItemClickListener() {
 				@Override
 				public void onItemClick(View v, int position) {
-					AreaTest area = clist.get(position);
+					Area area = clist.get(position);
 					String[] s = area.getName().split("-");
 					
 					boolean isSelected = false;

@@ -6,47 +6,47 @@ import java.util.List;
 /**
  * 区域
  */
-public class AreaTest implements Serializable {
+public class Area implements Serializable {
 	private String proName;
 
 	private String ProId;
 
 	private String name;
 	private String id;
-	private List<AreaTest> sub;
+	private List<Area> sub;
 
 	/**
 	 * Sets id, name and the province pair. sub stays null.
 	 */
-	public AreaTest(String id, String name, String proId, String proName) {
+	public Area(String id, String name, String proId, String proName) {
 		this.name = name;
 		this.id = id;
 		this.proName = proName;
 		ProId = proId;
 	}
 
-	public AreaTest() {
+	public Area() {
 		super();
 	}
 
 	/**
 	 * Only sub is set here; id and name stay null.
 	 */
-	public AreaTest(List<AreaTest> sub) {
+	public Area(List<Area> sub) {
 		super();
 		this.sub = sub;
 	}
 
-	public AreaTest(String id) {
+	public Area(String id) {
 		this.id = id;
 	}
 
-	public AreaTest(String id, String name) {
+	public Area(String id, String name) {
 		this.name = name;
 		this.id = id;
 	}
 
-	public AreaTest(String id, String name, List<AreaTest> sub) {
+	public Area(String id, String name, List<Area> sub) {
 		this.name = name;
 		this.id = id;
 		this.sub = sub;
@@ -84,11 +84,11 @@ public class AreaTest implements Serializable {
 		this.id = id;
 	}
 
-	public List<AreaTest> getSub() {
+	public List<Area> getSub() {
 		return sub;
 	}
 
-	public void setSub(List<AreaTest> sub) {
+	public void setSub(List<Area> sub) {
 		this.sub = sub;
 	}
 

@@ -13,8 +13,8 @@ import androidx.fragment.app.Fragment;
 import com.android.AppCc;
 import com.android.util.ToastUtil;
 import com.sp.here.R;
-import com.sp.here.adapter.RightContentAdapter1;
-import com.sp.here.mode.AreaTest;
+import com.sp.here.adapter.OftenRightContentAdapter;
+import com.sp.here.mode.Area;
 import com.sp.here.mode.City;
 import com.sp.here.mode.OftenRun;
 import com.sp.here.t.siji.OftenRunRoute;
@@ -30,7 +30,7 @@ import org.apache.commons.lang.StringUtils;
  * Right pane of the origin screen, listing the cities of the province picked on the left. A pick
  * either returns the origin city or, for type 1, goes on to choose a destination.
  */
-public class OftenRightFragmentTest extends Fragment 
+public class OftenRightFragment extends Fragment 
 {
 	private City city = null;
 	
@@ -38,7 +38,7 @@ public class OftenRightFragmentTest extends Fragment
 
 	public static Fragment newInstance(City city)
 	{
-		OftenRightFragmentTest fragment = new OftenRightFragmentTest();
+		OftenRightFragment fragment = new OftenRightFragment();
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("pcode", city);
 
@@ -56,19 +56,19 @@ public class OftenRightFragmentTest extends Fragment
 		{
 			final Intent intent = new Intent();
 			city = (City) arguments.getSerializable("pcode");
-			final List<AreaTest> clist = city.getAreaTest();
+			final List<Area> clist = city.getAreas();
 			if(StringUtils.isNotBlank(city.getProvice())){
 				// An empty list gets no "全省" row. Checking the first name keeps the row from being
 				// added twice when the same list is shown again.
 				if(clist.size() > 0 && !clist.get(0).getName().equals("全省")){
-					clist.add(0, new AreaTest("","全省","",city.getProvice()));
+					clist.add(0, new Area("","全省","",city.getProvice()));
 				}
 			}
 			ListView listView = (ListView)view.findViewById(R.id.rightListView);
-			final RightContentAdapter1 adapter = new RightContentAdapter1(getActivity(), clist, new OnItemClickListener() {
+			final OftenRightContentAdapter adapter = new OftenRightContentAdapter(getActivity(), clist, new OnItemClickListener() {
 				@Override
 				public void onItemClick(View v, int position) {
-					AreaTest area = clist.get(position);
+					Area area = clist.get(position);
 					String[] s = area.getName().split("-");
 					city.setCity(s[0]);
 					city.setCid(area.getId()); 

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sp.here.R;
-import com.sp.here.mode.AreaTest;
+import com.sp.here.mode.Area;
 import com.sp.here.util.OnItemClickListener;
 
 import java.util.List;
@@ -18,9 +18,9 @@ import java.util.List;
 /*
  * 城市适配器
  */
-public class RightContentAdapter1 extends BaseAdapter {
+public class OftenRightContentAdapter extends BaseAdapter {
     private Context context;
-    private List<AreaTest> alist;
+    private List<Area> alist;
     private LayoutInflater mInflater;
     private OnItemClickListener mOnItemClickListener;
     private View.OnClickListener onClickListener;
@@ -32,7 +32,7 @@ public class RightContentAdapter1 extends BaseAdapter {
     public int selectedPos = 0;
     private String selectedText = "";
 
-    public RightContentAdapter1(Context context, List<AreaTest> aList, OnItemClickListener onItemClickListener) {
+    public OftenRightContentAdapter(Context context, List<Area> aList, OnItemClickListener onItemClickListener) {
         this.context = context;
         this.alist = aList;
         this.mOnItemClickListener=onItemClickListener;
@@ -91,9 +91,9 @@ public class RightContentAdapter1 extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        RightContentAdapter1.ViewHolder viewHolder = null;
+        OftenRightContentAdapter.ViewHolder viewHolder = null;
         if (convertView == null) {
-            viewHolder = new RightContentAdapter1.ViewHolder();
+            viewHolder = new OftenRightContentAdapter.ViewHolder();
             convertView = mInflater.inflate(R.layout.choose_right_item, parent, false);
             viewHolder.tv_cityName = (TextView) convertView
                     .findViewById(R.id.tv_cityName);
@@ -102,13 +102,13 @@ public class RightContentAdapter1 extends BaseAdapter {
             viewHolder.img_current_position = (ImageView) convertView.findViewById(R.id.img_current_position);
             convertView.setTag(viewHolder);
         } else {
-            viewHolder = (RightContentAdapter1.ViewHolder) convertView.getTag();
+            viewHolder = (OftenRightContentAdapter.ViewHolder) convertView.getTag();
         }
         // Set on every bind because recycled views move between positions, and the click handler
         // reads this tag.
         viewHolder.tv_cityName.setTag(position);
 
-        AreaTest area = alist.get(position);
+        Area area = alist.get(position);
         // Only the text before the first dash is shown: "X-Y" shows "X".
         String[] city = area.getName().split("-");
         viewHolder.tv_cityName.setText(city[0]);
