@@ -111,7 +111,7 @@ public class App extends AppCc implements TaskDelegate {
             // stopped here.
             mlocationClient = new AMapLocationClient(INSTANCE);
             //高德定位 启动 - 定位回调
-            GaodeAMapLocationListener1 gaodeAMapLocationListener = new GaodeAMapLocationListener1();
+            GaodeAMapLocationListener gaodeAMapLocationListener = new GaodeAMapLocationListener();
             mlocationClient.setLocationListener(gaodeAMapLocationListener);
 
             //高德定位 可选设置
@@ -431,7 +431,7 @@ public class App extends AppCc implements TaskDelegate {
     }
 
     /*************************************** 高德定位回调 ***************************************/
-    public static class GaodeAMapLocationListener1  implements AMapLocationListener {
+    public static class GaodeAMapLocationListener  implements AMapLocationListener {
 
         public void onLocationChanged(AMapLocation aLocation) {
             if (aLocation != null && aLocation.getErrorCode() == 0) {

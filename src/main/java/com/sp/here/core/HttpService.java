@@ -1167,12 +1167,11 @@ public class HttpService extends HttpRequest {
      *
      * @return
      */
-    public static HttpResult loginCode(String createVerification, String editLoaginVC) {
+    public static HttpResult loginCode(String mobileTel, String vc) {
 
         HashMap<String, Object> params = new HashMap<>();
-        // createVerification carries the phone number and editLoaginVC the code.
-        params.put("mobileTel", createVerification);
-        params.put("vc", editLoaginVC);
+        params.put("mobileTel", mobileTel);
+        params.put("vc", vc);
         return HttpResult.createWith(request("Account/LoginCode", false, params, false, false));
     }
 

@@ -9,7 +9,7 @@ import net.sf.json.JSONObject;
  * Uses net.sf.json, not the org.json classes used by TabMode and HttpResult.
  */
 public class ToJson {
-	public static JSONArray toJosn(Object t) {
+	public static JSONArray toJson(Object t) {
 		JSONObject jsonObject = new JSONObject();
 		jsonObject = JSONObject.fromObject(t);
 		ArrayList list = new ArrayList<>();

@@ -1050,13 +1050,13 @@ public class OrderLT extends BaseT implements DialogBaoJiaoInput.InputCallBackLi
 			timeTxt.setText(DateUtil.showDatailTime1(DateUtil.formatShowDate3(object.optString("PrePickUpTime"))));
 
 			// 根据车型编码查找车型名称
-			String SI = "";
+			String truckTypeName = "";
 			for (int i = 0; dataTruckType != null && i < dataTruckType.length(); i++) {
 				JSONObject c = dataTruckType.optJSONObject(i);
 				// The first dictionary entry whose Code matches gives the name. An unmatched code
 				// leaves the type label empty.
 				if (object.optString("PreTruckType").equals(c.optString("Code"))) {
-					SI = c.optString("Name");
+					truckTypeName = c.optString("Name");
 					break;
 				}
 			}
@@ -1064,7 +1064,7 @@ public class OrderLT extends BaseT implements DialogBaoJiaoInput.InputCallBackLi
 			if (StringUtils.isBlank(object.optString("PreTruckType"))) {
 				carTypeTxt.setText("不限车型");
 			} else {
-				carTypeTxt.setText(SI);
+				carTypeTxt.setText(truckTypeName);
 			}
 			// 车长
 			if (StringUtils.isBlank(object.optString("PreTruckLength")) || "0".equals(object.optString("PreTruckLength"))) {

@@ -475,8 +475,8 @@ public class SiJiCarDetailT extends BaseT {
 
     private void callPhoneContacts() {
         // Request code 10 is handled in onActivityResult to read the picked contact.
-        Intent intentJDmedicineBoxT = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-        startActivityForResult(intentJDmedicineBoxT, 10);
+        Intent pickContactIntent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
+        startActivityForResult(pickContactIntent, 10);
     }
 
     @Override
@@ -759,7 +759,7 @@ public class SiJiCarDetailT extends BaseT {
                     Uri contactsUri = data.getData();
                     Cursor cursor = getContentResolver().query(contactsUri, null, null, null, null);
                     cursor.moveToFirst();
-                    linkman = getContactPhone1(cursor);
+                    linkman = getContactPhone(cursor);
                     cursor.close();
                     // Validation order matters for the message: both empty, then phone missing,
                     // then name missing, then length. Only an 11-digit phone after prefix removal
@@ -797,7 +797,7 @@ public class SiJiCarDetailT extends BaseT {
      * overwrites the earlier, so the last mobile number and its name win. With no mobile row both
      * fields stay null.
      */
-    private Linkman getContactPhone1(Cursor cursor) {
+    private Linkman getContactPhone(Cursor cursor) {
         Linkman linkman = new Linkman();
         int phoneCount = cursor
                 .getInt(cursor

@@ -176,9 +176,9 @@ public class TaskOrderLT extends BasePhotoT {
 
             @Override
             public void openPhoto(String url) {
-                ArrayList<String> aios = new ArrayList<>();
-                aios.add(url);
-                PictureConfig config = new PictureConfig.Builder().setListData(aios)
+                ArrayList<String> imageUrls = new ArrayList<>();
+                imageUrls.add(url);
+                PictureConfig config = new PictureConfig.Builder().setListData(imageUrls)
                         .setPosition(0)
                         .setDownloadPath("pictureviewer")
                         .setIsShowNumber(false)

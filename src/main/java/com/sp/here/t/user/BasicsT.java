@@ -155,7 +155,7 @@ public class BasicsT extends BaseT {
         hideViewId(R.id.basics_user_sfzfm_txt, true);
         shiMingLayout.setClickable(false);
         name_layout.setClickable(false);
-        String socee = "";
+        String countUnit = "";
         String trucks = data.optString("Trucks");
         if (App.getUserType() == 4) {
             hideViewId(R.id.user_qualificationcode_line, true);
@@ -164,7 +164,7 @@ public class BasicsT extends BaseT {
             hideViewId(R.id.basics_user_jsz_layout, true);
             hideViewId(R.id.basics_user_qualification_certificate_line, true);
             hideViewId(R.id.basics_user_qualification_certificate_layout, true);
-            socee = "艘";
+            countUnit = "艘";
             addTextViewByIdAndStr(R.id.basics_my_car_number_tv, "我的船只");
         } else {
             showViewById(R.id.basics_qualificationcode_txt_successs);
@@ -173,7 +173,7 @@ public class BasicsT extends BaseT {
             findViewById(R.id.basics_user_jsz_layout).setClickable(false);
             showViewById(R.id.basics_user_jsz_txt_success);
             hideViewId(R.id.basics_user_jsz_txt, true);
-            socee = "辆";
+            countUnit = "辆";
             findViewById(R.id.basics_user_qualification_certificate_layout).setClickable(false);
             showViewById(R.id.basics_user_qualification_certificate_txt_success);
             hideViewId(R.id.basics_user_qualification_certificate_txt, true);
@@ -206,7 +206,7 @@ public class BasicsT extends BaseT {
         hideViewId(R.id.basics_carNum_txt, true);
         // The count is the length of the Trucks JSON array. For example, two entries for user type
         // 4 give "2艘".
-        addTextViewByIdAndStr(R.id.basics_carNum_txt_successs, AppUtil.toJsonArray(trucks).length() + socee);
+        addTextViewByIdAndStr(R.id.basics_carNum_txt_successs, AppUtil.toJsonArray(trucks).length() + countUnit);
 
 
     }

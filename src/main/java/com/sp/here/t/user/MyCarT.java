@@ -194,10 +194,10 @@ public class MyCarT extends BaseT {
 			if (resultCode == RESULT_OK) {
 				Uri uri = data.getData();
 				Cursor c = this.getContentResolver().query(uri, null, null, null, null);
-				// The picked contact's row must be current before getContactPhone1 reads its
+				// The picked contact's row must be current before getContactPhone reads its
 				// columns.
 				c.moveToFirst();
-				linkman = getContactPhone1(c);
+				linkman = getContactPhone(c);
 				c.close();
 				// Checks run in order: both fields missing, then phone missing, then name missing,
 				// then phone length. Only a named contact with an 11-digit number (after the
@@ -269,7 +269,7 @@ public class MyCarT extends BaseT {
 	 * removed and a leading "+86" or "86" is stripped, so "+86 138 0000 0000" becomes
 	 * "13800000000".
 	 */
-	private Linkman getContactPhone1(Cursor cursor) {
+	private Linkman getContactPhone(Cursor cursor) {
 		Linkman linkman = new Linkman();
 		int phoneColumn = cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER);
 		int phoneNum = cursor.getInt(phoneColumn);

@@ -239,20 +239,20 @@ public class BankWithdrawDepositT extends BasePhotoT {
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
 				if (position < 11) {
-					String orgin = withdrawDepositMoneyEt.getText().toString().trim();
-					String vav = valueList.get(position).get("name");
-					String valueno = orgin + vav;
-					withdrawDepositMoneyEt.setText(valueno);
-					Editable etable = withdrawDepositMoneyEt.getText();
-					withdrawDepositMoneyEt.setSelection(etable.length());
+					String current = withdrawDepositMoneyEt.getText().toString().trim();
+					String key = valueList.get(position).get("name");
+					String newText = current + key;
+					withdrawDepositMoneyEt.setText(newText);
+					Editable text = withdrawDepositMoneyEt.getText();
+					withdrawDepositMoneyEt.setSelection(text.length());
 				} else if (position == 11) {
-					String orgin = withdrawDepositMoneyEt.getText().toString().trim();
+					String current = withdrawDepositMoneyEt.getText().toString().trim();
 					String newString = "";
-					if (orgin.length() > 0) {
-						newString = orgin.substring(0,orgin.length() - 1);
+					if (current.length() > 0) {
+						newString = current.substring(0,current.length() - 1);
 						withdrawDepositMoneyEt.setText(newString);
-						Editable etable2 = withdrawDepositMoneyEt.getText();
-						withdrawDepositMoneyEt.setSelection(etable2.length());
+						Editable text = withdrawDepositMoneyEt.getText();
+						withdrawDepositMoneyEt.setSelection(text.length());
 					}
 				}
 

@@ -186,9 +186,9 @@ public class ReactNativeBridgeTest extends AppTestBase {
         assertEquals("李师傅", App.getUserInfo().optString("Name"));
 
         // the start city follows the location fixes
-        new App.GaodeAMapLocationListener1().onLocationChanged(fix("浙江省", "杭州市", 30.2741, 120.1551, "浙江省杭州市西湖区"));
+        new App.GaodeAMapLocationListener().onLocationChanged(fix("浙江省", "杭州市", 30.2741, 120.1551, "浙江省杭州市西湖区"));
         waitFor(() -> "杭州-330100".equals(js.locationCity()));
-        new App.GaodeAMapLocationListener1().onLocationChanged(fix("江苏省", "苏州市", 31.2990, 120.5853, "江苏省苏州市工业园区"));
+        new App.GaodeAMapLocationListener().onLocationChanged(fix("江苏省", "苏州市", 31.2990, 120.5853, "江苏省苏州市工业园区"));
         waitFor(() -> "苏州-320500".equals(js.locationCity()));
 
         // JavaScript signs out: no session is left and the login opens
