@@ -174,11 +174,9 @@ public class App extends AppCc implements TaskDelegate {
         notificationBuilder.setSmallIcon(R.drawable.newicon)
                 .setCustomContentView(remoteViews);//设置通知栏的自定义布局
 
-        Notification notification;
         // build() exists from API 16; older releases only offer getNotification().
         if(Build.VERSION.SDK_INT>= 16) {
-            notification = notificationBuilder.build();
-            return  notification;
+            return  notificationBuilder.build();
         }else {
             return  notificationBuilder.getNotification();
         }

@@ -10,12 +10,8 @@ import net.sf.json.JSONObject;
  */
 public class ToJson {
 	public static JSONArray toJson(Object t) {
-		JSONObject jsonObject = new JSONObject();
-		jsonObject = JSONObject.fromObject(t);
 		ArrayList list = new ArrayList<>();
-		list.add(jsonObject);
-		JSONArray jsonArray = new JSONArray();
-		jsonArray=JSONArray.fromObject(list);
-		return jsonArray;
+		list.add(JSONObject.fromObject(t));
+		return JSONArray.fromObject(list);
 	}
 }

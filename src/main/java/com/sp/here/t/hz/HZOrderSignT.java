@@ -120,9 +120,7 @@ public class HZOrderSignT extends BaseT {
 	@Override
 	public HttpResult doTask(int flag, Object... params) throws Exception {
 		// Flag 0 loads the sign details and flag 1 confirms signing. Other flags go to BaseT.
-		HttpResult result = flag == 0 ? HttpService.getTaskSignInfo(data.optString("TaskID")) : 1 == flag ? HttpService.taskSignConfirm(data.optString("TaskID")) : super.doTask(flag, params);
-
-		return result;
+		return flag == 0 ? HttpService.getTaskSignInfo(data.optString("TaskID")) : 1 == flag ? HttpService.taskSignConfirm(data.optString("TaskID")) : super.doTask(flag, params);
 	}
 
 	@Override

@@ -50,8 +50,7 @@ public class CommModule extends ReactContextBaseJavaModule  {
     public Map<String, Object> getConstants() {
         // Nothing is exported as a constant; JS reads every value through the synchronous methods
         // instead.
-        HashMap<String, Object> constants = new HashMap<>();
-        return constants;
+        return new HashMap<>();
     }
 
     /**

@@ -113,7 +113,7 @@ public class PhotoZoomPagerT extends BaseT {
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			iv.setLayoutParams(lp);
-			((ViewPager) container).addView(iv, 0);
+			container.addView(iv, 0);
 
 			iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
 

@@ -126,7 +126,7 @@ public class UserTypeT extends BaseT implements ViewPager.OnPageChangeListener {
 			View view = mInflater.inflate(R.layout.imageview_cell, null);
 			ImageView mImageView = ViewHolder.get(view, R.id.imageview);
 			mImageView.setImageResource(position==0? R.drawable.type_boss: R.drawable.type_driver);
-			((ViewPager) container).addView(view, 0);
+			container.addView(view, 0);
 			return view;
 		}
 	}

@@ -317,12 +317,11 @@ public class AddBankT extends BaseT {
 			// Result of the withdrawal page opened after binding. It is passed back up with this
 			// page's name.
 			case 101:
-				String page_name = "AddBankT";
-				back("page_name", page_name);
+				back("page_name", "AddBankT");
 				break;
 			case 102: {
 				//所属银行
-				String selectBank = (String) data.getStringExtra("SelectBank");
+				String selectBank = data.getStringExtra("SelectBank");
 				affiliatedBankTv.setText(selectBank);
 				break;
 			}
@@ -382,7 +381,7 @@ public class AddBankT extends BaseT {
 		}
 		if (result.isSuccess()) {
 			if (action == 1) {
-				String bankName = (String) result.returnMsg;
+				String bankName = result.returnMsg;
 				// myWallet comes from the "MyWalletT" extra, and its tag picks the follow-up. Tags
 				// 1 and 4 reload the bound-card list, tag 2 opens the card list page, and tag 3
 				// returns the updated wallet to the caller.
