@@ -111,7 +111,7 @@ public class APKUtil {
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-		if (Build.VERSION.SDK_INT >= 24) { // Anroid 版本在 7.0 以上
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { // Anroid 版本在 7.0 以上
 			i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			Uri imageUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", apkfile); // Android
 																													// 7.0

@@ -138,7 +138,7 @@ public class App extends AppCc implements TaskDelegate {
     private Notification buildNotification() {
 
         String channelId = getPackageName();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //Android 8.0 及以上需要通知渠道
             if (notificationManager == null) {
                 notificationManager = (NotificationManager) getSystemService(android.content.Context.NOTIFICATION_SERVICE);
@@ -175,7 +175,7 @@ public class App extends AppCc implements TaskDelegate {
                 .setCustomContentView(remoteViews);//设置通知栏的自定义布局
 
         // build() exists from API 16; older releases only offer getNotification().
-        if(Build.VERSION.SDK_INT>= 16) {
+        if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.JELLY_BEAN) {
             return  notificationBuilder.build();
         }else {
             return  notificationBuilder.getNotification();

@@ -198,7 +198,7 @@ public class BasePhotoT extends BaseT {
                 File cacheImageFile = new File(imageCacheDir, "temp_" + System.currentTimeMillis() + ".jpg");
                 Uri captureUri = Uri.fromFile(cacheImageFile);
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     captureUri = FileProvider.getUriForFile(BasePhotoT.this,
                             getApplicationContext().getPackageName() + ".provider", cacheImageFile);
 

@@ -252,7 +252,7 @@ public class BaseLazyFragment extends LazyFragment implements TaskDelegate {
         // On API 23 and above without overlay permission, the system overlay settings screen is
         // opened under intoPageRequest instead of the page. The caller has to retry from that
         // result. Below 23, the page opens directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(context)) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + context.getPackageName()));
@@ -269,7 +269,7 @@ public class BaseLazyFragment extends LazyFragment implements TaskDelegate {
      */
     public void judgeVersion(String page,String orderId,Context context,int requestCode){
         //判断权限的版本,然后分别进入不同的rn界面
-        if(Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 26){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
             if (!Settings.canDrawOverlays(context)){
                 toast("请允许悬浮窗权限");
             }else{

@@ -275,7 +275,7 @@ public class TaskAllWaybillFragment extends BaseLazyFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // paiOrderId was stored by onClick before jumpRn started request 1.
-        if (requestCode == 1) {
+        if (requestCode == JUMP_RN_PAICAR) {
             judgeVersion("PaiCar", paiOrderId, getActivity(), 101);
         } else if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
             loadMore = false;
@@ -471,7 +471,7 @@ public class TaskAllWaybillFragment extends BaseLazyFragment {
                 // 2) or delivery detail (task 3).
                 if ("已成交".equals(data.optString("OrderStatus"))) {
                     paiOrderId = data.optString("OrderID");
-                    jumpRn("PaiCar", "orderId", paiOrderId, 1, getActivity(), 101);
+                    jumpRn("PaiCar", "orderId", paiOrderId, JUMP_RN_PAICAR, getActivity(), 101);
                 } else if ("已派车".equals(data.optString("OrderStatus"))) {
                     jumpOrderId = data.optString("OrderID");
                     doTask(2);

@@ -355,7 +355,7 @@ public class TaskWaitFragment extends BaseLazyFragment {
 				boolean is = "已成交".equals(data.optString("OrderStatus"));
 				if (is) {
 					paiOrderId = data.optString("OrderID");
-					jumpRn("PaiCar", "orderId", paiOrderId, 1, getActivity(), 101);
+					jumpRn("PaiCar", "orderId", paiOrderId, JUMP_RN_PAICAR, getActivity(), 101);
 				}
 			}
 		}
@@ -367,7 +367,7 @@ public class TaskWaitFragment extends BaseLazyFragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request 1 comes from the jumpRn call in onClick. Its result leads on to judgeVersion for
 		// the same order.
-		if (requestCode == 1) {
+		if (requestCode == JUMP_RN_PAICAR) {
 			judgeVersion("PaiCar", paiOrderId, getActivity(), 101);
 		} else if (requestCode == 101) {
 			if (resultCode == Activity.RESULT_OK) {

@@ -1,6 +1,7 @@
 package com.sp.here.t.hz;
 
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -138,8 +139,7 @@ public class TrackingMapT extends MapT implements BaiduMap.OnMarkerClickListener
 		button.setGravity(Gravity.CENTER);
 		button.setPadding(10, 0, 10, 5);
 		button.setTextColor(AppUtil.getColorStateList(R.color.black));
-		// Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the text size is 13sp.
-		button.setTextSize(2, 13.0f);
+		button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
         
         InfoWindow.OnInfoWindowClickListener listener = null;
         

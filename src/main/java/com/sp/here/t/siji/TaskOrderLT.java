@@ -621,7 +621,7 @@ public class TaskOrderLT extends BasePhotoT {
      */
     public void openLocationPermissions() {
         String[] permissions = {Manifest.permission.ACCESS_COARSE_LOCATION};
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
                 /** 检测GPS是否打开  */
                 openGPSSettings();

@@ -203,7 +203,7 @@ public class BankWithdrawDepositT extends BasePhotoT {
 
 	private void initView() {
 
-		if (Build.VERSION.SDK_INT <= 10) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			withdrawDepositMoneyEt.setInputType(InputType.TYPE_NULL);
 		} else {
 			getWindow().setSoftInputMode(
