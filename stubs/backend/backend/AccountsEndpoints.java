@@ -10,8 +10,8 @@ import backend.FreightServer.Fail;
 final class AccountsEndpoints {
 
     AccountsEndpoints(FreightServer server, Store store) {
-        // isReg "true": a code to register (type ZC), else to reset the password (ZHMM). The legacy screen
-        // checks the code itself, so the answer carries it as RetMsg; no phone exists here: it is logged too.
+        // isReg "true": a code to register (type ZC), else to reset the password (ZHMM). The answer does not
+        // carry the code: GetBackPassword checks it. No phone exists here: it is logged.
         server.api("account/GetVerifyCode", false, c -> {
             String phone = c.param("mobileTel");
             boolean reg = Boolean.parseBoolean(c.param("isReg"));
@@ -21,9 +21,7 @@ final class AccountsEndpoints {
             String code = store.randomDigits(4);
             store.smsCodes.put(phone + " " + (reg ? "ZC" : "ZHMM"), code);
             System.out.println("[sms] " + phone + " " + code);
-            JsonObject o = new JsonObject();
-            o.addProperty("RetMsg", code);
-            return o;
+            return new JsonObject();
         });
         // Kept under "problems": who sent it (the token's user and the feedbackperson posted), and the text.
         server.api("problem/insertproblem", true, c -> {

@@ -95,7 +95,7 @@ public class ForgotPwdT extends BaseT {
 				return;
 			} else {
 
-				if (mobileValidRes != null && StringUtils.equals(codeEt.getText().toString(), mobileValidRes.optString("RetMsg"))) {
+				if (mobileValidRes != null) {
 					hideKb();
 					doTask(1);
 

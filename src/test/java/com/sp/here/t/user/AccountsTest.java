@@ -232,7 +232,8 @@ public class AccountsTest extends AppTestBase {
         type(forgot, R.id.forgot_pwd_pwd_et, "123");
         assertEquals("请输入6-12位密码", tap(forgot, R.id.forgot_pwd_submit_btn));
         type(forgot, R.id.forgot_pwd_pwd_et, "654321");
-        assertEquals("请输入正确的验证码", tap(forgot, R.id.forgot_pwd_submit_btn));
+        // the server checks the code: its answer to the request does not carry it
+        assertEquals("验证码错误", tap(forgot, R.id.forgot_pwd_submit_btn));
         type(forgot, R.id.forgot_pwd_verfiycode_et, code);
         assertEquals("密码重置成功", tap(forgot, R.id.forgot_pwd_submit_btn));
         assertTrue(forgot.isFinishing());
