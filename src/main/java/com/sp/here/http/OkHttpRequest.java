@@ -8,7 +8,9 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -37,9 +39,13 @@ public class OkHttpRequest {
      */
     public static String request(final String url, boolean skipRequest, Map<String, Object> map, boolean hastoken, boolean flag) {
         // A one-element array lets the callback write the body. enqueue runs the callback on
-        // OkHttp's own thread, and the return reads whatever the slot holds at that moment,
-        // starting from an empty string.
+        // OkHttp's own thread, and the return waits for it; a skipped, failed or non-2xx request
+        // gives an empty string.
         final String[] responseStr = {""};
+        if (skipRequest) {
+            return responseStr[0];
+        }
+        final CountDownLatch done = new CountDownLatch(1);
 
         // A new client is built on every call, so the 20-second connect, read and write timeouts
         // apply to each request on its own.
@@ -48,28 +54,36 @@ public class OkHttpRequest {
                 .readTimeout(TIME_OUT, TimeUnit.SECONDS)
                 .writeTimeout(TIME_OUT, TimeUnit.SECONDS)
                 .build();
-        Call call = okHttpClient.newCall(!skipRequest ? OkHttpRequest.getGetRequest(url, map, hastoken) : null);
+        Call call = okHttpClient.newCall(OkHttpRequest.getGetRequest(url, map, hastoken));
         //异步调用并设置回调函数
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-
+                done.countDown();
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // Every response has its status code logged, but only a 2xx body is stored.
                 ALog.e(String.format("url:%s-----StatusCode:%d",url,response.code()));
-                if (!response.isSuccessful()) {
-                } else {
-                    responseStr[0] = response.body().string();
+                try {
+                    if (!response.isSuccessful()) {
+                    } else {
+                        responseStr[0] = response.body().string();
+                    }
+                } finally {
+                    done.countDown();
                 }
 
             }
 
         });
 
-
+        try {
+            done.await();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
         return responseStr[0];
     }
 
@@ -86,6 +100,9 @@ public class OkHttpRequest {
             }
 
             ALog.e("->body end");
+        } else {
+            // A null map sends no parameters.
+            map = Collections.emptyMap();
         }
 
         // The query is url + "?" + key=value& for each entry, so it always ends with '&'. For
@@ -140,6 +157,9 @@ public class OkHttpRequest {
             }
 
             ALog.e("->body end");
+        } else {
+            // A null map sends no parameters.
+            map = Collections.emptyMap();
         }
 
         boolean haveFile = false;

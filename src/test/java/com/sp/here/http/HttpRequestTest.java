@@ -5,12 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.android.AppCc;
 import com.google.gson.JsonObject;
 import com.sp.here.AppTestBase;
 import com.sp.here.core.HttpService;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -28,6 +31,18 @@ public class HttpRequestTest extends AppTestBase {
         HttpResult wrong = HttpService.login("13800000001", "654321");
         assertFalse(wrong.isSuccess());
         assertEquals("用户名或密码错误", wrong.returnMsg);
+    }
+
+    @Test
+    public void okHttpRequestWaitsForTheBodyAndTakesNoParams() throws Exception {
+        String signIn = AppCc.getSp("api_base", "") + "account/SignIn";
+        Map<String, Object> params = new HashMap<>();
+        params.put("mobileTel", "13800000001");
+        params.put("passWord", "123456");
+        assertTrue(HttpResult.createWith(OkHttpRequest.request(signIn, false, params, false, false)).isSuccess());
+        assertEquals("", OkHttpRequest.request(signIn, true, params, false, false));
+        assertFalse(HttpResult.createWith(OkHttpRequest.request(signIn, false, null, false, false)).isSuccess());
+        assertEquals(signIn + "?", OkHttpRequest.getPostRequest(signIn, null, false, true).getURI().toString());
     }
 
     @Test
