@@ -579,7 +579,7 @@ public class SiJiCarAddT extends BasePhotoT implements CarTypePopWindow.InputCal
             } else if (14 == taskId) {
                 JSONArray dataJa = AppUtil.toJsonArray((String) result.payload);
                 if (dataJa != null && dataJa.length() > 0) {
-                    datas = datas4AppDict("TruckType");
+                    datas = datasAppDict("TruckType", "TruckType", dataJa);
                     setSp("SP_APP_DICT", dataJa.toString());
                 }
                 getCommonPicker(datas, 3, truckTypeSelectOption, "选择车型");

@@ -702,7 +702,7 @@ public class SiJiCarEdit extends BasePhotoT implements CarTypePopWindow.InputCal
             } else if (14 == taskFalg) { //车型
                 JSONArray jsonArray = AppUtil.toJsonArray((String) result.payload);
                 if (jsonArray != null && jsonArray.length() > 0) {
-                    datas = datas4AppDict("TruckType");
+                    datas = datasAppDict("TruckType", "TruckType", jsonArray);
                     setSp("SP_APP_DICT", jsonArray.toString());
                 }
                 this.getEmissionStandPicker(datas, 3, truckTypeSelectOption, "选择车型");

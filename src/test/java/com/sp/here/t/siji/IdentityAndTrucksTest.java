@@ -156,6 +156,8 @@ public class IdentityAndTrucksTest extends AppTestBase {
         TabMainActivity tabs = startAs("13800000001");
         MyCarT myCars = (MyCarT) fromHost(tabs, m -> m.startActivity(MyCarT.class.getName()));
         assertEquals(1, rows(myCars).getCount());
+        // no truck types in memory: the type picker fetches them
+        App.gAppDict = new JSONArray();
         myCars.findViewById(R.id.user_save_car_txt).performClick();
         SiJiCarAddT add = (SiJiCarAddT) follow(myCars);
         add.findViewById(R.id.siji_car_save_btn).performClick();
@@ -170,6 +172,7 @@ public class IdentityAndTrucksTest extends AppTestBase {
         type(add, R.id.siji_car_number_et, "a12345");
         assertEquals("A12345", text(add, R.id.siji_car_number_et));
         add.findViewById(R.id.siji_car_mode_layout).performClick();
+        settle();
         choose(2);
         add.findViewById(R.id.siji_emission_stand_layout).performClick();
         choose(2);
