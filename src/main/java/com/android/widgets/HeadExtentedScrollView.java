@@ -74,8 +74,9 @@ public class HeadExtentedScrollView extends ScrollView {
 		}
 
 		if (getChildCount() > 0) {
-			// When scrolled exactly to the bottom, events skip the stretching logic entirely.
-			if (getChildAt(0).getMeasuredHeight() - getMeasuredHeight() == getScrollY()) {
+			// When scrolled exactly to the bottom, events other than the touch-down skip the
+			// stretching logic.
+			if (ev.getAction() != MotionEvent.ACTION_DOWN && getChildAt(0).getMeasuredHeight() - getMeasuredHeight() == getScrollY()) {
 				return super.dispatchTouchEvent(ev);
 			}
 		}
